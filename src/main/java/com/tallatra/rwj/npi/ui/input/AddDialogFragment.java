@@ -1,0 +1,16 @@
+package com.tallatra.rwj.npi.ui.input;
+
+public class AddDialogFragment extends EditDialogFragment {
+	public static AddDialogFragment newInstance() {
+		AddDialogFragment fragment = new AddDialogFragment();
+		return fragment;
+	}
+
+	/**
+	 * Returning true makes a save create a new tracker entry instead of editing mEntity.
+	 */
+	@Override
+	protected boolean isNewData() {
+		return true;
+	}
+}
