@@ -30,7 +30,6 @@ public final class LastKnownLocationProvider implements LocationProvider {
         this.permissionChecker = permissionChecker;
     }
     
-    // the call that obtains the location manager returns no location
     @Override
     public final LocationHolder getLocation() {
         if (this.locationManager == null) {
@@ -39,7 +38,7 @@ public final class LastKnownLocationProvider implements LocationProvider {
                 return null;
             }
         }
-        else if (permissionChecker.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
+        if (permissionChecker.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
             Location location;
             // The passive fix is taken only when its accuracy radius is under 300 meters. The
             // network fix that follows is taken regardless of accuracy.

@@ -1,0 +1,4 @@
+package com.ralrelix.internal.task.scheduling;
+
+public class TaskScheduler {
+}

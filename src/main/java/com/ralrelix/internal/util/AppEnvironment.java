@@ -1,0 +1,4 @@
+package com.ralrelix.internal.util;
+
+public class AppEnvironment {
+}

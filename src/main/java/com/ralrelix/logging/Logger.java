@@ -1,0 +1,4 @@
+package com.ralrelix.logging;
+
+public class Logger {
+}

@@ -1,0 +1,8 @@
+package com.ralrelix.logging;
+
+public final class TagLoggerFactory {
+
+    public static TagLogger getLogger(String tag) {
+        return new TagLogger(tag);
+    }
+}

@@ -1,0 +1,8 @@
+package com.taldavo.graph.types;
+
+public class Edge {
+
+	public enum EDGE_DIRECTION {
+		DIRECTED, UNDIRECTED
+	}
+}

@@ -1,0 +1,4 @@
+package com.taldavo.graph.types;
+
+public interface IVertex {
+}

@@ -1,0 +1,6 @@
+package com.zalsavo.faar.service.location;
+
+public interface LocationListener2 {
+
+    void onLocationChanged(LocationState locationState);
+}

@@ -1,0 +1,6 @@
+package com.zalsavo.faar.service.location;
+
+public interface PlaceManager2 {
+
+    void reset();
+}

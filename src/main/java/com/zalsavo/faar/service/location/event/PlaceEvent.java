@@ -1,0 +1,4 @@
+package com.zalsavo.faar.service.location.event;
+
+public class PlaceEvent {
+}
