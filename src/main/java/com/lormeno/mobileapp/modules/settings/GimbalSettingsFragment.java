@@ -117,6 +117,7 @@ public class GimbalSettingsFragment extends SettingsFragment
                             } else {
                                 // Turn on Gimbal services
                                 sGimbalServicesChkbox.setChecked(true);
+                                mGimbalMgr.enableGimbal();
                             }
                         }
 
