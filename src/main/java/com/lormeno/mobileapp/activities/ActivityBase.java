@@ -193,6 +193,10 @@ public class ActivityBase extends AppCompatActivity implements OnModuleLoaderSta
         return mSmartBottomNav;
     }
 
+    public SmartFlyoutMenu getFlyoutMenu() {
+        return mFlyoutMenu;
+    }
+
     /**
      * Writes global sizes into AppConstants. The usable height is the display height minus the
      * status bar, for example 1920 - 72 = 1848. If the status_bar_height resource is not found (id

@@ -327,7 +327,7 @@ public class ComponentUtilities {
                     String pageId = view.getMetaData("targetId");
                     DebugLog.d(pageId);
 
-                    ContentValues content2 = null;
+                    ConfigRESTRequestUrlArgs content2 = null;
                     pageEventData = new PageEvent.PageEventData(pageId, getComponentId(data), childViews, content2);
                     PageEvent pageEvent = new PageEvent(getComponentId(data), 0, pageEventData);
                     eventBus.post(pageEvent);

@@ -3,6 +3,7 @@ package com.tallatra.android.library.utilities.cache;
 import android.content.Context;
 import android.os.StatFs;
 
+import com.lormeno.mobileapp.utilities.imagemanager.cache.DiskCache;
 import com.tallatra.android.library.utilities.debug.DebugLog;
 
 import java.io.File;
