@@ -48,12 +48,12 @@ class MessagingService : FirebaseMessagingService() {
         URL("URL")
     }
 
-    override fun onNewToken(token: String?) {
+    override fun onNewToken(token: String) {
         super.onNewToken(token)
         registerToken(this, token)
     }
 
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         remoteMessage?.let {
             // Only handle messages not yet tagged with their sender
             if (remoteMessage.data?.containsKey(TallaTra.SENDER_ID.value) != true) {
