@@ -558,7 +558,7 @@ public class FlexModule extends SmartModuleBase implements
 	 */
 	private void retrieveGuidFromTable() {
 		String[] singleRowSelection = {IS_ACTIVE_TRUE};
-		String[] emptyProjection = null;
+		String emptyProjection = null;
 		ArrayList<ContentValues> cvAL = mFlexModuleDataTable
                 .getContentValuesByColumn("MAF_IsActive", singleRowSelection, emptyProjection);
 		// Only the first active row is used; with several rows, the one returned first wins.
