@@ -16,12 +16,13 @@ for aar in "$t"/aars/*.aar; do
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
-    if [ -f "$dir/classes.jar" ]; then
-      case "$name" in
-        androidx.test.*) unzip -qo "$dir/classes.jar" -d "$t/test-classes" ;;
-        *) unzip -qo "$dir/classes.jar" -d "$t/classes" ;;
-      esac
-    fi
+  fi
+  # the classes each time (-n keeps what is there), so an emptied target/classes gets them back
+  if [ -f "$dir/classes.jar" ]; then
+    case "$name" in
+      androidx.test.*) unzip -qn "$dir/classes.jar" -d "$t/test-classes" ;;
+      *) unzip -qn "$dir/classes.jar" -d "$t/classes" ;;
+    esac
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
