@@ -26,6 +26,7 @@ public class DaoMaster extends AbstractDaoMaster {
         TrackersDao.createTable(db, ifNotExists);
         TrackerValuesDao.createTable(db, ifNotExists);
         MedicinesDao.createTable(db, ifNotExists);
+        MedicineTypesDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
@@ -35,6 +36,7 @@ public class DaoMaster extends AbstractDaoMaster {
         TrackersDao.dropTable(db, ifExists);
         TrackerValuesDao.dropTable(db, ifExists);
         MedicinesDao.dropTable(db, ifExists);
+        MedicineTypesDao.dropTable(db, ifExists);
     }
     
     /**
@@ -81,6 +83,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(TrackersDao.class);
         registerDaoClass(TrackerValuesDao.class);
         registerDaoClass(MedicinesDao.class);
+        registerDaoClass(MedicineTypesDao.class);
     }
     
     public DaoSession newSession() {

@@ -21,12 +21,14 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig trackersDaoConfig;
     private final DaoConfig trackerValuesDaoConfig;
     private final DaoConfig medicinesDaoConfig;
+    private final DaoConfig medicineTypesDaoConfig;
 
     private final TrackerTypesDao trackerTypesDao;
     private final DailyTargetsDao dailyTargetsDao;
     private final TrackersDao trackersDao;
     private final TrackerValuesDao trackerValuesDao;
     private final MedicinesDao medicinesDao;
+    private final MedicineTypesDao medicineTypesDao;
 
     public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -49,12 +51,16 @@ public class DaoSession extends AbstractDaoSession {
         medicinesDaoConfig = daoConfigMap.get(MedicinesDao.class).clone();
         medicinesDaoConfig.initIdentityScope(type);
 
+        medicineTypesDaoConfig = daoConfigMap.get(MedicineTypesDao.class).clone();
+        medicineTypesDaoConfig.initIdentityScope(type);
+
         // The DAOs are created only after their configs have an initialized identity scope.
         trackerTypesDao = new TrackerTypesDao(trackerTypesDaoConfig, this);
         dailyTargetsDao = new DailyTargetsDao(dailyTargetsDaoConfig, this);
         trackersDao = new TrackersDao(trackersDaoConfig, this);
         trackerValuesDao = new TrackerValuesDao(trackerValuesDaoConfig, this);
         medicinesDao = new MedicinesDao(medicinesDaoConfig, this);
+        medicineTypesDao = new MedicineTypesDao(medicineTypesDaoConfig, this);
 
         // This maps each entity class to its DAO, so session methods taking a bare entity can find
         // the right DAO.
@@ -63,6 +69,7 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(Trackers.class, trackersDao);
         registerDao(TrackerValues.class, trackerValuesDao);
         registerDao(Medicines.class, medicinesDao);
+        registerDao(MedicineTypes.class, medicineTypesDao);
     }
     
     /**
@@ -75,6 +82,7 @@ public class DaoSession extends AbstractDaoSession {
         trackersDaoConfig.getIdentityScope().clear();
         trackerValuesDaoConfig.getIdentityScope().clear();
         medicinesDaoConfig.getIdentityScope().clear();
+        medicineTypesDaoConfig.getIdentityScope().clear();
     }
 
     public TrackerTypesDao getTrackerTypesDao() {
