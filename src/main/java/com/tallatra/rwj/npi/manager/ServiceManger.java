@@ -244,6 +244,9 @@ public class ServiceManger {
                         if (dataServiceEvent.type == EventType.TRACKER_VALUES) {
                            weightWrapper.weeklyWeightTracker = DateUtilities.getAveragesPerWeek(readObjects, DateUtilities.getCurrentCalendar());
                            weightWrapper.currentWeekAverage = DaoUtilities.getCurrentWeekAverage(weightWrapper.weeklyWeightTracker);
+                           // The weekly averages come newest first, so the second is last week's.
+                           if (weightWrapper.weeklyWeightTracker.size() > 1)
+                              weightWrapper.lastWeekWeight = DaoUtilities.getValueFromTracker(weightWrapper.weeklyWeightTracker.get(1));
                         } else {
                            weightWrapper.weeklyWeightTracker = readObjects;
                         }

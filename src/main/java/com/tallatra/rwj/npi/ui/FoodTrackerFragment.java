@@ -265,6 +265,7 @@ public class FoodTrackerFragment extends BaseDropdownTracker {
                 setEmptyViewVisible(false);
             }
             mRows = new ArrayList<>();
+            List<Trackers> sharedTrackers = new ArrayList<>();
             for (Object obj : list) {
                 // Every top-level element must be a TableSection, or this cast throws. Below it,
                 // only TableSection children become sub-headers, and only their Trackers become
@@ -278,6 +279,7 @@ public class FoodTrackerFragment extends BaseDropdownTracker {
                         for (Object obj3 : ts2.objects) {
                             if (obj3 instanceof Trackers) {
                                 mRows.add(new BaseSectionAdapter.RowItem(obj3));
+                                sharedTrackers.add((Trackers) obj3);
                             }
                         }
                     }
@@ -287,6 +289,7 @@ public class FoodTrackerFragment extends BaseDropdownTracker {
                 ((FoodListSectionAdapter)mAdapter).setRows(mRows);
                 mAdapter.notifyDataSetChanged();
             }
+            setupSharingIntent(sharedTrackers);
         }
         // The totals are reloaded after the rows are rebuilt, and then the base tracker load runs.
         loadDailyValue();

@@ -48,6 +48,8 @@ public class MedicineTrackerFragment extends BaseFragment {
         sReplacementViewId = R.id.medicine_view;
         mTrackerName = getString(R.string.medicine_tracker_name);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState == null)
+            goToMedicationsView();
     }
 
     @Override

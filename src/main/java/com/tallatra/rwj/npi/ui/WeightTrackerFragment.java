@@ -23,6 +23,7 @@ import com.tallatra.dao.WeightWrapper;
 import com.tallatra.rwj.npi.R;
 import com.tallatra.rwj.npi.events.Action;
 import com.tallatra.rwj.npi.events.EventType;
+import com.tallatra.rwj.npi.ui.graph.WeightDataPoint;
 import com.tallatra.rwj.npi.ui.graph.WeightGraphView;
 import com.tallatra.rwj.npi.ui.graph.WeightLineGraph;
 import com.tallatra.rwj.npi.ui.input.EditWeightDialogFragment;
@@ -278,7 +279,7 @@ public class WeightTrackerFragment extends BaseTrackerFragment
 			}
 
 			Date date = calendar.getTime();
-			DataPoint dataPoint = new DataPoint(date, 0d);
+			WeightDataPoint dataPoint = new WeightDataPoint(date, 0d);
 			// A clone is stored because the same calendar keeps moving with each add below.
 			dataPoint.setCalendar((Calendar) calendar.clone());
 			series.add(dataPoint);
@@ -305,6 +306,8 @@ public class WeightTrackerFragment extends BaseTrackerFragment
 		// Manual bounds make the graph use the minimum and maximum Y set in setupViewport instead
 		// of fitting the data.
 		mGraph.getViewport().setXAxisBoundsManual(true);
+		mGraph.getViewport().setMinX(series.getLowestValueX());
+		mGraph.getViewport().setMaxX(series.getHighestValueX());
 		mGraph.getViewport().setYAxisBoundsManual(true);
 
 	}

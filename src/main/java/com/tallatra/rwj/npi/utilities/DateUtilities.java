@@ -3,6 +3,7 @@ package com.tallatra.rwj.npi.utilities;
 import com.jjoe64.graphview.series.DataPoint;
 import com.tallatra.dao.TrackerValues;
 import com.tallatra.dao.Trackers;
+import com.tallatra.rwj.npi.ui.graph.WeightDataPoint;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -300,14 +301,14 @@ public final class DateUtilities {
     public static void updateData(List<DataPoint> points, final List<Trackers> trackers, int time) {
         if (points != null && trackers != null) {
             for (DataPoint point : points) {
-                Calendar cal = point.getCalendar();
+                Calendar cal = ((WeightDataPoint) point).getCalendar();
                 long startTime = getDateStart(cal, time, null).getTime();
                 long endTime = getDateEnd(cal, time, null).getTime();
                 for (Trackers t : trackers) {
                     long trackerTime = t.getDate().getTime();
                     if (trackerTime >= startTime && trackerTime <= endTime) {
                         if (t.getValues() != null && t.getValues().size() > 0)
-                            point.setY(t.getValues().get(0).getValue());
+                            ((WeightDataPoint) point).setY(t.getValues().get(0).getValue());
                     }
                 }
             }

@@ -30,7 +30,7 @@ public class WeightGraphView extends GraphView {
     protected void init() {
         super.init();
 
-        mGridLabelRenderer = new WeightGridLabelRenderer(this);
+        GraphUtilities.setPrivateField("mGridLabelRenderer", new WeightGridLabelRenderer(this), GraphView.class, this);
 
         Log.w("TEST", toString());
     }

@@ -6,9 +6,41 @@ import android.graphics.Paint;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GridLabelRenderer;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class WeightGridLabelRenderer extends GridLabelRenderer {
+
+    /**
+     * GridLabelRenderer keeps these private and makes new paints and steps as it goes, so they are
+     * read from it again before each use.
+     */
+    private GraphView mGraphView;
+    private Paint mPaintLabel;
+    private Paint mPaintLine;
+    private Map<Integer, Double> mStepsHorizontal;
+    private Map<Integer, Double> mStepsVertical;
+
+    @SuppressWarnings("unchecked")
+    private void readPrivateFields() {
+        mGraphView = (GraphView) GraphUtilities.readPrivateField("mGraphView", GridLabelRenderer.class, this);
+        mPaintLabel = (Paint) GraphUtilities.readPrivateField("mPaintLabel", GridLabelRenderer.class, this);
+        mPaintLine = (Paint) GraphUtilities.readPrivateField("mPaintLine", GridLabelRenderer.class, this);
+        Map<Integer, Double> stepsHorizontal = (Map<Integer, Double>) GraphUtilities.readPrivateField("mStepsHorizontal", GridLabelRenderer.class, this);
+        Map<Integer, Double> stepsVertical = (Map<Integer, Double>) GraphUtilities.readPrivateField("mStepsVertical", GridLabelRenderer.class, this);
+        // There a step's position is counted from the content area's left or bottom edge; the
+        // drawing below takes canvas positions.
+        mStepsHorizontal = new LinkedHashMap<Integer, Double>();
+        mStepsVertical = new LinkedHashMap<Integer, Double>();
+        if (mGraphView != null && stepsHorizontal != null && stepsVertical != null) {
+            for (Map.Entry<Integer, Double> step : stepsHorizontal.entrySet()) {
+                mStepsHorizontal.put(mGraphView.getGraphContentLeft() + step.getKey(), step.getValue());
+            }
+            for (Map.Entry<Integer, Double> step : stepsVertical.entrySet()) {
+                mStepsVertical.put(mGraphView.getGraphContentTop() + mGraphView.getGraphContentHeight() - step.getKey(), step.getValue());
+            }
+        }
+    }
 
     /**
      * @param view view to use for styles
@@ -16,6 +48,8 @@ public class WeightGridLabelRenderer extends GridLabelRenderer {
      */
     public WeightGridLabelRenderer(GraphView view) {
         super(view);
+        // one label per day, week or month point, not at rounded steps in between
+        setHumanRounding(false);
     }
 
     /**
@@ -25,6 +59,7 @@ public class WeightGridLabelRenderer extends GridLabelRenderer {
     @Override
     public void reloadStyles() {
         super.reloadStyles();
+        readPrivateFields();
 
         mPaintLabel.setAntiAlias(true);
         mPaintLine.setAntiAlias(true);
@@ -37,6 +72,7 @@ public class WeightGridLabelRenderer extends GridLabelRenderer {
      */
     @Override
     protected void drawHorizontalSteps(Canvas canvas) {
+        readPrivateFields();
         final float textSize = getTextSize();
         mPaintLabel.setTextSize(textSize);
 
@@ -54,7 +90,7 @@ public class WeightGridLabelRenderer extends GridLabelRenderer {
             }
 
             // vertical grid line
-            if (mStyles.gridStyle.drawVertical()) {
+            if (getGridStyle().drawVertical()) {
                 canvas.drawLine(step.getKey(), mGraphView.getGraphContentTop(), step.getKey(), mGraphView.getGraphContentTop() + mGraphView.getGraphContentHeight(), mPaintLine);
             }
 
@@ -62,7 +98,7 @@ public class WeightGridLabelRenderer extends GridLabelRenderer {
                 mPaintLabel.setTextAlign(Paint.Align.CENTER);
 
                 // get label
-                String label = mLabelFormatter.formatLabel(step.getValue(), true);
+                String label = getLabelFormatter().formatLabel(step.getValue(), true);
                 if (label == null) {
                     label = "";
                 }
@@ -70,7 +106,7 @@ public class WeightGridLabelRenderer extends GridLabelRenderer {
                 // the last line lowest.
                 String[] lines = label.split("\n");
                 for(int i=0;i<lines.length;++i) {
-                    canvas.drawText(lines[i], (float)step.getKey(), canvas.getHeight() - mStyles.padding - getHorizontalAxisTitleHeight() - (lines.length-i-1)*textSize*1.1f + mStyles.labelsSpace-mStyles.padding, mPaintLabel);
+                    canvas.drawText(lines[i], (float)step.getKey(), canvas.getHeight() - mStyles.padding - getHorizontalAxisTitleHeight() - (lines.length-i-1)*textSize*1.1f + getLabelsSpace()-mStyles.padding, mPaintLabel);
                 }
 
             }
@@ -84,6 +120,7 @@ public class WeightGridLabelRenderer extends GridLabelRenderer {
      */
     @Override
     protected void drawVerticalSteps(Canvas canvas) {
+        readPrivateFields();
         final float textSize = getTextSize();
         mPaintLabel.setTextSize(textSize);
 
@@ -102,7 +139,7 @@ public class WeightGridLabelRenderer extends GridLabelRenderer {
             }
 
             // horizontal grid line
-            if (mStyles.gridStyle.drawHorizontal()) {
+            if (getGridStyle().drawHorizontal()) {
                 canvas.drawLine(horStart, step.getKey(), horStart + mGraphView.getGraphContentWidth(), step.getKey(), mPaintLine);
             }
 
@@ -110,10 +147,10 @@ public class WeightGridLabelRenderer extends GridLabelRenderer {
                 // Right-aligned labels end labelsSpace before the label column's right edge, and
                 // centered labels sit mid-column. Left-aligned labels stay at 0, and all of them
                 // are then shifted past padding and the axis title.
-                int textBorder = mLabelVerticalWidth;
+                int textBorder = getLabelVerticalWidth();
                 int textX = 0;
                 if (getVerticalLabelsAlign() == Paint.Align.RIGHT) {
-                    textX = textBorder - mStyles.labelsSpace;
+                    textX = textBorder - getLabelsSpace();
                 } else if (getVerticalLabelsAlign() == Paint.Align.CENTER) {
                     textX = textBorder / 2;
                 }
@@ -122,7 +159,7 @@ public class WeightGridLabelRenderer extends GridLabelRenderer {
                 // get label
                 float textY = step.getKey();
 
-                String label = mLabelFormatter.formatLabel(step.getValue(), false);
+                String label = getLabelFormatter().formatLabel(step.getValue(), false);
                 if (label == null) {
                     label = "";
                 }

@@ -109,8 +109,8 @@ public class WeightLineGraph<E extends DataPointInterface> extends BaseSeries<E>
 
         double maxY,minY;
         if (isSecondScale) {
-            maxY = graphView.getSecondScale().getMaxY();
-            minY = graphView.getSecondScale().getMinY();
+            maxY = graphView.getSecondScale().getMaxY(false);
+            minY = graphView.getSecondScale().getMinY(false);
         } else {
             maxY = graphView.getViewport().getMaxY(false);
             minY = graphView.getViewport().getMinY(false);
@@ -328,6 +328,13 @@ public class WeightLineGraph<E extends DataPointInterface> extends BaseSeries<E>
         this.mStyles.backgroundColor = color;
     }
 
+
+    /**
+     * Points are drawn in draw(); a selected point gets no extra mark.
+     */
+    @Override
+    public void drawSelection(GraphView graphView, Canvas canvas, boolean isSecondScale, DataPointInterface value) {
+    }
 
     private List<E> getDataList() {
         // Reads BaseSeries's private mData list by reflection. The result is null if the field
