@@ -3,11 +3,13 @@ package com.tallatra.rwj.npi.services;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.tallatra.rwj.npi.R;
@@ -102,7 +104,11 @@ public class CheckWeightService extends IntentService {
 
             PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, dailyIntent, 0);
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            // Since Android 8 a notification is shown only in a channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                mNotificationManager.createNotificationChannel(new NotificationChannel("weight_tracker", getString(R.string.weight_notification_title), NotificationManager.IMPORTANCE_DEFAULT));
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "weight_tracker");
 
             mBuilder.setContentTitle(getString(R.string.weight_notification_title));
             mBuilder.setContentText(getString(R.string.weight_notification_message));
@@ -110,7 +116,6 @@ public class CheckWeightService extends IntentService {
             mBuilder.setContentIntent(mPendingIntent);
 
             Notification mNotification = mBuilder.build();
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
             // Notification id 0 is always used, so a new alert replaces any one still showing.
             mNotificationManager.notify(0, mNotification);
