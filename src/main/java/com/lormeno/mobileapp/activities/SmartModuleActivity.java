@@ -568,7 +568,7 @@ public class SmartModuleActivity extends ActivityBase implements SmartFlyoutMenu
 	            // the catch lets the save still reach super.onSaveInstanceState.
 	            getSupportFragmentManager().putFragment(savedInstanceState, KEY_CURRENT_MODULE_FRAGMENT, mCurrentModuleContainer);
 	            savedInstanceState.putString(KEY_CURRENT_MODULE_ID, LaunchedModules.getInstance().getCurrentModuleId());
-	            savedInstanceState.putBoolean(KEY_CURRENT_MODULE_FROM, LaunchedModules.getInstance().isCurrentModuleFromBottomNav());
+	            savedInstanceState.putInt(KEY_CURRENT_MODULE_FROM, LaunchedModules.getInstance().getModuleLaunchedFrom(LaunchedModules.getInstance().getCurrentModuleId()));
 	            // Always true when saved, so any instance rebuilt from this bundle is treated as a
 	            // restart in onCreate and onResume.
 	            savedInstanceState.putBoolean(KEY_CURRENT_MODULE_RESTART, true);

@@ -26,19 +26,14 @@ public class ConfigDownloadService extends SmartIntentServiceBase
         if (DOWNLOAD_MODULE_CONFIG_JSON.equals(mServiceRequest))
         {
             String json = ConfigManager.getModuleConfig(this, configUrl, mboId, "config_%s.json");
-            // An empty or failed download sends no broadcast, so receivers hear nothing.
-            if (TextUtils.isEmpty(json) == false)
-            {
-                sendLocalBroadcast(mServiceRequest, json, mboId, true);
-            }
+            // An empty or failed download is reported as "error", which fails the module load.
+            sendLocalBroadcast(mServiceRequest, TextUtils.isEmpty(json) ? "error" : json, mboId, true);
         }
         else if (DOWNLOAD_FLYOUT_MENU_CONFIG.equals(mServiceRequest) || DOWNLOAD_INSTRUCTION_MODULE_CONFIG.equals(mServiceRequest))
         {
             String json = ConfigManager.getModuleConfig(this, configUrl, mboId, "config_%s.json");
-            if (TextUtils.isEmpty(json) == false)
-            {
-                sendLocalBroadcast(mServiceRequest, json, mboId, false);
-            }
+            // Sent even when empty, so the splash screen goes on without that config.
+            sendLocalBroadcast(mServiceRequest, json, mboId, false);
         }
     }
 
