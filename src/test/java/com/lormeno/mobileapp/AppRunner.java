@@ -113,7 +113,7 @@ public class AppRunner
             System.out.println("(the app has finished)");
             return;
         }
-        System.out.println("screen: " + host.top().getClass().getSimpleName() + ", title: " + host.title() + " windows ");
+        System.out.println("screen: " + host.top().getClass().getSimpleName() + ", title: " + host.title());
         for (String text : host.texts())
         {
             System.out.println("  " + text);
