@@ -1,0 +1,107 @@
+package com.lormeno.mobileapp.components;
+
+import android.app.Activity;
+import android.support.design.widget.BottomNavigationView;
+import android.view.View;
+
+import com.lormeno.mobileapp.AppHost;
+import com.lormeno.mobileapp.R;
+import com.lormeno.mobileapp.SmartApplication;
+import com.lormeno.mobileapp.components.launchedmodules.LaunchedModules;
+import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
+import com.lormeno.mobileapp.utilities.FileIOUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The ways between modules: the flyout (the app config's layout), the bottom tabs (the other one), up and back. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class NavigationTest
+{
+    private final AppHost mHost = new AppHost();
+
+    @Before
+    public void startServer() throws Exception
+    {
+        mHost.startServer();
+    }
+
+    @After
+    public void stop() throws Exception
+    {
+        mHost.shutDown();
+        mHost.stopServer();
+    }
+
+    @Test
+    public void theFlyoutListsTheServedMenuAndOpensItsModules()
+    {
+        Activity activity = mHost.start();
+        mHost.tap("Done");
+
+        mHost.up();
+        // The rows of the served flyout config (config/2006.json).
+        assertTrue(mHost.texts().containsAll(java.util.Arrays.asList("Home", "Menu list", "Settings")));
+        mHost.tap("Menu list");
+
+        assertEquals("Menu list", mHost.title());
+        assertEquals(LaunchedModules.FROM_FLYOUT, LaunchedModules.getInstance().getModuleLaunchedFrom("menulist"));
+        // A module opened from the flyout keeps the flyout's icon, which opens the drawer again.
+        mHost.up();
+        mHost.tap("Home");
+        assertEquals("Home", mHost.title());
+    }
+
+    @Test
+    @Config(application = TabsApp.class)
+    public void withoutAFlyoutTheTabsOpenTheirModulesAndBackGoesToTheFirstTab()
+    {
+        Activity activity = mHost.start();
+        mHost.tap("Done");
+
+        BottomNavigationView tabs = (BottomNavigationView) activity.findViewById(R.id.bottom_nav_view);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertNull(activity.findViewById(R.id.module_drawer_layout));
+        mHost.tap("Lists");
+
+        assertEquals("Menu list", mHost.title());
+        assertEquals(LaunchedModules.FROM_BOTTOM_NAV, LaunchedModules.getInstance().getModuleLaunchedFrom("menulist"));
+        mHost.back();
+        assertEquals("Home", mHost.title());
+        mHost.back();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The app with the tab layout: its stored config has tabs and no flyout. */
+    public static class TabsApp extends SmartApplication
+    {
+        @Override
+        public void initSmartApplication(String appName, int appIconResId, double deviceAspectRatio, int appCfgRawResId)
+        {
+            super.initSmartApplication(appName, appIconResId, deviceAspectRatio, appCfgRawResId);
+            try
+            {
+                JSONObject config = new JSONObject(FileIOUtils.readRawTextFile(this, appCfgRawResId));
+                config.getJSONObject("application").getJSONObject("configuration").put("hasFlyout", false);
+                AppConfigDataPrefs.getInstance(this).saveAppConfigJsonToPrefs(config.toString());
+            }
+            catch (Exception e)
+            {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
