@@ -6,13 +6,8 @@ import android.view.View;
 
 import com.lormeno.mobileapp.AppHost;
 import com.lormeno.mobileapp.R;
-import com.lormeno.mobileapp.SmartApplication;
 import com.lormeno.mobileapp.components.launchedmodules.LaunchedModules;
-import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
-import com.lormeno.mobileapp.utilities.FileIOUtils;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,9 +61,10 @@ public class NavigationTest
     }
 
     @Test
-    @Config(application = TabsApp.class)
+    @Config(application = AppHost.EditedConfigApp.class)
     public void withoutAFlyoutTheTabsOpenTheirModulesAndBackGoesToTheFirstTab()
     {
+        AppHost.editConfig("{application: {configuration: {hasFlyout: false}}}");
         Activity activity = mHost.start();
         mHost.tap("Done");
 
@@ -83,25 +79,5 @@ public class NavigationTest
         assertEquals("Home", mHost.title());
         mHost.back();
         assertTrue(activity.isFinishing());
-    }
-
-    /** The app with the tab layout: its stored config has tabs and no flyout. */
-    public static class TabsApp extends SmartApplication
-    {
-        @Override
-        public void initSmartApplication(String appName, int appIconResId, double deviceAspectRatio, int appCfgRawResId)
-        {
-            super.initSmartApplication(appName, appIconResId, deviceAspectRatio, appCfgRawResId);
-            try
-            {
-                JSONObject config = new JSONObject(FileIOUtils.readRawTextFile(this, appCfgRawResId));
-                config.getJSONObject("application").getJSONObject("configuration").put("hasFlyout", false);
-                AppConfigDataPrefs.getInstance(this).saveAppConfigJsonToPrefs(config.toString());
-            }
-            catch (Exception e)
-            {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

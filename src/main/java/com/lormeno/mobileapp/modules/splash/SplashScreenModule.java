@@ -263,7 +263,11 @@ public class SplashScreenModule extends FragmentBase implements OnModuleLoaderSt
                 downloadConfigData(menuData, "download_flyout_menu_config");
             }
             else
+            {
+                // Offline, the flyout is built from the menu config stored at an earlier start.
+                mSmartActivity.initFlyoutMenu();
                 showAppLockOrStartFirstScreen();
+            }
         }
         else if(AppUtility.isValidString(appConfigData.instructionalModuleID))
         {
