@@ -87,6 +87,8 @@ public class AppHost
     private final Map<Class<?>, Integer> mLastStartId = new HashMap<>();
     private final Map<Object, Boolean> mAnswered = new IdentityHashMap<>();
     private final List<Intent> mOutsideIntents = new ArrayList<>();
+    /** The activity that asked for the last outside activity's result, and its request code. */
+    private Object[] mOutsideResultTo;
     private int mToastsSeen;
     private int mLogsSeen;
     private boolean mDenyNextPrompt;
@@ -195,6 +197,21 @@ public class AppHost
     public List<Intent> outsideIntents()
     {
         return mOutsideIntents;
+    }
+
+    /**
+     * Answers the last activity outside the app that was started for a result (a camera, a
+     * picker) as that app would: the result goes to the activity that asked for it.
+     */
+    public void answerOutside(int resultCode, Intent data)
+    {
+        if (mOutsideResultTo == null)
+        {
+            throw new AssertionError("No activity outside the app waits for an answer");
+        }
+        shadowOf((Activity) mOutsideResultTo[0]).callOnActivityResult((Integer) mOutsideResultTo[1], resultCode, data);
+        mOutsideResultTo = null;
+        settle();
     }
 
     /** The next permission prompt is answered "deny" (all others "allow"). */
@@ -369,6 +386,7 @@ public class AppHost
             {
                 System.out.println("host: activity outside the app, not run: " + intent);
                 mOutsideIntents.add(intent);
+                mOutsideResultTo = requestCode == null ? null : new Object[]{caller, requestCode};
                 continue;
             }
             if (caller != null)

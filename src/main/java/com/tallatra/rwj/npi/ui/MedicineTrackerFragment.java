@@ -48,8 +48,11 @@ public class MedicineTrackerFragment extends BaseFragment {
         sReplacementViewId = R.id.medicine_view;
         mTrackerName = getString(R.string.medicine_tracker_name);
         super.onCreate(savedInstanceState);
+        // The list is the tracker's first screen, so it takes no back stack entry of its own: back
+        // from it leaves the tracker.
         if (savedInstanceState == null)
-            goToMedicationsView();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(sReplacementViewId, MedicineFragment.newInstance(sContainerViewId)).commit();
     }
 
     @Override
