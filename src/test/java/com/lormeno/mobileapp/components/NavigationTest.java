@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.lormeno.mobileapp.AppHost;
 import com.lormeno.mobileapp.R;
+import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.components.launchedmodules.LaunchedModules;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,9 +56,22 @@ public class NavigationTest
 
         assertEquals("Menu list", mHost.title());
         assertEquals(LaunchedModules.FROM_FLYOUT, LaunchedModules.getInstance().getModuleLaunchedFrom("menulist"));
-        // A module opened from the flyout keeps the flyout's icon, which opens the drawer again.
+        // A module opened from the flyout keeps the flyout's icon, which opens the drawer again;
+        // back only closes an open drawer.
+        SmartModuleActivity smartActivity = (SmartModuleActivity) activity;
+        assertTrue(smartActivity.getFlyoutMenu().isDrawerIndicatorEnabled());
+        mHost.up();
+        mHost.back();
+        assertFalse(smartActivity.getFlyoutMenu().isDrawerOpen());
+        assertEquals("Menu list", mHost.title());
         mHost.up();
         mHost.tap("Home");
+        assertEquals("Home", mHost.title());
+
+        // A module opened from the home screen shows the back arrow, which goes back.
+        mHost.tap("Menu list");
+        assertFalse(smartActivity.getFlyoutMenu().isDrawerIndicatorEnabled());
+        mHost.up();
         assertEquals("Home", mHost.title());
     }
 
