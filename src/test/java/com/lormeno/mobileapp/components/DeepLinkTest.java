@@ -43,13 +43,12 @@ public class DeepLinkTest
     public void aLaunchLinkStartsTheAppAtTheModuleWithThatMboid()
     {
         mHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse("comlormenomobileapp://launch/WeightTracker")));
-        System.out.println("TEXTS " + mHost.title() + " " + mHost.texts());
 
         assertEquals("Weight Tracker", mHost.title());
     }
 
     @Test
-    public void homeAndWebLinksFromAModule()
+    public void aModuleHandsWebLinksToTheBrowserKeepsItsScreenForHomeAndRejectsOthers()
     {
         SmartModuleActivity activity = (SmartModuleActivity) mHost.start();
         mHost.tap("Done");
@@ -60,7 +59,9 @@ public class DeepLinkTest
         assertEquals(Intent.ACTION_VIEW, mHost.outsideIntents().get(0).getAction());
         assertEquals("http://127.0.0.1:8765/config/2006.json", mHost.outsideIntents().get(0).getDataString());
         assertTrue(activity.launchDeepLinkUri(Uri.parse("comlormenomobileapp://launch/home")));
+        mHost.newToast();
         assertFalse(activity.launchDeepLinkUri(Uri.parse("ftp://example.org/")));
+        assertEquals("Invalid link", mHost.newToast());
         assertEquals("Food Tracker", mHost.title());
     }
 }
