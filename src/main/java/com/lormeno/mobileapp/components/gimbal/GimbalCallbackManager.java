@@ -136,7 +136,7 @@ public class GimbalCallbackManager extends PresentNotification implements Gimbal
 	{
 		if (mCellFroceMgr != null)
 		{
-			if(!GIMBAL_PLACE_BEACON.equals(null) && GIMBAL_PLACE_FENCE.equals(null))
+			if(!GIMBAL_PLACE_BEACON.equals(null) && !GIMBAL_PLACE_FENCE.equals(null))
 			{
 				mCellFroceMgr.sendLocationEventFenceAt(String.valueOf(visitData.mId));
 			}
@@ -148,7 +148,7 @@ public class GimbalCallbackManager extends PresentNotification implements Gimbal
 	{
 		if (mCellFroceMgr != null)
 		{
-			if(!GIMBAL_PLACE_BEACON.equals(null) && GIMBAL_PLACE_FENCE.equals(null))
+			if(!GIMBAL_PLACE_BEACON.equals(null) && !GIMBAL_PLACE_FENCE.equals(null))
 			{
 				mCellFroceMgr.sendLocationEventFenceLeft(String.valueOf(visitData.mId));
 			}
