@@ -37,6 +37,8 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
     @Override
     public void onActivityResumed(Activity activity) {
         activitiesResumed++;
+        // An activity that comes back from under a translucent one is not started again.
+        activeActivity = activity;
     }
 
     @Override
