@@ -35,7 +35,8 @@ public abstract class OptInView extends SmartCustomViewBase implements WebViewLi
             // The spinner is hidden for every result, including an empty one.
             mSmartActivity.hideProgressSpinner();
 
-            if (AppUtility.isValidString(jsonResult)) {
+            // A failed download ("error") leaves the stored config as it was.
+            if (AppUtility.isValidString(jsonResult) && !"error".equals(jsonResult)) {
                 // The raw JSON is stored under mboId before parsing, even if parsing then fails,
                 // so later lookups by mboId find it.
                 ModuleConfigJsonPrefs.getInstance(mSmartActivity).saveModuleConfigJsonString(mMboId, jsonResult);
