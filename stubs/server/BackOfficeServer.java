@@ -16,6 +16,7 @@
  *   /<p> when <p>.json holds a JSON array   REST collection (GET list/one, POST, PUT, PATCH, DELETE)
  *   POST /devices               device registration, kept in devices.json
  *   POST /cellforce/...         Cellforce register/unregister, location event, target list
+ *   GET/POST /countly/i         Countly analytics requests (sessions, events), kept in countly/requests.json
  *   any other POST/PUT          stored under posts/<path>/<GUID>/ (input forms, uploads)
  */
 
@@ -94,6 +95,7 @@ public class BackOfficeServer {
             else if (p.startsWith("/auth/")) login(req, p.substring(6).split("/")[0]);
             else if (p.startsWith("/cellforce/") && req.method.equals("POST")) cellforce(req);
             else if (p.equals("/devices") && req.method.equals("POST")) registerDevice(req);
+            else if (p.equals("/countly/i")) countly(req);
             else if ((read || !flex(req)) && !rest(req)) {
                 // not a module's flex url nor a REST collection: a file (a POST too, for a
                 // dcmOptions.retrieve of type POST), else a stored post
@@ -662,6 +664,25 @@ public class BackOfficeServer {
         Files.createDirectories(f.getParent());
         Files.writeString(f, toJson(devices, ""));
         req.json(200, cellforceReply("success", "device " + (action.equals("remove") ? "removed" : known ? "updated" : "added"), ""));
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Countly analytics: GET or POST /countly/i, kept in countly/requests.json
+    // ------------------------------------------------------------------------------------------
+
+    static void countly(Request req) throws Exception {
+        if (req.params.getOrDefault("app_key", "").isEmpty() || req.params.getOrDefault("device_id", "").isEmpty()) {
+            req.json(400, obj("result", "Missing app_key or device_id"));
+            return;
+        }
+        Path f = root.resolve("countly/requests.json");
+        List<Object> requests = Files.isRegularFile(f) ? list(parseJson(Files.readString(f))) : new ArrayList<>();
+        Map<String, Object> request = new LinkedHashMap<>(req.params);
+        if (req.params.containsKey("events")) request.put("events", parseJson(req.params.get("events")));
+        requests.add(request);
+        Files.createDirectories(f.getParent());
+        Files.writeString(f, toJson(requests, ""));
+        req.json(200, obj("result", "Success"));
     }
 
     static Map<String, Object> cellforceReply(String status, String details, String errorcode) {
