@@ -54,7 +54,8 @@ public class AppLockManagerTest
     @Test
     public void theLockAsksForTheDeviceCredentialAgainOnlyAfterItsTimeout() throws Exception
     {
-        shadowOf((KeyguardManager) mActivity.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        // The device has a screen lock.
+        shadowOf((KeyguardManager) mActivity.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
         AppLockManager timeoutLock = new AppLockManager(new ConfigJsonAppLockData(new JSONObject("{\"isEnabled\":true,\"timeout\":300}")));
         AppLockManager firstTimeLock = new AppLockManager(new ConfigJsonAppLockData(new JSONObject("{\"isEnabled\":true,\"isFirstTimeOnly\":true}")));
 

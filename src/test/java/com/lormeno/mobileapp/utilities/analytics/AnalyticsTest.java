@@ -3,6 +3,8 @@ package com.lormeno.mobileapp.utilities.analytics;
 import com.flurry.android.FlurryAgent;
 import com.lormeno.mobileapp.AppHost;
 
+import ly.count.android.sdk.Countly;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
@@ -47,6 +50,8 @@ public class AnalyticsTest
     public void theAppsSessionLaunchAndOpenedModulesReachEveryAgent() throws Exception
     {
         int flurryEvents = FlurryAgent.getEvents().size();
+        // Countly's own state goes with the process of an earlier test.
+        Countly.sharedInstance().halt();
         mHost.start();
         mHost.tap("Done");
         mHost.tap("Events");
@@ -63,7 +68,7 @@ public class AnalyticsTest
 
         // Countly sends the session's events when it ends.
         String countly = "";
-        for (long end = System.currentTimeMillis() + 10000; !countly.contains("AppBlocks") && System.currentTimeMillis() < end; Thread.sleep(200))
+        for (long end = System.currentTimeMillis() + 10000; !countly.contains("AppBlocks Events") && System.currentTimeMillis() < end; Thread.sleep(200))
         {
             countly = "";
             JSONArray requests = new JSONArray(served("countly/requests.json"));
@@ -73,12 +78,14 @@ public class AnalyticsTest
                 for (int j = 0; events != null && j < events.length(); j++)
                 {
                     JSONObject event = events.getJSONObject(j);
-                    countly += event.getString("key") + " " + event.getJSONObject("segmentation") + "\n";
+                    JSONObject segment = event.getJSONObject("segmentation");
+                    countly += event.getString("key") + " " + segment.optString("AppBlock", segment.optString("packageID")) + " "
+                            + segment.optString("AppBlock Type", segment.optString("build type")) + " " + segment.optString("AppBlock Id") + "\n";
                 }
             }
         }
-        assertTrue(countly, countly.contains("App Launch {\"build type\":\"debug\",\"packageID\":\"com.lormeno.mobileapp\"}"));
-        assertTrue(countly, countly.contains("AppBlocks {\"AppBlock Type\":\"RSS\",\"AppBlock Id\":\"6002\",\"AppBlock\":\"Events\"}"));
+        assertTrue(countly, countly.contains("App Launch com.lormeno.mobileapp debug \n"));
+        assertTrue(countly, countly.contains("AppBlocks Events RSS 6002\n"));
     }
 
     private static String served(String path) throws Exception
