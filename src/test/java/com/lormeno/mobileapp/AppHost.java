@@ -335,7 +335,8 @@ public class AppHost
                 {
                     return null;
                 }
-                android.content.pm.ResolveInfo info = pm.resolveActivity(intent, 0);
+                // As startActivity does: an implicit intent reaches only filters with the DEFAULT category.
+                android.content.pm.ResolveInfo info = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (info == null || info.activityInfo == null)
                 {
                     return null;
@@ -470,6 +471,50 @@ public class AppHost
             controller.destroy();
         }
         mServices.clear();
+        forgetSingletons();
+    }
+
+    /**
+     * Drops the instances that the app's singletons (and the stand-ins') hold, as the end of the
+     * app's process would: tests share one JVM, and the next test's app must not reach this one's
+     * context, prefs or listeners through them.
+     */
+    private static void forgetSingletons()
+    {
+        for (String root : new String[]{"src/main/java", "stubs"})
+        {
+            try (Stream<Path> files = Files.walk(Paths.get(root)))
+            {
+                for (Path file : (Iterable<Path>) files::iterator)
+                {
+                    String name = Paths.get(root).relativize(file).toString().replace(File.separatorChar, '.');
+                    if (!name.endsWith(".java") || name.startsWith("server."))
+                    {
+                        continue;
+                    }
+                    String simpleName = file.getFileName().toString().replace(".java", "");
+                    if (!new String(Files.readAllBytes(file), "UTF-8").matches("(?s).*static\\s+(volatile\\s+)?" + simpleName + "\\s+\\w+\\s*(=\\s*null\\s*)?;.*"))
+                    {
+                        continue;
+                    }
+                    Class<?> owner = Class.forName(name.substring(0, name.length() - 5));
+                    for (java.lang.reflect.Field field : owner.getDeclaredFields())
+                    {
+                        int modifiers = field.getModifiers();
+                        if (field.getType() == owner && java.lang.reflect.Modifier.isStatic(modifiers)
+                                && !java.lang.reflect.Modifier.isFinal(modifiers))
+                        {
+                            field.setAccessible(true);
+                            field.set(null, null);
+                        }
+                    }
+                }
+            }
+            catch (IOException | ReflectiveOperationException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     //==================================================================================
