@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 /**
  * Counts started and resumed activities to tell whether the app is visible and which activity
- * started last.
+ * started or resumed last.
  */
 public class AppLifecycleManager implements Application.ActivityLifecycleCallbacks {
 
@@ -37,7 +37,8 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
     @Override
     public void onActivityResumed(Activity activity) {
         activitiesResumed++;
-        // An activity that comes back from under a translucent one is not started again.
+        // An activity that comes back from under a translucent one (a permission prompt) is
+        // resumed without being started again, and is the active one again.
         activeActivity = activity;
     }
 
