@@ -87,6 +87,8 @@ public class AppHost
     private final Map<Class<?>, Integer> mLastStartId = new HashMap<>();
     private final Map<Object, Boolean> mAnswered = new IdentityHashMap<>();
     private final List<Intent> mOutsideIntents = new ArrayList<>();
+    /** The activity that asked for the last outside activity's result, and its request code. */
+    private Object[] mOutsideResultTo;
     private int mToastsSeen;
     private int mLogsSeen;
     private boolean mDenyNextPrompt;
@@ -95,6 +97,63 @@ public class AppHost
     private Process mServer;
     private Path mServerDir;
 
+    /** Set by editConfig: changes the app config that EditedConfigApp stores. */
+    private static org.json.JSONObject sConfigEdit;
+
+    /**
+     * The app with another config: a test names it in @Config(application = AppHost.EditedConfigApp.class)
+     * and calls editConfig before start(). Each time an activity stores the app config, this
+     * stores it with the edit's values (deep-merged), before the activity lays out.
+     */
+    public static class EditedConfigApp extends SmartApplication
+    {
+        @Override
+        public void initSmartApplication(String appName, int appIconResId, double deviceAspectRatio, int appCfgRawResId)
+        {
+            super.initSmartApplication(appName, appIconResId, deviceAspectRatio, appCfgRawResId);
+            try
+            {
+                org.json.JSONObject config = new org.json.JSONObject(
+                        com.lormeno.mobileapp.utilities.FileIOUtils.readRawTextFile(this, appCfgRawResId));
+                merge(config, sConfigEdit);
+                com.lormeno.mobileapp.preferences.AppConfigDataPrefs.getInstance(this).saveAppConfigJsonToPrefs(config.toString());
+            }
+            catch (org.json.JSONException | IOException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private static void merge(org.json.JSONObject into, org.json.JSONObject edit) throws org.json.JSONException
+        {
+            for (java.util.Iterator<String> keys = edit == null ? null : edit.keys(); keys != null && keys.hasNext(); )
+            {
+                String key = keys.next();
+                if (edit.get(key) instanceof org.json.JSONObject && into.opt(key) instanceof org.json.JSONObject)
+                {
+                    merge(into.getJSONObject(key), edit.getJSONObject(key));
+                }
+                else
+                {
+                    into.put(key, edit.get(key));
+                }
+            }
+        }
+    }
+
+    /** The values (JSON text, merged into the app config) that EditedConfigApp stores; for this test only. */
+    public static void editConfig(String json)
+    {
+        try
+        {
+            sConfigEdit = new org.json.JSONObject(json);
+        }
+        catch (org.json.JSONException e)
+        {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     //==================================================================================
     // the host
     //==================================================================================
@@ -102,9 +161,28 @@ public class AppHost
     /** Starts the app from the launcher and waits until its start has settled. */
     public Activity start()
     {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(mApp, SmartApplicationImpl.class);
-        mActivities.add(Robolectric.buildActivity(SmartApplicationImpl.class, launch).setup());
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(mApp, SmartApplicationImpl.class));
+    }
+
+    /**
+     * Starts the own activity that this intent reaches (a deep link, a notification's intent) as
+     * Android would, over what the app shows already, and waits until its start has settled.
+     */
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent)
+    {
+        Class<? extends Activity> activityClass = (Class<? extends Activity>) ownComponent(intent, false);
+        if (activityClass == null)
+        {
+            throw new AssertionError("No activity of the app takes " + intent);
+        }
+        if (top() != null)
+        {
+            activityController(top()).pause().stop();
+            mStopped.put(top(), true);
+        }
+        mActivities.add(Robolectric.buildActivity(activityClass, intent).setup());
         settle();
         return top();
     }
@@ -119,6 +197,21 @@ public class AppHost
     public List<Intent> outsideIntents()
     {
         return mOutsideIntents;
+    }
+
+    /**
+     * Answers the last activity outside the app that was started for a result (a camera, a
+     * picker) as that app would: the result goes to the activity that asked for it.
+     */
+    public void answerOutside(int resultCode, Intent data)
+    {
+        if (mOutsideResultTo == null)
+        {
+            throw new AssertionError("No activity outside the app waits for an answer");
+        }
+        shadowOf((Activity) mOutsideResultTo[0]).callOnActivityResult((Integer) mOutsideResultTo[1], resultCode, data);
+        mOutsideResultTo = null;
+        settle();
     }
 
     /** The next permission prompt is answered "deny" (all others "allow"). */
@@ -293,6 +386,7 @@ public class AppHost
             {
                 System.out.println("host: activity outside the app, not run: " + intent);
                 mOutsideIntents.add(intent);
+                mOutsideResultTo = requestCode == null ? null : new Object[]{caller, requestCode};
                 continue;
             }
             if (caller != null)
@@ -471,6 +565,7 @@ public class AppHost
             controller.destroy();
         }
         mServices.clear();
+        sConfigEdit = null;
         forgetSingletons();
     }
 

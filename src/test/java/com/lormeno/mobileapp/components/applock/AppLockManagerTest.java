@@ -3,45 +3,37 @@ package com.lormeno.mobileapp.components.applock;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.view.WindowManager;
 
 import com.lormeno.mobileapp.AppHost;
-import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonAppLockData;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The app lock of a config that enables it ("appLock"), on the running app. (The shared app
- * config leaves it off: the host's device has no screen lock, so every start would end at the
- * lock's dialog.)
- */
+/** The app lock of a config that enables it (the shared config leaves it off). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = AppHost.EditedConfigApp.class)
 public class AppLockManagerTest
 {
     private final AppHost mHost = new AppHost();
-    private Activity mActivity;
 
     @Before
-    public void start() throws Exception
+    public void startServer() throws Exception
     {
         mHost.startServer();
-        mActivity = mHost.start();
-        mHost.tap("Done");
+        AppHost.editConfig("{application: {configuration: {appLock: {isEnabled: true, timeout: 300}}}}");
     }
 
     @After
@@ -52,33 +44,28 @@ public class AppLockManagerTest
     }
 
     @Test
-    public void theLockAsksForTheDeviceCredentialAgainOnlyAfterItsTimeout() throws Exception
+    public void theAppAsksForTheDeviceCredentialAndNotAgainWithinTheTimeout() throws Exception
     {
-        // The device has a screen lock.
-        shadowOf((KeyguardManager) mActivity.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
-        AppLockManager timeoutLock = new AppLockManager(new ConfigJsonAppLockData(new JSONObject("{\"isEnabled\":true,\"timeout\":300}")));
-        AppLockManager firstTimeLock = new AppLockManager(new ConfigJsonAppLockData(new JSONObject("{\"isEnabled\":true,\"isFirstTimeOnly\":true}")));
+        shadowOf((KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+        Activity activity = mHost.start();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, mHost.outsideIntents().get(0).getAction());
 
-        assertTrue(timeoutLock.lock(mActivity));
-        ShadowActivity.IntentForResult asked = shadowOf(mActivity).getNextStartedActivityForResult();
-        assertEquals(AppLockManager.APP_LOCK_REQUEST_CODE, asked.requestCode);
-        assertTrue(firstTimeLock.lock(mActivity));
+        // The user confirms the screen lock: the app goes on to its first screen.
+        mHost.answerOutside(Activity.RESULT_OK, null);
+        mHost.tap("Done");
+        assertEquals("Home", mHost.title());
 
-        // The user confirms the credential: the activity records the unlock.
-        shadowOf(mActivity).receiveResult(asked.intent, Activity.RESULT_OK, null);
-        assertFalse(timeoutLock.lock(mActivity));
-        assertFalse(firstTimeLock.lock(mActivity));
-        mActivity.getSharedPreferences("appLock", Context.MODE_PRIVATE).edit().putLong("lastUnlockedTime", 1).apply();
-        assertTrue(timeoutLock.lock(mActivity));
-        assertFalse(firstTimeLock.lock(mActivity));
+        mHost.back();
+        mHost.start();
+        assertEquals(1, mHost.outsideIntents().size());
+        assertEquals("Home", mHost.title());
     }
 
     @Test
     public void withoutAScreenLockTheAppSaysSoAndCloses() throws Exception
     {
-        AppLockManager lock = new AppLockManager(new ConfigJsonAppLockData(new JSONObject("{\"isEnabled\":true}")));
-        assertTrue(lock.lock(mActivity));
-        mHost.settle();
+        mHost.start();
         assertTrue(mHost.texts().contains("This device must have a screen lock enabled to use this app."));
         mHost.tap("OK");
         assertNull(mHost.top());

@@ -6,7 +6,6 @@ import android.location.LocationManager;
 
 import com.lormeno.mobileapp.AppHost;
 import com.lormeno.mobileapp.SmartApplication;
-import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 import com.ralrelix.android.Communication;
 import com.ralrelix.android.CommunicationManager;
@@ -105,9 +104,9 @@ public class GimbalTest
     }
 
     @Test
-    public void theNearbySettingsAndTheOptInTurnGimbalOffAndOn() throws Exception
+    public void theNearbySettingsTurnGimbalOffAndOn() throws Exception
     {
-        SmartModuleActivity activity = (SmartModuleActivity) mHost.start();
+        mHost.start();
         mHost.tap("Done");
         // Gimbal is on in the app config: it starts with the app.
         assertTrue(PlaceManager.getInstance().isMonitoring());
@@ -116,15 +115,24 @@ public class GimbalTest
         mHost.tap("Location services");
         assertFalse(PlaceManager.getInstance().isMonitoring());
         assertFalse(CommunicationManager.getInstance().isReceivingCommunications());
+        mHost.tap("Location services");
+        assertTrue(PlaceManager.getInstance().isMonitoring());
+    }
 
-        // The opt-in view of the Gimbal module, as an app with a custom opt-in shows it.
-        activity.showCustomOptInMessage();
-        mHost.settle();
+    @Test
+    @Config(application = AppHost.EditedConfigApp.class)
+    public void aCustomOptInAsksAtTheFirstStartAndItsAllowTurnsGimbalOn() throws Exception
+    {
+        AppHost.editConfig("{appFeatures: {gimbal: {configUrl: 'http://127.0.0.1:8765/config/6001.json'}}}");
+        mHost.start();
+        mHost.tap("Done");
+        assertFalse(PlaceManager.getInstance().isMonitoring());
         assertTrue(mHost.texts().contains("Let this app use your location to tell you about offers and places nearby?"));
+
         mHost.tap("Allow");
         assertTrue(PlaceManager.getInstance().isMonitoring());
-        assertTrue(GimbalPrefs.isOneShotOptInTaken(activity));
-        assertTrue(GimbalUtils.shouldGimbalActive(activity));
+        assertEquals("Home", mHost.title());
+        assertTrue(GimbalPrefs.isOneShotOptInTaken(mHost.top()));
     }
 
     /** A file of the stand-in's folder, as it serves it. */
