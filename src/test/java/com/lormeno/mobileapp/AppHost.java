@@ -29,6 +29,12 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
+import com.lormeno.mobileapp.utilities.FileIOUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,6 +49,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -54,6 +62,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -98,7 +107,7 @@ public class AppHost
     private Path mServerDir;
 
     /** Set by editConfig: changes the app config that EditedConfigApp stores. */
-    private static org.json.JSONObject sConfigEdit;
+    private static JSONObject sConfigEdit;
 
     /**
      * The app with another config: a test names it in @Config(application = AppHost.EditedConfigApp.class)
@@ -113,23 +122,23 @@ public class AppHost
             super.initSmartApplication(appName, appIconResId, deviceAspectRatio, appCfgRawResId);
             try
             {
-                org.json.JSONObject config = new org.json.JSONObject(
-                        com.lormeno.mobileapp.utilities.FileIOUtils.readRawTextFile(this, appCfgRawResId));
+                JSONObject config = new JSONObject(
+                        FileIOUtils.readRawTextFile(this, appCfgRawResId));
                 merge(config, sConfigEdit);
-                com.lormeno.mobileapp.preferences.AppConfigDataPrefs.getInstance(this).saveAppConfigJsonToPrefs(config.toString());
+                AppConfigDataPrefs.getInstance(this).saveAppConfigJsonToPrefs(config.toString());
             }
-            catch (org.json.JSONException | IOException e)
+            catch (JSONException | IOException e)
             {
                 throw new IllegalStateException(e);
             }
         }
 
-        private static void merge(org.json.JSONObject into, org.json.JSONObject edit) throws org.json.JSONException
+        private static void merge(JSONObject into, JSONObject edit) throws JSONException
         {
-            for (java.util.Iterator<String> keys = edit == null ? null : edit.keys(); keys != null && keys.hasNext(); )
+            for (Iterator<String> keys = edit == null ? null : edit.keys(); keys != null && keys.hasNext(); )
             {
                 String key = keys.next();
-                if (edit.get(key) instanceof org.json.JSONObject && into.opt(key) instanceof org.json.JSONObject)
+                if (edit.get(key) instanceof JSONObject && into.opt(key) instanceof JSONObject)
                 {
                     merge(into.getJSONObject(key), edit.getJSONObject(key));
                 }
@@ -146,9 +155,9 @@ public class AppHost
     {
         try
         {
-            sConfigEdit = new org.json.JSONObject(json);
+            sConfigEdit = new JSONObject(json);
         }
-        catch (org.json.JSONException e)
+        catch (JSONException e)
         {
             throw new IllegalArgumentException(e);
         }
@@ -177,7 +186,7 @@ public class AppHost
         {
             throw new AssertionError("No activity of the app takes " + intent);
         }
-        if (top() != null)
+        if (top() != null && !Boolean.TRUE.equals(mStopped.get(top())))
         {
             activityController(top()).pause().stop();
             mStopped.put(top(), true);
@@ -288,7 +297,7 @@ public class AppHost
     {
         try
         {
-            java.lang.reflect.Field field = Class.forName(className).getDeclaredField(fieldName);
+            Field field = Class.forName(className).getDeclaredField(fieldName);
             field.setAccessible(true);
             return field.get(null);
         }
@@ -593,11 +602,11 @@ public class AppHost
                         continue;
                     }
                     Class<?> owner = Class.forName(name.substring(0, name.length() - 5));
-                    for (java.lang.reflect.Field field : owner.getDeclaredFields())
+                    for (Field field : owner.getDeclaredFields())
                     {
                         int modifiers = field.getModifiers();
-                        if (field.getType() == owner && java.lang.reflect.Modifier.isStatic(modifiers)
-                                && !java.lang.reflect.Modifier.isFinal(modifiers))
+                        if (field.getType() == owner && Modifier.isStatic(modifiers)
+                                && !Modifier.isFinal(modifiers))
                         {
                             field.setAccessible(true);
                             field.set(null, null);
