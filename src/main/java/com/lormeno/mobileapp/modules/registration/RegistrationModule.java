@@ -100,7 +100,7 @@ public class RegistrationModule extends SmartModuleBase {
 		// The menu is rebuilt from scratch on each prepare, so items do not pile up across calls.
 		mSmartOptionsMenu.clearMenu();
 
-		if( REG_SHOW_DETAIL_VIEW.equals(mShownFragmentType) ) {
+		if( REG_SHOW_DETAIL_VIEW.equals(mShownFragmentType) || mShownFragmentType == null ) {
 			// running in detail view mode under the assumption that there will be data to edit
 			mSmartOptionsMenu.appendItemToOptionsMenu(SmartOptionsMenu.EditItem);
 		}else {

@@ -90,7 +90,7 @@ public class SettingsFragment extends PreferenceFragment implements OnModuleLoad
                     ListDataTable moduleDataTable = new ListDataTable(mActivity, modulesTable.getModuleMboId("Registration"));
 
                     // With no stored registration data, the click is consumed and nothing opens.
-                    if (!moduleDataTable.isEmpty())
+                    if (!moduleDataTable.isEmptyOrNotExists())
                     {
                         moduleLoader.start(modulesTable.getRegistrationModuleId(), false);
                     }
