@@ -26,7 +26,7 @@ public class ActivationAuthentication extends Authentication {
 
 			AuthenticationManager.commitActivated(mActivity, true);
 
-			setIsUserAuthModule(true);
+			setIsUserAuthModule(false);
 
 			if(bLaunchedFromSplash) {
 				launchHomeScreenModule();

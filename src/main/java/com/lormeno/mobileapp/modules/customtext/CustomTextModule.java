@@ -153,9 +153,6 @@ public class CustomTextModule extends SmartModuleBase {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // The list refresh item is consumed here and does nothing.
-            case R.id.options_menu_item_list_refresh:
-                return true;
             case R.id.options_menu_item_ct_back:
                 // If the fragment is missing, these items fall through to super instead of being
                 // consumed.
@@ -170,6 +167,8 @@ public class CustomTextModule extends SmartModuleBase {
                     return true;
                 }
                 break;
+            // The Refresh item appended in onCreateOptionsMenu is the shared list refresh item.
+            case R.id.options_menu_item_list_refresh:
             case R.id.options_menu_item_ct_refresh:
                 if (mCTFragment != null) {
                     mCTFragment.webViewRefresh();
