@@ -6,6 +6,7 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -102,11 +104,28 @@ public class AppHost
     /** Starts the app from the launcher and waits until its start has settled. */
     public Activity start()
     {
+        setUpPhone();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(mApp, SmartApplicationImpl.class);
         mActivities.add(Robolectric.buildActivity(SmartApplicationImpl.class, launch).setup());
         settle();
         return top();
+    }
+
+    /**
+     * The device is a phone (it can make calls) with a mail app outside this one (like the dialer,
+     * maps and browser, only recorded in outsideIntents when the app starts it).
+     */
+    private void setUpPhone()
+    {
+        ShadowPackageManager pm = shadowOf(mApp.getPackageManager());
+        pm.setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        ComponentName mail = new ComponentName("outside.mail", "outside.mail.ComposeActivity");
+        pm.addActivityIfNotPresent(mail);
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_VIEW);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        pm.addIntentFilterForActivity(mail, mailto);
     }
 
     /** The activity on top (the one the user sees and touches), null once the app has finished. */
