@@ -96,6 +96,7 @@ public class AppHost
 
     private Process mServer;
     private Path mServerDir;
+    private final List<String> mServerLog = Collections.synchronizedList(new ArrayList<String>());
 
     //==================================================================================
     // the host
@@ -468,6 +469,16 @@ public class AppHost
         return null;
     }
 
+    /** The user leaves the app (home key) and comes back to it: the top activity is stopped and resumed. */
+    public void leaveAndReturn()
+    {
+        ActivityController<? extends Activity> controller = activityController(top());
+        controller.pause().stop();
+        settle();
+        controller.restart().resume();
+        settle();
+    }
+
     /** Stops what the host still runs: activities (top first) and services. */
     public void shutDown()
     {
@@ -489,6 +500,34 @@ public class AppHost
             controller.destroy();
         }
         mServices.clear();
+        endProcess();
+    }
+
+    /**
+     * Singletons that a new process would start without but that outlive a test here (Robolectric
+     * keeps static state for the next test): the permission helper keeps the first app's context,
+     * AuthenticationPrefs the sign-in state.
+     */
+    private static final String[][] PROCESS_SINGLETONS = {
+            {"com.tbruyelle.rxpermissions.RxPermissions", "sInstance"},
+            {"com.lormeno.mobileapp.authentication.AuthenticationPrefs", "sSelf"},
+    };
+
+    private static void endProcess()
+    {
+        for (String[] singleton : PROCESS_SINGLETONS)
+        {
+            try
+            {
+                java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            catch (ReflectiveOperationException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     //==================================================================================
@@ -909,6 +948,7 @@ public class AppHost
                     while ((line = out.readLine()) != null)
                     {
                         System.out.println("server: " + line);
+                        mServerLog.add(line);
                     }
                 }
                 catch (IOException e)
@@ -919,6 +959,21 @@ public class AppHost
         });
         echo.setDaemon(true);
         echo.start();
+    }
+
+    /** The folder the stand-in this host started serves and posts into (null when another server was used). */
+    public Path serverDir()
+    {
+        return mServerDir;
+    }
+
+    /** The stand-in's lines so far, one per request it answered ("GET /path -> 200  (note)"). */
+    public List<String> serverLog()
+    {
+        synchronized (mServerLog)
+        {
+            return new ArrayList<>(mServerLog);
+        }
     }
 
     private static boolean portInUse()
