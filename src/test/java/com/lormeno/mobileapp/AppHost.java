@@ -505,12 +505,23 @@ public class AppHost
 
     /**
      * Singletons that a new process would start without but that outlive a test here (Robolectric
-     * keeps static state for the next test): the permission helper keeps the first app's context,
-     * AuthenticationPrefs the sign-in state.
+     * keeps static state for the next test): they keep the previous app's context, and with it its
+     * permissions, database, preferences and sign-in.
      */
     private static final String[][] PROCESS_SINGLETONS = {
             {"com.tbruyelle.rxpermissions.RxPermissions", "sInstance"},
             {"com.lormeno.mobileapp.authentication.AuthenticationPrefs", "sSelf"},
+            {"com.lormeno.mobileapp.database.DatabaseManager", "sInstance"},
+            {"com.lormeno.mobileapp.database.tables.ConfigJsonModulesTable", "self"},
+            {"com.lormeno.mobileapp.database.tables.FlexModulesTable", "self"},
+            {"com.lormeno.mobileapp.database.tables.BookmarksDataTable", "self"},
+            {"com.lormeno.mobileapp.database.tables.CustomAlertItemsTable", "self"},
+            {"com.lormeno.mobileapp.preferences.AppConfigDataPrefs", "sSelf"},
+            {"com.lormeno.mobileapp.preferences.ModuleConfigJsonPrefs", "sSelf"},
+            {"com.lormeno.mobileapp.preferences.ModuleCacheCtlPrefs", "sSelf"},
+            {"com.lormeno.mobileapp.preferences.ModuleContentInfoPrefs", "sSelf"},
+            {"com.lormeno.mobileapp.components.launchedmodules.LaunchedModules", "self"},
+            {"com.lormeno.mobileapp.components.SmartAppCredentials", "self"},
     };
 
     private static void endProcess()

@@ -114,7 +114,10 @@ public class SignInTest
         assertEquals("Sign-in types", mHost.title());
         AuthenticationPrefs prefs = AuthenticationPrefs.getInstance(mActivity);
         assertTrue(prefs.getBooleanValue(AuthenticationPrefs.KEY_ACTIVATED, false));
+        mHost.back();
+        assertEquals("Home", mHost.title());
 
+        mHost.tap("Sign-in types");
         mHost.tap("Remote activation");
         signIn("secret1", "Submit");
 
