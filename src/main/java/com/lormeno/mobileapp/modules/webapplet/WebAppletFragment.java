@@ -156,7 +156,7 @@ public class WebAppletFragment extends SmartFragmentBase
 
 		String recipientsString = url;
 		recipientsString = queryIndex >= 0 ? url.substring(0, queryIndex) : url;
-		recipientsString = recipientsString.replace(SMS, " "); //to replace "sms"
+		recipientsString = recipientsString.replace(SMS, ""); //to replace "sms"
 		recipientsString = recipientsString.replace("to", "");//to replace "to"
 		recipientsString = recipientsString.replace(":", "");//to replace ":"
 
