@@ -64,6 +64,11 @@ public class WebAppletTest
         WebAppletInterface most = (WebAppletInterface) shadowOf(webView).getJavascriptInterface("MOST");
         most.showToast("Hello from the web applet");
         assertEquals("Hello from the web applet", mHost.newToast());
+        // an sms link in the page goes to the messaging app
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "sms:5551234?body=Hi%20there");
+        mHost.settle();
+        assertEquals("smsto:5551234", mHost.outsideIntents().get(0).getDataString());
+        assertEquals("Hi there", mHost.outsideIntents().get(0).getStringExtra("sms_body"));
         most.setBackBehavior("javascript:showMenu()", "false");
         mHost.back();
         assertEquals("javascript:showMenu()", shadowOf(webView).getLastLoadedUrl());
