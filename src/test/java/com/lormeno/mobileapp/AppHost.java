@@ -6,6 +6,7 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -105,6 +107,7 @@ public class AppHost
 
     private Process mServer;
     private Path mServerDir;
+    private final List<String> mServerLog = Collections.synchronizedList(new ArrayList<String>());
 
     /** Set by editConfig: changes the app config that EditedConfigApp stores. */
     private static JSONObject sConfigEdit;
@@ -181,6 +184,10 @@ public class AppHost
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent)
     {
+        if (mActivities.isEmpty())
+        {
+            setUpPhone();
+        }
         Class<? extends Activity> activityClass = (Class<? extends Activity>) ownComponent(intent, false);
         if (activityClass == null)
         {
@@ -194,6 +201,22 @@ public class AppHost
         mActivities.add(Robolectric.buildActivity(activityClass, intent).setup());
         settle();
         return top();
+    }
+
+    /**
+     * The device is a phone (it can make calls) with a mail app outside this one (like the dialer,
+     * maps and browser, only recorded in outsideIntents when the app starts it).
+     */
+    private void setUpPhone()
+    {
+        ShadowPackageManager pm = shadowOf(mApp.getPackageManager());
+        pm.setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        ComponentName mail = new ComponentName("outside.mail", "outside.mail.ComposeActivity");
+        pm.addActivityIfNotPresent(mail);
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_VIEW);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        pm.addIntentFilterForActivity(mail, mailto);
     }
 
     /** The activity on top (the one the user sees and touches), null once the app has finished. */
@@ -551,6 +574,16 @@ public class AppHost
             }
         }
         return null;
+    }
+
+    /** The user leaves the app (home key) and comes back to it: the top activity is stopped and resumed. */
+    public void leaveAndReturn()
+    {
+        ActivityController<? extends Activity> controller = activityController(top());
+        controller.pause().stop();
+        settle();
+        controller.restart().resume();
+        settle();
     }
 
     /** Stops what the host still runs: activities (top first) and services. */
@@ -1039,6 +1072,7 @@ public class AppHost
                     while ((line = out.readLine()) != null)
                     {
                         System.out.println("server: " + line);
+                        mServerLog.add(line);
                     }
                 }
                 catch (IOException e)
@@ -1049,6 +1083,21 @@ public class AppHost
         });
         echo.setDaemon(true);
         echo.start();
+    }
+
+    /** The folder the stand-in this host started serves and posts into (null when another server was used). */
+    public Path serverDir()
+    {
+        return mServerDir;
+    }
+
+    /** The stand-in's lines so far, one per request it answered ("GET /path -> 200  (note)"). */
+    public List<String> serverLog()
+    {
+        synchronized (mServerLog)
+        {
+            return new ArrayList<>(mServerLog);
+        }
     }
 
     private static boolean portInUse()
