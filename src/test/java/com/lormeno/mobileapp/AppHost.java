@@ -104,6 +104,8 @@ public class AppHost
     {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(mApp, SmartApplicationImpl.class);
+        // The YouTube feed API that YouTubeModule names (retired) is reached at the stand-in.
+        com.lormeno.mobileapp.modules.lists.socialmedia.YouTubeModule.UPLOAD_URL = "http://127.0.0.1:" + SERVER_PORT + "/feeds/api/users/";
         mActivities.add(Robolectric.buildActivity(SmartApplicationImpl.class, launch).setup());
         settle();
         return top();

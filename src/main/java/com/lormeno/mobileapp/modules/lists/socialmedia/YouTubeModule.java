@@ -66,7 +66,7 @@ public class YouTubeModule extends RssFeedModule {
     @Override
     protected void inflateModuleFragment() {
         // Build the uploads feed url for the configured user.
-        mContentUrl = UPLOAD_URL + mContentUrl + API_UPLOADS;
+        String contentUrl = UPLOAD_URL + mContentUrl + API_UPLOADS;
 
         Fragment fragment;
 
@@ -77,7 +77,7 @@ public class YouTubeModule extends RssFeedModule {
             fragment = SmartDetailViewFragment.newInstance(mSelectedMboId, mSelectedItemGuid, null);
         }else {
             // Fill the view with all records for this user from the MBO.
-            fragment = YouTubeFragment.newInstance(mSelectedMboId, "contenturl");
+            fragment = YouTubeFragment.newInstance(mSelectedMboId, contentUrl);
         }
 
         ModuleUtilities.replaceFragment(mSmartActivity, R.id.view_content, fragment, false);
