@@ -14,6 +14,7 @@ import com.lormeno.mobileapp.content_xml.CacheXmlFile;
 import com.lormeno.mobileapp.content_xml.ListXmlParser;
 import com.lormeno.mobileapp.database.tables.FlexModuleDataTable;
 import com.lormeno.mobileapp.database.tables.FlexModulesTable;
+import com.lormeno.mobileapp.database.tables.ListDataTable;
 import com.lormeno.mobileapp.preferences.ModuleConfigJsonPrefs;
 import com.lormeno.mobileapp.utilities.AppUtility;
 import com.lormeno.mobileapp.utilities.cache.CacheManager;
@@ -136,7 +137,8 @@ public class ContentManager {
 			/*
 			If internal database is not empty, then still return
 			*/
-            if (!new FlexModuleDataTable(mContext, mMboId).isEmptyOrNotExists()) {
+            if (!new FlexModuleDataTable(mContext, mMboId).isEmptyOrNotExists()
+                    || !new ListDataTable(mContext, mMboId).isEmptyOrNotExists()) {
                 DebugLog.endPerformance();
                 return null;
             }

@@ -114,7 +114,7 @@ public class DownloadContentRequest extends MSHttpRequestBase
                                            lastModified, etag);
 
                 // Bad request while a cached date or etag was sent, so re-attempt without them
-                if (HttpUtils.isBadRequest(response.respCode) &&
+                if (response != null && HttpUtils.isBadRequest(response.respCode) &&
                     (AppUtility.isValidString(lastModified) || AppUtility.isValidString(etag)))
                 {
                     // Same params and headers, but null date and etag make fixLastModified strip
