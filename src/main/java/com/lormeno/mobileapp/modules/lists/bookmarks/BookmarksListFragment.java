@@ -257,6 +257,10 @@ public class BookmarksListFragment extends SmartArrayListFragment implements Dia
         if (mListContentAL == null || mListContentAL.isEmpty()) {
             // cvListCacheBookmarks can itself be null here, which leaves mListContentAL null.
             mListContentAL = cvListCacheBookmarks;
+        } else {
+            // The titles' positions go by the rows listed, which leave out bookmarked items that
+            // their module no longer holds.
+            mBookmarksTitles.setTitles(new ArrayList<>(mListContentAL), true);
         }
 
         if (mBookmarksAdapter != null) {
