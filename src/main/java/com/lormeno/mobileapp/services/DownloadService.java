@@ -9,6 +9,7 @@ import com.lormeno.mobileapp.utilities.HttpUtils;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Downloads one URL into the app cache dir and reports the result by local broadcast.
@@ -56,7 +57,9 @@ public class DownloadService extends SmartIntentServiceBase {
                 Context context = getApplicationContext();
                 File cacheDir = context.getCacheDir();
                 File destFile = new File(cacheDir, fileName);
-                HttpUtils.downloadFile(downloadUrl, destFile);
+                if (!HttpUtils.downloadFile(downloadUrl, destFile)) {
+                    throw new IOException("No connection for " + downloadUrl);
+                }
                 String filePath = destFile.getAbsolutePath();
                 if (DebugLog.isInDebugMode()) {
                     DebugLog.v("Downloaded File", filePath);
