@@ -198,6 +198,8 @@ public class AppHost
             activityController(top()).pause().stop();
             mStopped.put(top(), true);
         }
+        // The YouTube feed API that YouTubeModule names (retired) is reached at the stand-in.
+        com.lormeno.mobileapp.modules.lists.socialmedia.YouTubeModule.UPLOAD_URL = "http://127.0.0.1:" + SERVER_PORT + "/feeds/api/users/";
         mActivities.add(Robolectric.buildActivity(activityClass, intent).setup());
         settle();
         return top();
@@ -1111,6 +1113,12 @@ public class AppHost
         {
             return false;
         }
+    }
+
+    /** The folder the stand-in this host started serves and writes into (posts/, uploads/, ...). */
+    public Path serverDir()
+    {
+        return mServerDir;
     }
 
     /** Stops the stand-in this host started and removes its copy of the data. */
