@@ -1115,12 +1115,6 @@ public class AppHost
         }
     }
 
-    /** The folder the stand-in this host started serves and writes into (posts/, uploads/, ...). */
-    public Path serverDir()
-    {
-        return mServerDir;
-    }
-
     /** Stops the stand-in this host started and removes its copy of the data. */
     public void stopServer() throws IOException, InterruptedException
     {
