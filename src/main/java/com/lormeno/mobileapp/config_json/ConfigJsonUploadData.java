@@ -38,8 +38,9 @@ public class ConfigJsonUploadData extends ConfigDataBaseCls {
         // parse values
         //==============================================================================
         datePointers = JSONUtility.optStringFromJsonObject(jsonObject, ConfigJsonUploadNames.DATE_POINTERS);
-        latitudeKey = JSONUtility.optStringFromJsonObject(jsonObject, ConfigJsonUploadNames.LATITUDE_KEY);
-        longitudeKey = JSONUtility.optStringFromJsonObject(jsonObject, ConfigJsonUploadNames.LONGITUDE_KEY);
+        // The key names stay null when absent: their users add a parameter only for a non-null key.
+        latitudeKey = jsonObject.optString(ConfigJsonUploadNames.LATITUDE_KEY, null);
+        longitudeKey = jsonObject.optString(ConfigJsonUploadNames.LONGITUDE_KEY, null);
         // An absent or non-numeric value yields NO_LIMIT (-1); an explicit 0 stays 0 and does not
         // mean no limit.
         maxDistanceMiles = jsonObject.optInt(ConfigJsonUploadNames.MAX_DISTANCE_MILES, NO_LIMIT);
@@ -57,8 +58,8 @@ public class ConfigJsonUploadData extends ConfigDataBaseCls {
             }
         }
 
-        // These are "" when the key is absent, never null.
-        tokenKey = jsonObject.optString(ConfigJsonUploadNames.TOKEN_KEY);
+        // tokenKey is null when absent, as for the location keys; type and url are "" then.
+        tokenKey = jsonObject.optString(ConfigJsonUploadNames.TOKEN_KEY, null);
         type = jsonObject.optString(ConfigJsonUploadNames.TYPE);
         url = jsonObject.optString(ConfigJsonUploadNames.URL);
     }

@@ -672,8 +672,9 @@ public class FlexModuleDataTable extends ListDataTable {
 
 			if (keywordSearchAL.size()>0) {
 				if (!where.equals("")) 	where += "AND ";
-				// Active keywords are joined with OR, e.g. two give "d.keyword LIKE '%a%' OR
-				// d.keyword LIKE '%b%'".
+				// Active keywords are joined with OR in parentheses, e.g. two give "( d.keyword
+				// LIKE '%a%' OR d.keyword LIKE '%b%' )", so the conditions around them still apply.
+				where += "( ";
 				for(int i = 0; i < keywordSearchAL.size(); i++)
 				{
 					where += "d."+ COL_KEYWORD+" LIKE '%"+sqlEscape(keywordSearchAL.get(i))+"%' ";
@@ -682,6 +683,7 @@ public class FlexModuleDataTable extends ListDataTable {
 						where += "OR ";
 					}
 				}
+				where += ") ";
 			}
 		}
 
