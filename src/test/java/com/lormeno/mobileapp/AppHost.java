@@ -127,6 +127,19 @@ public class AppHost
         mDenyNextPrompt = true;
     }
 
+    /** The device's location fix moves here, as its GPS would report it (the app's last known location). */
+    public void setLocation(double latitude, double longitude)
+    {
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((android.location.LocationManager) mApp.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
+        settle();
+    }
+
     /**
      * Runs the app until it has nothing left to do: main looper tasks and frames, the services and
      * activities it started, permission prompts, finished activities, and its background threads.

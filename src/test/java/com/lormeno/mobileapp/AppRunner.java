@@ -24,6 +24,7 @@ import java.io.File;
  *   up                 taps the toolbar's navigation button (flyout menu icon or back arrow)
  *   back               presses the back key
  *   deny               the next permission prompt is answered "deny" (the others "allow")
+ *   location:LAT,LNG   the device's location fix moves to LAT,LNG
  * After the start and after each step it prints the title, the texts on screen, the menu, a toast
  * and the app's logged errors, and writes target/screens/NN-STEP.png. -Dlog=true prints the app's
  * whole log (its debug log on) as it runs.
@@ -82,6 +83,10 @@ public class AppRunner
                 else if (step.equals("back"))
                 {
                     host.back();
+                }
+                else if (step.startsWith("location:") && arg.contains(","))
+                {
+                    host.setLocation(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
                 }
                 else if (step.equals("deny"))
                 {

@@ -11,9 +11,9 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }
 
-    /** The padding only matters to a drawn map. */
+    /** The map fits the bounds into its view less the padding on each side. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(bounds);
+        return new CameraUpdate(bounds, padding);
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.google.android.gms.maps.GoogleMap (Google Maps SDK; see SupportMapFragment for
- * why it is not the served package). Nothing is drawn: the map keeps the markers, circles, camera
- * position and settings as the app sets them and answers the listeners the app registers. Camera
+ * why it is not the served package). No tiles are drawn: the map keeps the markers, circles, camera
+ * position and settings as the app sets them, shows its markers on its view (MapSurface) and
+ * answers the listeners the app registers. Camera
  * events come after each camera move, posted to the main thread as a drawn map would send them;
  * the perform* methods report a user's tap on a marker, its info window or the map.
  */
@@ -47,6 +48,10 @@ public class GoogleMap {
     private OnMapClickListener mOnMapClickListener;
     private OnInfoWindowClickListener mOnInfoWindowClickListener;
     private OnCameraChangeListener mOnCameraChangeListener;
+    private MapSurface mSurface;
+    private CameraUpdate mLastUpdate;
+    private int mWidth;
+    private int mHeight;
 
     GoogleMap() {
     }
@@ -58,6 +63,7 @@ public class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker("m" + mMarkers.size(), options);
         mMarkers.add(marker);
+        refreshSurface();
         return marker;
     }
 
@@ -80,7 +86,9 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        mCameraPosition = update.applyTo(mCameraPosition);
+        mLastUpdate = update;
+        mCameraPosition = update.applyTo(mCameraPosition, mWidth, mHeight);
+        refreshSurface();
         notifyCameraChange();
     }
 
@@ -128,6 +136,44 @@ public class GoogleMap {
         if (mOnMapClickListener != null) {
             mOnMapClickListener.onMapClick(latLng);
         }
+    }
+
+    void setSurface(MapSurface surface) {
+        mSurface = surface;
+    }
+
+    /** A move to bounds made before the view had its size is fitted again once it has one. */
+    void onSizeChanged(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+        if (mLastUpdate != null && mLastUpdate.fitsBounds()) {
+            moveCamera(mLastUpdate);
+        } else {
+            refreshSurface();
+        }
+    }
+
+    private void refreshSurface() {
+        if (mSurface != null) {
+            mSurface.refresh();
+        }
+    }
+
+    private double pixelsPerDegree() {
+        return 256 * Math.pow(2, mCameraPosition.zoom) / 360;
+    }
+
+    /** Where a point shows on a view of this size (the camera's target at its centre). */
+    float[] toScreen(LatLng point, int width, int height) {
+        double scale = pixelsPerDegree();
+        return new float[]{(float) (width / 2.0 + (point.longitude - mCameraPosition.target.longitude) * scale),
+                (float) (height / 2.0 - (point.latitude - mCameraPosition.target.latitude) * scale)};
+    }
+
+    LatLng fromScreen(float x, float y, int width, int height) {
+        double scale = pixelsPerDegree();
+        return new LatLng(mCameraPosition.target.latitude - (y - height / 2.0) / scale,
+                mCameraPosition.target.longitude + (x - width / 2.0) / scale);
     }
 
     /** The listener is read when the event runs, so one removed meanwhile gets nothing. */

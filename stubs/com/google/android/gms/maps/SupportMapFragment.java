@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.google.android.gms.maps.SupportMapFragment (Google Maps SDK). The served
  * play-services-maps is built on androidx, and this app's fragments are android.support.v4 ones.
- * A map is a renderer over a remote tile service, so this one draws nothing: its view is blank and
- * its GoogleMap keeps what the app puts on it.
+ * A map is a renderer over a remote tile service, so this one draws no tiles: its view (MapSurface)
+ * shows the markers of its GoogleMap, which keeps what the app puts on it.
  */
 package com.google.android.gms.maps;
 
@@ -13,14 +13,16 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 public class SupportMapFragment extends Fragment {
     private GoogleMap mMap;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        if (mMap == null) {
+            mMap = new GoogleMap();
+        }
+        return new MapSurface(inflater.getContext(), mMap);
     }
 
     /**
