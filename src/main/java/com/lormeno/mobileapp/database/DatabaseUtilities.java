@@ -369,7 +369,8 @@ public final class DatabaseUtilities {
      */
     private static String getPathToDatabases(Context context) {
 
-        // Always ends with "/" so that callers can append a file name.
-        return "/data/data/" + context.getPackageName() + "/databases/";
+        // Always ends with "/" so that callers can append a file name. The app's own data
+        // directory, where SQLiteOpenHelper opens the databases too.
+        return context.getApplicationInfo().dataDir + "/databases/";
     }
 }
