@@ -102,11 +102,40 @@ public class AppHost
     /** Starts the app from the launcher and waits until its start has settled. */
     public Activity start()
     {
+        dropLastAppsSingletons();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(mApp, SmartApplicationImpl.class);
         mActivities.add(Robolectric.buildActivity(SmartApplicationImpl.class, launch).setup());
         settle();
         return top();
+    }
+
+    /**
+     * Robolectric keeps the app's classes, and so their static fields, from one test to the next,
+     * while each test gets a new Application. A new process starts without the singletons that
+     * hold the last Application (and the last device location): they are dropped here.
+     */
+    private static void dropLastAppsSingletons()
+    {
+        String[][] fields = {
+                {"com.tbruyelle.rxpermissions.RxPermissions", "sInstance"},
+                {"com.lormeno.mobileapp.managers.location.LocationManager", "sInstance", "sCurrentLocation"}};
+        for (String[] classAndFields : fields)
+        {
+            for (int i = 1; i < classAndFields.length; i++)
+            {
+                try
+                {
+                    java.lang.reflect.Field field = Class.forName(classAndFields[0]).getDeclaredField(classAndFields[i]);
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+                catch (ReflectiveOperationException e)
+                {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 
     /** The activity on top (the one the user sees and touches), null once the app has finished. */
