@@ -103,6 +103,7 @@ public class AppHost
     public Activity start()
     {
         dropLastAppsSingletons();
+        mApp.onCreate();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(mApp, SmartApplicationImpl.class);
         mActivities.add(Robolectric.buildActivity(SmartApplicationImpl.class, launch).setup());
@@ -110,31 +111,54 @@ public class AppHost
         return top();
     }
 
+    /** The packages of the app and of its stand-ins, whose singletons a new start drops. */
+    private static final String[] APP_PACKAGES = {"com/lormeno/", "com/tallatra/", "com/ralrelix/", "com/zalsavo/",
+            "com/taldavo/", "com/tbruyelle/", "com/flurry/"};
+
     /**
      * Robolectric keeps the app's classes, and so their static fields, from one test to the next,
-     * while each test gets a new Application. A new process starts without the singletons that
-     * hold the last Application (and the last device location): they are dropped here.
+     * while each test gets a new Application, created before the test. A new process starts without
+     * the singletons that hold the last Application: each static field of an app class that holds an
+     * instance of that class, a Context or a device location is emptied here, and start() then runs
+     * the Application's onCreate again so that it sets up its own.
      */
     private static void dropLastAppsSingletons()
     {
-        String[][] fields = {
-                {"com.tbruyelle.rxpermissions.RxPermissions", "sInstance"},
-                {"com.lormeno.mobileapp.managers.location.LocationManager", "sInstance", "sCurrentLocation"}};
-        for (String[] classAndFields : fields)
+        Path classes = Paths.get("target/classes");
+        try (Stream<Path> files = Files.walk(classes))
         {
-            for (int i = 1; i < classAndFields.length; i++)
+            for (Path file : (Iterable<Path>) files::iterator)
             {
-                try
+                String name = classes.relativize(file).toString().replace(File.separatorChar, '/');
+                boolean own = false;
+                for (String appPackage : APP_PACKAGES)
                 {
-                    java.lang.reflect.Field field = Class.forName(classAndFields[0]).getDeclaredField(classAndFields[i]);
-                    field.setAccessible(true);
-                    field.set(null, null);
+                    own |= name.startsWith(appPackage);
                 }
-                catch (ReflectiveOperationException e)
+                String internalName = name.replaceFirst("\\.class$", "");
+                // Only a class that names its own type (getInstance(), a field) can be a singleton.
+                if (!own || !name.endsWith(".class")
+                        || !new String(Files.readAllBytes(file), "ISO-8859-1").contains("L" + internalName + ";"))
                 {
-                    throw new IllegalStateException(e);
+                    continue;
+                }
+                Class<?> type = Class.forName(internalName.replace('/', '.'), false, AppHost.class.getClassLoader());
+                for (java.lang.reflect.Field field : type.getDeclaredFields())
+                {
+                    int modifiers = field.getModifiers();
+                    if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
+                            && (field.getType() == type || android.content.Context.class.isAssignableFrom(field.getType())
+                            || field.getType() == android.location.Location.class))
+                    {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
                 }
             }
+        }
+        catch (IOException | ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
         }
     }
 
