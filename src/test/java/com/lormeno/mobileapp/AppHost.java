@@ -111,9 +111,12 @@ public class AppHost
         return top();
     }
 
-    /** The packages of the app and of its stand-ins, whose singletons a new start drops. */
-    private static final String[] APP_PACKAGES = {"com/lormeno/", "com/tallatra/", "com/ralrelix/", "com/zalsavo/",
-            "com/taldavo/", "com/tbruyelle/", "com/flurry/"};
+    /**
+     * The packages whose singletons a new start drops: the module runtime and the permission
+     * stand-in (their singletons are all made on first use; an eager one, made once when its
+     * class loads, must not be dropped).
+     */
+    private static final String[] APP_PACKAGES = {"com/lormeno/", "com/tbruyelle/"};
 
     /**
      * Robolectric keeps the app's classes, and so their static fields, from one test to the next,
