@@ -108,6 +108,12 @@ public class FlexModuleTest
         mHost.tap("OK");
         assertEquals(Arrays.asList("Corner Books"), rowTitles());
         mHost.tap("Refine");
+        mHost.tap("Match all");
+        mHost.tap("Cafes");
+        mHost.tap("Shops");
+        mHost.tap("OK");
+        assertEquals(Arrays.asList(), rowTitles());
+        mHost.tap("Refine");
         mHost.tap("Clear");
         mHost.tap("OK");
 
