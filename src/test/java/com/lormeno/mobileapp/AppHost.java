@@ -645,7 +645,8 @@ public class AppHost
                         continue;
                     }
                     String simpleName = file.getFileName().toString().replace(".java", "");
-                    if (!new String(Files.readAllBytes(file), "UTF-8").matches("(?s).*static\\s+(volatile\\s+)?" + simpleName + "\\s+\\w+\\s*(=\\s*null\\s*)?;.*"))
+                    // a singleton of its own type, or (the runtime's) a kept location fix
+                    if (!new String(Files.readAllBytes(file), "UTF-8").matches("(?s).*static\\s+(volatile\\s+)?(" + simpleName + "|Location)\\s+\\w+\\s*(=\\s*null\\s*)?;.*"))
                     {
                         continue;
                     }
@@ -653,8 +654,8 @@ public class AppHost
                     for (Field field : owner.getDeclaredFields())
                     {
                         int modifiers = field.getModifiers();
-                        if (field.getType() == owner && Modifier.isStatic(modifiers)
-                                && !Modifier.isFinal(modifiers))
+                        if ((field.getType() == owner || field.getType() == android.location.Location.class)
+                                && Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers))
                         {
                             field.setAccessible(true);
                             field.set(null, null);
