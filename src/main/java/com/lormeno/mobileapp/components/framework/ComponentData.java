@@ -27,11 +27,12 @@ public class ComponentData
     public Object dataObject;
 
     /**
-     * Loaded means a response was mapped and no error was recorded.
+     * Loaded means no error was recorded and a response was mapped, or the server answered 201
+     * Created, the one success that comes without a body (RESTContentRequest reads no other).
      */
     public boolean isLoaded()
     {
-        return (dataObject != null && error == null);
+        return (error == null && (dataObject != null || responseStatusCode == 201));
     }
 
     @Override
