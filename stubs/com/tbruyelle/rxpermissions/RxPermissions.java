@@ -34,7 +34,8 @@ public class RxPermissions {
     }
 
     public static synchronized RxPermissions getInstance(Context context) {
-        if (sInstance == null) {
+        // One per application (a host that starts the app again gets a new one).
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new RxPermissions(context);
         }
         return sInstance;
