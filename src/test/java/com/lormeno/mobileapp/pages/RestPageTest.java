@@ -76,11 +76,15 @@ public class RestPageTest
     }
 
     @Test
-    public void theInputPageChecksItsRequiredFieldResetsAndCreatesAnItemThatTheListThenShows() throws Exception
+    public void theInputPageCancelsChecksItsRequiredFieldResetsAndCreatesAnItemThatTheListThenShows() throws Exception
     {
         mHost.menu("More");
         mHost.tap("Add item");
         assertEquals("REST input page", mHost.title());
+        mHost.tap("Cancel");
+        assertEquals("REST page", mHost.title());
+        mHost.menu("More");
+        mHost.tap("Add item");
 
         mHost.tap("Save");
         assertEquals("Please fill in all fields.", mHost.newToast());
@@ -90,12 +94,14 @@ public class RestPageTest
 
         mHost.type("Name", "Mangoes");
         mHost.type("Price", "3.10");
+        mHost.tap("Category");
+        mHost.tap("Fruit");
         mHost.tap("Save");
 
         assertEquals("Done", mHost.newToast());
         assertEquals("REST page", mHost.title());
         JSONObject created = new JSONObject(get("/rest/items/13"));
-        assertEquals("Mangoes 3.10", created.getString("title") + " " + created.getString("price"));
+        assertEquals("Mangoes 3.10 fruit", created.getString("title") + " " + created.getString("price") + " " + created.getString("category"));
         scroll(true);
         scroll(true);
         assertTrue(mHost.texts().contains("Mangoes"));
@@ -111,7 +117,7 @@ public class RestPageTest
         assertTrue(mHost.texts().contains("Bakery, 500 g"));
 
         mHost.type("Name", "Rye bread");
-        mHost.tap("Save");
+        mHost.menu("Save");
 
         assertEquals("REST item", mHost.title());
         assertTrue(mHost.texts().containsAll(java.util.Arrays.asList("Rye bread", "Bakery, 500 g")));
