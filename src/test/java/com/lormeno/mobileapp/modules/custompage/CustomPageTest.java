@@ -1,5 +1,6 @@
 package com.lormeno.mobileapp.modules.custompage;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -75,6 +76,15 @@ public class CustomPageTest
         assertEquals("Offers", mHost.title());
         List<String> texts = mHost.texts();
         assertTrue(texts.toString(), texts.contains(offer));
+    }
+
+    @Test
+    public void theShareItemSharesTheContent()
+    {
+        mHost.menu("Share");
+
+        Intent chooser = mHost.outsideIntents().get(mHost.outsideIntents().size() - 1);
+        assertEquals("Welcome to the market", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
