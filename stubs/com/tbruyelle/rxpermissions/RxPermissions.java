@@ -34,7 +34,7 @@ public class RxPermissions {
     }
 
     public static synchronized RxPermissions getInstance(Context context) {
-        // One per application (a host that starts the app again gets a new one).
+        // One per application (a host that starts the app afresh gives it a new one).
         if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new RxPermissions(context);
         }
