@@ -9,7 +9,10 @@ t=$base/target
 mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res_args=()
 packages=com.tallatra.rwj.npi
-for aar in "$t"/aars/*.aar; do
+declare -A res_seen
+# androidx's AARs (Firebase's) last: where androidx.core repeats a class of the support library (a few
+# android.support.v4 ones), the support library's is the one kept (-n), as the app's code expects
+for aar in $(ls "$t"/aars/*.aar 2>/dev/null | grep -v '/androidx\.'; ls "$t"/aars/androidx.*.aar 2>/dev/null); do
   [ -e "$aar" ] || continue
   name=$(basename "$aar" .aar)
   dir=$t/aar/$name
@@ -25,7 +28,11 @@ for aar in "$t"/aars/*.aar; do
     esac
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-    res_args+=(-S "$dir/res")
+    # resources that an AAR before it already brought (androidx.core's are support-compat's) once only:
+    # aapt rejects an enum attribute defined twice; the package still gets its R
+    sum=$(cd "$dir/res" && find . -type f | sort | xargs md5sum | md5sum)
+    [ -n "${res_seen[$sum]:-}" ] || res_args+=(-S "$dir/res")
+    res_seen[$sum]=1
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && packages="$packages:$pkg"
   fi

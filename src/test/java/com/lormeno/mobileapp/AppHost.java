@@ -187,6 +187,7 @@ public class AppHost
         if (mActivities.isEmpty())
         {
             setUpPhone();
+            install();
         }
         Class<? extends Activity> activityClass = (Class<? extends Activity>) ownComponent(intent, false);
         if (activityClass == null)
@@ -219,6 +220,18 @@ public class AppHost
         mailto.addCategory(Intent.CATEGORY_DEFAULT);
         mailto.addDataScheme("mailto");
         pm.addIntentFilterForActivity(mail, mailto);
+    }
+
+    /**
+     * What Android gives an installed app: the normal permissions its manifest asks for (granted at
+     * install), and a bind to one of its own services binds that service, created as it would be
+     * (Firebase Analytics checks both).
+     */
+    private void install()
+    {
+        shadowOf(mApp).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     /** The activity on top (the one the user sees and touches), null once the app has finished. */
@@ -627,7 +640,7 @@ public class AppHost
     }
 
     /**
-     * Drops the instances that the app's singletons (and the stand-ins') hold, as the end of the
+     * Drops the instances that the app's singletons (and the stand-ins', and Firebase Analytics') hold, as the end of the
      * app's process would: tests share one JVM, and the next test's app must not reach this one's
      * context, prefs or listeners through them.
      */
@@ -650,22 +663,53 @@ public class AppHost
                     {
                         continue;
                     }
-                    Class<?> owner = Class.forName(name.substring(0, name.length() - 5));
-                    for (Field field : owner.getDeclaredFields())
+                    forgetOwnInstances(Class.forName(name.substring(0, name.length() - 5)));
+                }
+            }
+            catch (IOException | ReflectiveOperationException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        }
+        // Firebase Analytics (served: its classes are unpacked into target/classes) keeps its instance, and
+        // those of the measurement that it runs on the app's side and in its service, alike.
+        for (String root : new String[]{"com/google/firebase/analytics", "com/google/android/gms/measurement"})
+        {
+            try (Stream<Path> files = Files.walk(Paths.get("target/classes", root)))
+            {
+                for (Path file : (Iterable<Path>) files::iterator)
+                {
+                    String name = Paths.get("target/classes").relativize(file).toString().replace(File.separatorChar, '.');
+                    if (name.endsWith(".class"))
                     {
-                        int modifiers = field.getModifiers();
-                        if ((field.getType() == owner || field.getType() == android.location.Location.class)
-                                && Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers))
-                        {
-                            field.setAccessible(true);
-                            field.set(null, null);
-                        }
+                        forgetOwnInstances(Class.forName(name.substring(0, name.length() - 6), false, AppHost.class.getClassLoader()));
                     }
                 }
             }
             catch (IOException | ReflectiveOperationException e)
             {
                 throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static void forgetOwnInstances(Class<?> owner)
+    {
+        for (Field field : owner.getDeclaredFields())
+        {
+            int modifiers = field.getModifiers();
+            if ((field.getType() == owner || field.getType() == android.location.Location.class)
+                    && Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers))
+            {
+                field.setAccessible(true);
+                try
+                {
+                    field.set(null, null);
+                }
+                catch (IllegalAccessException e)
+                {
+                    throw new IllegalStateException(e);
+                }
             }
         }
     }

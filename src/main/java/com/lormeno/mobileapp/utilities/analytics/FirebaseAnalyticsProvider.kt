@@ -53,8 +53,9 @@ class FirebaseAnalyticsProvider : AnalyticsProvider {
             bundle.putString(extra_1 ?: FirebaseAnalytics.Param.VALUE, id ?: "")
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "text")
             extra_2?.let { value -> bundle.putString("dataType", value) }
-            // A null title is logged as "Event".
-            it.logEvent(title ?: "Event", bundle)
+            // A null title is logged as "Event"; spaces become underscores (Firebase takes letters,
+            // digits and _ only: "App Launch" would be dropped).
+            it.logEvent((title ?: "Event").replace(' ', '_'), bundle)
         }
     }
 }

@@ -1,5 +1,9 @@
 package com.lormeno.mobileapp.utilities.analytics;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
 import com.flurry.android.FlurryAgent;
 import com.lormeno.mobileapp.AppHost;
 
@@ -12,12 +16,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -25,7 +32,7 @@ import java.util.Scanner;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The app config's analytics agents: Flurry (its stand-in records) and Countly (to the back-office stand-in). */
+/** The app config's analytics agents: Flurry (its stand-in records), Google (Firebase) and Countly (to the back-office stand-in). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -86,6 +93,35 @@ public class AnalyticsTest
         }
         assertTrue(countly, countly.contains("App Launch com.lormeno.mobileapp debug \n"));
         assertTrue(countly, countly.contains("AppBlocks Events RSS 6002\n"));
+
+        // Firebase Analytics (the Google agent) keeps the events it takes until it uploads them.
+        String firebase = "";
+        for (long end = System.currentTimeMillis() + 10000; !firebase.contains("name Events") && System.currentTimeMillis() < end; Thread.sleep(200))
+        {
+            firebase = firebaseEvents();
+        }
+        assertTrue(firebase, firebase.contains("\nApp_Launch "));
+        assertTrue(firebase, firebase.matches("(?s).*\nAppBlocks [^\n]*moduleId 6002 [^\n]*name Events .*"));
+    }
+
+    /** The events in Firebase Analytics' store, one a line: the name, then its parameters' words. */
+    private static String firebaseEvents()
+    {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("google_app_measurement.db");
+        String events = "";
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor rows = db.rawQuery("SELECT name, data FROM raw_events", null))
+        {
+            while (rows.moveToNext())
+            {
+                events += "\n" + rows.getString(0) + " " + new String(rows.getBlob(1), StandardCharsets.UTF_8).replaceAll("\\W+", " ");
+            }
+        }
+        catch (SQLiteException e)
+        {
+            // not written yet
+        }
+        return events;
     }
 
     private static String served(String path) throws Exception
