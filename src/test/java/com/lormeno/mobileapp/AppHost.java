@@ -1,6 +1,7 @@
 package com.lormeno.mobileapp;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
@@ -12,6 +13,8 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,7 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -265,6 +270,52 @@ public class AppHost
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((android.location.LocationManager) mApp.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
         settle();
+    }
+
+    /** The device's network goes off (as in flight mode) or comes back on (Wi-Fi), as the app's ConnectivityManager reports it. */
+    public void setNetwork(boolean on)
+    {
+        shadowOf((ConnectivityManager) mApp.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null);
+        settle();
+    }
+
+    /**
+     * Time passes on the device until its next alarm is due (the main looper's clock moves on by
+     * as much), and the alarms due by then go off as the device fires them: their PendingIntents
+     * are sent, a repeating one is set again for its next time. The app then runs what they started.
+     */
+    public void fireAlarms()
+    {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(android.content.Context.ALARM_SERVICE));
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        // (each alarm's time to go, taken before the wait: the wall clock of RTC alarms runs apart from the looper's)
+        long[] toGo = new long[scheduled.size()];
+        long wait = Long.MAX_VALUE;
+        for (int i = 0; i < toGo.length; i++)
+        {
+            toGo[i] = scheduled.get(i).triggerAtTime - now(scheduled.get(i).type);
+            wait = Math.min(wait, Math.max(toGo[i], 0));
+        }
+        if (toGo.length > 0)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
+        }
+        for (int i = 0; i < toGo.length; i++)
+        {
+            if (toGo[i] <= wait)
+            {
+                alarms.fireAlarm(scheduled.get(i));
+            }
+        }
+        settle();
+    }
+
+    /** The time an alarm of this type counts in: the wall clock (RTC) or the time since boot. */
+    private static long now(int alarmType)
+    {
+        return alarmType == AlarmManager.RTC || alarmType == AlarmManager.RTC_WAKEUP ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
     }
 
     /**
@@ -645,8 +696,8 @@ public class AppHost
                         continue;
                     }
                     String simpleName = file.getFileName().toString().replace(".java", "");
-                    // a singleton of its own type, or (the runtime's) a kept location fix
-                    if (!new String(Files.readAllBytes(file), "UTF-8").matches("(?s).*static\\s+(volatile\\s+)?(" + simpleName + "|Location)\\s+\\w+\\s*(=\\s*null\\s*)?;.*"))
+                    // a singleton of its own type, (the runtime's) a kept location fix, or a kept updater (its alarms)
+                    if (!new String(Files.readAllBytes(file), "UTF-8").matches("(?s).*static\\s+(volatile\\s+)?(" + simpleName + "|Location|\\w*Updater)\\s+\\w+\\s*(=\\s*null\\s*)?;.*"))
                     {
                         continue;
                     }
@@ -654,7 +705,8 @@ public class AppHost
                     for (Field field : owner.getDeclaredFields())
                     {
                         int modifiers = field.getModifiers();
-                        if ((field.getType() == owner || field.getType() == android.location.Location.class)
+                        if ((field.getType() == owner || field.getType() == android.location.Location.class
+                                || com.lormeno.mobileapp.updaters.SmartUpdater.class.isAssignableFrom(field.getType()))
                                 && Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers))
                         {
                             field.setAccessible(true);

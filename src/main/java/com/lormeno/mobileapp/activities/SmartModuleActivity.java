@@ -362,8 +362,10 @@ public class SmartModuleActivity extends ActivityBase implements SmartFlyoutMenu
             AnalyticsAgent.startSession(this);
         }
 
-        // Sync service: starts using a fixed id.
+        // Sync service: starts using a fixed id; the alarm service then watches for the return
+        // online, to send what was saved offline (onDestroy stops it).
         DCMSyncRemoteSvrService.startSyncServerService(this, "dcm_sync_remote_server");
+        DCMSyncRemoteSvrService.startSyncServerService(this, "dcm_start_alarm_service");
 
         super.onStart();
 

@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.lormeno.mobileapp.AppHost;
 import com.lormeno.mobileapp.SmartApplicationImpl;
+import com.lormeno.mobileapp.services.CustomAlertNotifyService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -59,7 +61,7 @@ public class CustomAlertsTest
         mHost.tap("Apply");
 
         ShadowAlarmManager alarms = alarms();
-        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alertAlarms();
         assertEquals(2, scheduled.size());
         assertEquals(time("2030-06-13 18:00:00"), scheduled.get(0).triggerAtTime);
         assertEquals(time("2030-09-18 09:30:00"), scheduled.get(1).triggerAtTime);
@@ -84,14 +86,28 @@ public class CustomAlertsTest
         mHost.menu("Alert");
         assertTrue(alerts.isActiveAlert("6003", "e1"));
         assertFalse(alerts.isActiveAlert("6003", "e2"));
-        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alertAlarms();
         assertEquals(1, scheduled.size());
         // the module's default: one day before
         assertEquals(time("2030-06-14 18:00:00"), scheduled.get(0).triggerAtTime);
 
         mHost.menu("Alert");
         assertFalse(alerts.isActiveAlert("6003", "e1"));
-        assertEquals(0, alarms().getScheduledAlarms().size());
+        assertEquals(0, alertAlarms().size());
+    }
+
+    /** The alarms set to post an alert (the app sets others too, such as its sync's check for the network). */
+    private static List<ShadowAlarmManager.ScheduledAlarm> alertAlarms()
+    {
+        List<ShadowAlarmManager.ScheduledAlarm> alerts = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms())
+        {
+            if (CustomAlertNotifyService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
+            {
+                alerts.add(alarm);
+            }
+        }
+        return alerts;
     }
 
     private static ShadowAlarmManager alarms()

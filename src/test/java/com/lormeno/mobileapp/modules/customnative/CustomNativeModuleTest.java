@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.lormeno.mobileapp.AppHost;
 import com.lormeno.mobileapp.SmartApplicationImpl;
+import com.tallatra.rwj.npi.services.CheckWeightService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,7 +63,13 @@ public class CustomNativeModuleTest
 
         // The tracker has set its daily reminder; when it goes off, no weight has been entered.
         AlarmManager alarms = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+        {
+            if (CheckWeightService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
+            {
+                alarm.operation.send();
+            }
+        }
         mHost.settle();
         Notification reminder = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         assertEquals("Weight Reminder", shadowOf(reminder).getContentTitle().toString());

@@ -94,6 +94,22 @@ public class FlexModuleTest
     }
 
     @Test
+    public void anItemAddedOfflineReachesTheServerOnceTheDeviceIsOnlineAgain() throws Exception
+    {
+        open("Flex list");
+        mHost.setNetwork(false);
+        mHost.tap("Add");
+        mHost.type("Title", "Offline Deli");
+        mHost.tap("Save");
+        mHost.fireAlarms();
+        assertFalse(content("/dcm/3001/items.xml").contains("Offline Deli"));
+
+        mHost.setNetwork(true);
+        mHost.fireAlarms();
+        assertTrue(content("/dcm/3001/items.xml").contains("<title>Offline Deli</title>"));
+    }
+
+    @Test
     public void searchAndRefineNarrowTheListToActiveItems() throws Exception
     {
         open("Flex list");
