@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 /** The app config's analytics agents: Flurry (its stand-in records), Google (Firebase) and Countly (to the back-office stand-in). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = AppHost.EditedConfigApp.class)
 public class AnalyticsTest
 {
     private final AppHost mHost = new AppHost();
@@ -59,6 +59,10 @@ public class AnalyticsTest
         int flurryEvents = FlurryAgent.getEvents().size();
         // Countly's own state goes with the process of an earlier test.
         Countly.sharedInstance().halt();
+        // The app config's agents, and Google (Firebase Analytics), which the shipped config leaves out.
+        AppHost.editConfig("{application: {configuration: {analytics: {analyticsEnabled: true, analyticsAgents: ["
+                + "{agentName: 'Flurry', apiKey: 'FLURRY-SMARTAPP'}, {agentName: 'Google', apiKey: 'google-smartapp'},"
+                + "{agentName: 'Countly', apiKey: 'countly-smartapp', hostUrl: 'http://127.0.0.1:8765/countly'}]}}}}");
         mHost.start();
         mHost.tap("Done");
         mHost.tap("Events");
