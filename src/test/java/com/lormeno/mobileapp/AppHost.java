@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -193,6 +194,10 @@ public class AppHost
         {
             setUpPhone();
             install();
+            // Frames come as the clock moves on (settle lets time pass), as a display's vsync does:
+            // Robolectric's default moves the clock on to the next frame at once, and an animation
+            // that repeats for ever (a view's, after its screen has gone) then keeps idle() from returning.
+            ShadowChoreographer.setPaused(true);
         }
         Class<? extends Activity> activityClass = (Class<? extends Activity>) ownComponent(intent, false);
         if (activityClass == null)
