@@ -702,51 +702,74 @@ public class AppHost
      */
     private static void forgetSingletons()
     {
-        for (String root : new String[]{"src/main/java", "stubs"})
+        try
         {
-            try (Stream<Path> files = Files.walk(Paths.get(root)))
+            for (String name : singletonOwners())
             {
-                for (Path file : (Iterable<Path>) files::iterator)
-                {
-                    String name = Paths.get(root).relativize(file).toString().replace(File.separatorChar, '.');
-                    if (!name.endsWith(".java") || name.startsWith("server."))
-                    {
-                        continue;
-                    }
-                    String simpleName = file.getFileName().toString().replace(".java", "");
-                    // a singleton of its own type, (the runtime's) a kept location fix, or a kept updater (its alarms)
-                    if (!new String(Files.readAllBytes(file), "UTF-8").matches("(?s).*static\\s+(volatile\\s+)?(" + simpleName + "|Location|\\w*Updater)\\s+\\w+\\s*(=\\s*null\\s*)?;.*"))
-                    {
-                        continue;
-                    }
-                    forgetOwnInstances(Class.forName(name.substring(0, name.length() - 5)));
-                }
-            }
-            catch (IOException | ReflectiveOperationException e)
-            {
-                throw new IllegalStateException(e);
+                forgetOwnInstances(Class.forName(name, false, AppHost.class.getClassLoader()));
             }
         }
-        // Firebase Analytics (served: its classes are unpacked into target/classes) keeps its instance, and
-        // those of the measurement that it runs on the app's side and in its service, alike.
-        for (String root : new String[]{"com/google/firebase/analytics", "com/google/android/gms/measurement"})
+        catch (ClassNotFoundException e)
         {
-            try (Stream<Path> files = Files.walk(Paths.get("target/classes", root)))
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The classes whose singletons forgetSingletons drops, found once (the files don't change during a run). */
+    private static List<String> sSingletonOwners;
+
+    private static List<String> singletonOwners()
+    {
+        if (sSingletonOwners != null)
+        {
+            return sSingletonOwners;
+        }
+        List<String> owners = new ArrayList<>();
+        try
+        {
+            for (String root : new String[]{"src/main/java", "stubs"})
             {
-                for (Path file : (Iterable<Path>) files::iterator)
+                try (Stream<Path> files = Files.walk(Paths.get(root)))
                 {
-                    String name = Paths.get("target/classes").relativize(file).toString().replace(File.separatorChar, '.');
-                    if (name.endsWith(".class"))
+                    for (Path file : (Iterable<Path>) files::iterator)
                     {
-                        forgetOwnInstances(Class.forName(name.substring(0, name.length() - 6), false, AppHost.class.getClassLoader()));
+                        String name = Paths.get(root).relativize(file).toString().replace(File.separatorChar, '.');
+                        if (!name.endsWith(".java") || name.startsWith("server."))
+                        {
+                            continue;
+                        }
+                        String simpleName = file.getFileName().toString().replace(".java", "");
+                        // a singleton of its own type, (the runtime's) a kept location fix, or a kept updater (its alarms)
+                        if (new String(Files.readAllBytes(file), "UTF-8").matches("(?s).*static\\s+(volatile\\s+)?(" + simpleName + "|Location|\\w*Updater)\\s+\\w+\\s*(=\\s*null\\s*)?;.*"))
+                        {
+                            owners.add(name.substring(0, name.length() - 5));
+                        }
                     }
                 }
             }
-            catch (IOException | ReflectiveOperationException e)
+            // Firebase Analytics (served: its classes are unpacked into target/classes) keeps its instance, and
+            // those of the measurement that it runs on the app's side and in its service, alike.
+            for (String root : new String[]{"com/google/firebase/analytics", "com/google/android/gms/measurement"})
             {
-                throw new IllegalStateException(e);
+                try (Stream<Path> files = Files.walk(Paths.get("target/classes", root)))
+                {
+                    for (Path file : (Iterable<Path>) files::iterator)
+                    {
+                        String name = Paths.get("target/classes").relativize(file).toString().replace(File.separatorChar, '.');
+                        if (name.endsWith(".class"))
+                        {
+                            owners.add(name.substring(0, name.length() - 6));
+                        }
+                    }
+                }
             }
         }
+        catch (IOException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        sSingletonOwners = owners;
+        return owners;
     }
 
     private static void forgetOwnInstances(Class<?> owner)
