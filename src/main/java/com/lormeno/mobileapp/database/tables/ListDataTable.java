@@ -340,9 +340,6 @@ public class ListDataTable extends SmartDbTableBase {
         }
 
         if((refineKeywords != null) && (refineKeywords.length > 0)) {
-            if(selectivePartQuery != "")
-                selectivePartQuery += "AND ";
-
             ArrayList<String> activeKeywordsAL = new ArrayList<String>();
             for (KeywordProperty keywordAL : refineKeywords) {
                 if(keywordAL.mActive) {
@@ -352,6 +349,8 @@ public class ListDataTable extends SmartDbTableBase {
             // Refine terms are wrapped in parentheses, so an OR between them does not bind with
             // the search keywords outside.
             if(activeKeywordsAL.size() > 0) {
+                if(selectivePartQuery != "")
+                    selectivePartQuery += "AND ";
                 selectivePartQuery += "( ";
                 for (int i = 0; i < activeKeywordsAL.size(); i++) {
                     selectivePartQuery += "d." + ListDataTable.COL_CLASSIFICATION + " LIKE '%"

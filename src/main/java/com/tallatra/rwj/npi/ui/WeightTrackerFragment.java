@@ -320,7 +320,7 @@ public class WeightTrackerFragment extends BaseTrackerFragment
 	private void setupViewport(WeightLineGraph<DataPoint> series)
 	{
 		// The Y range is kept in steps of 10 and is at least 40 tall. Example: values from 142 to
-		// 187 give a top of round(18.7) * 10 = 190 and a first bottom of 150. Since 142 is below
+		// 183 give a top of ceil(18.3) * 10 = 190 and a first bottom of 150. Since 142 is below
 		// that, the bottom becomes round(14.2) * 10 - 20 = 120. When the highest value is under
 		// 100, the top is fixed at 100.
 		int negativeValues = 0;
@@ -336,7 +336,7 @@ public class WeightTrackerFragment extends BaseTrackerFragment
 		}
 
 		highestY = series.getHighestValueY() >= 100 ? series.getHighestValueY() : 100;
-		highestY = (Math.round(highestY / MULTIPLIER) * MULTIPLIER);
+		highestY = (Math.ceil(highestY / MULTIPLIER) * MULTIPLIER);
 		// MULTIPLIER * (offset / MULTIPLIER) is just offset, so the default bottom sits 40 below
 		// the top.
 		lowestY = highestY - (MULTIPLIER * (offset/MULTIPLIER));

@@ -77,6 +77,8 @@ public class FlexModuleTest
         assertFalse(content("/dcm/3001/items.xml").contains("Corner Books"));
 
         mHost.tap("Add");
+        mHost.tap("Save");
+        assertEquals("Please fill in the required fields.", mHost.newToast());
         mHost.type("Title", "Aardvark Deli");
         mHost.tap("Save");
         mHost.tap("Blue Bottle");

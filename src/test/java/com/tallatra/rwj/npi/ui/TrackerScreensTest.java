@@ -86,6 +86,7 @@ public class TrackerScreensTest {
         GraphView graph = (GraphView) tracker.getView().findViewById(R.id.dailyGraph);
         assertEquals(View.VISIBLE, graph.getVisibility());
         assertEquals(181.5, graph.getSeries().get(0).getHighestValueY(), 0.01);
+        assertEquals("the chart's top is above the highest weight", 190, graph.getViewport().getMaxY(false), 0.01);
         graph.layout(0, 0, 600, 400);
         graph.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)));
     }

@@ -65,6 +65,21 @@ public class RssFeedModuleTest
     }
 
     @Test
+    public void aSearchStaysOnWhenTheRefineIsCleared()
+    {
+        mHost.tap("News");
+        mHost.menu("Search");
+        mHost.tap("music");
+        mHost.tap("OK");
+        mHost.menu("Refine");
+        mHost.tap("Clear");
+        mHost.tap("OK");
+
+        List<String> texts = mHost.texts();
+        assertTrue(texts.toString(), texts.contains("Summer festival") && !texts.contains("Parking works"));
+    }
+
+    @Test
     public void pullingTheListDownFetchesTheFeedAgain() throws Exception
     {
         mHost.tap("News");
