@@ -625,7 +625,7 @@ public class SmartModuleActivity extends ActivityBase implements SmartFlyoutMenu
                 Fragment fragment = fragmentManager.findFragmentByTag("gimbal_opt_in");
                 
 				// While the opt-in fragment is attached, back is always consumed and the fragment
-				// is left in place.
+				// is popped off the back stack.
 				if (fragment != null) {
 
 					if (GimbalOptInView.isShowingGimbalOptIn()) {
@@ -642,6 +642,8 @@ public class SmartModuleActivity extends ActivityBase implements SmartFlyoutMenu
 
 					// update analytics to be previous active module
 					AnalyticsTrackService.resetAnalyticsCurrentModuleId();
+
+					fragmentManager.popBackStack();
 
 					return true;
 				}
