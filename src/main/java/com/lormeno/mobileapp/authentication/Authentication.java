@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lormeno.mobileapp.R;
-import com.lormeno.mobileapp.activities.ActivityBase;
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.modules.ModuleLoader;
 import com.lormeno.mobileapp.modules.ModuleUtilities;
@@ -146,9 +145,9 @@ public abstract class Authentication implements AuthenticationListener
 	{
 		boolean popped = false;
 
-		// If mActivity is an ActivityBase, use its smartPopBackStackImmediate() method;
+		// If mActivity is a SmartModuleActivity, use its smartPopBackStackImmediate() method;
 		// otherwise just use the default fragment popBackStackImmediate() method
-		if (mActivity instanceof ActivityBase)
+		if (mActivity instanceof SmartModuleActivity)
 		{
 			popped = ((SmartModuleActivity) mActivity).smartPopBackStackImmediate(false);
 		}
