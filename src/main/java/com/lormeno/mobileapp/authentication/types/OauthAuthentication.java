@@ -197,11 +197,13 @@ public class OauthAuthentication extends Authentication {
 			}
 
 			// An access_token in the URL takes precedence over a code. If neither is present,
-			// nothing is reported, and the flag still blocks any later callback.
+			// failure is reported, and the flag still blocks any later callback.
 			if(url.contains("access_token=")) {
 				processImplicit(url);
 			} else if(!TextUtils.isEmpty(verifier)) {
 				processExplicit(verifier);
+			} else {
+				onAuthenticationResponse(null, null);
 			}
 		}
 		return ret;
