@@ -50,7 +50,7 @@ public class SmartAppCredentials {
     private static SmartAppCredentials self;
 
     private Context mAppContext;
-    private PlaceAutoCompleteCredentials mPlaceCredentials;
+    private volatile PlaceAutoCompleteCredentials mPlaceCredentials;
     private HomeModuleIds mHomeModuleIds = new HomeModuleIds();
     private AppConfigDataPrefs mAppConfigDataPrefs;
 
@@ -242,7 +242,7 @@ public class SmartAppCredentials {
         ContentValues headersCV = new ContentValues();
 
         headersCV.put("Accept", "application/json");
-        headersCV.put("Content-type",  "application/json encoding=utf-8");
+        headersCV.put("Content-type",  "application/json; charset=utf-8");
 
         try {
             JSONObject application = new JSONObject();
@@ -276,10 +276,16 @@ public class SmartAppCredentials {
             // Failures are only logged. Nothing reports the outcome to the caller, and nothing
             // retries.
             if(httpURLConnection != null) {
-                DebugLog.d("Register device to MCD: respondCode="+httpURLConnection.getResponseCode());
-                InputStream inputStream = httpURLConnection.getInputStream();
-                if(inputStream == null) {
-                    DebugLog.d("Can't get input stream from respond. Registration failed maybe");
+                try {
+                    DebugLog.d("Register device to MCD: respondCode="+httpURLConnection.getResponseCode());
+                    InputStream inputStream = httpURLConnection.getInputStream();
+                    if(inputStream == null) {
+                        DebugLog.d("Can't get input stream from respond. Registration failed maybe");
+                    } else {
+                        inputStream.close();
+                    }
+                } finally {
+                    httpURLConnection.disconnect();
                 }
             }
             else {
