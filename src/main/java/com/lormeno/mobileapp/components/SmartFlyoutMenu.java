@@ -225,6 +225,7 @@ public class SmartFlyoutMenu extends ActionBarDrawerToggle {
      */
     @Override
     public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         mFlyoutMenuListener.onFlyoutOpen();
 
         // restore flyout menu selection
@@ -237,7 +238,7 @@ public class SmartFlyoutMenu extends ActionBarDrawerToggle {
      */
     @Override
     public void onDrawerClosed(View drawerView) {
-
+        super.onDrawerClosed(drawerView);
         mFlyoutMenuListener.onFlyoutClose();
     }
 
