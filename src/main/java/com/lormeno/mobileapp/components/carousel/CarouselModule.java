@@ -48,6 +48,7 @@ public class CarouselModule extends FragmentBase {
 	// Flex module vars
 	private String mModuleType;
 	private boolean mIsFlexModule = false;
+	private boolean mReceiversRegistered = false;
 	private ConfigJsonDCMData mConfigJsonData, mSavedConfigData;
 
 	// Width and height the carousel will take on screen.
@@ -93,7 +94,8 @@ public class CarouselModule extends FragmentBase {
 		/*
 		 * Download config json, if network available
 		 */
-		if (!AppUtility.isValidString(mConfigUrl) || !AppUtility.isNetworkConnected(mSmartActivity)) {
+		boolean loadStoredContent = !AppUtility.isValidString(mConfigUrl) || !AppUtility.isNetworkConnected(mSmartActivity);
+		if (loadStoredContent) {
 			/*
 			 * Config URL null, or we are not online, go with what we have for
 			 * now
@@ -130,6 +132,14 @@ public class CarouselModule extends FragmentBase {
 			mModuleType = moduleConfigData.dataType;
 		}
 
+		if (loadStoredContent) {
+			if (checkTablesForContent()) {
+				loadCarouselViewFragment();
+			} else {
+				CarouselModule.loadEmptyCarouselView(mSmartActivity, mModuleId, mMboId, mWidth, mHeight, getId());
+			}
+		}
+
 		// Registered only while the fragment is active. onPause unregisters both, so broadcasts
 		// sent while paused are not received.
 		registerConfigContentReceivers();
@@ -147,7 +157,7 @@ public class CarouselModule extends FragmentBase {
 		DebugLog.method(5);
 		super.onResume();
 
-		if (mContentUpdateReceiver == null) {
+		if (!mReceiversRegistered) {
 			registerConfigContentReceivers();
 		}
 
@@ -162,6 +172,7 @@ public class CarouselModule extends FragmentBase {
 
 		LocalBroadcastManager.getInstance(mSmartActivity).unregisterReceiver(mDownloadConfigJsonReceiver);
 		LocalBroadcastManager.getInstance(mSmartActivity).unregisterReceiver(mContentUpdateReceiver);
+		mReceiversRegistered = false;
 
 		DebugLog.method(6);
 	}
@@ -190,6 +201,7 @@ public class CarouselModule extends FragmentBase {
 			mainIntentFilter = new IntentFilter("event_listdata_content_change" + mMboId);
 		}
 		LocalBroadcastManager.getInstance(mSmartActivity).registerReceiver(mContentUpdateReceiver, mainIntentFilter);
+		mReceiversRegistered = true;
 
 		DebugLog.method(6);
 	}
