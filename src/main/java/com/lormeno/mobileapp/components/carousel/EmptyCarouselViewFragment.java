@@ -24,6 +24,7 @@ public class EmptyCarouselViewFragment extends DCMEmptyViewFragment implements O
     private static final String KEY_USABLE_HEIGHT = "usable_height";
 
     private String mModuleId;
+    private RelativeLayout mOverlay;
 
 
     public static EmptyCarouselViewFragment newInstance(String moduleId, String mboId, double usableWidth, double usableHeight) {
@@ -62,7 +63,11 @@ public class EmptyCarouselViewFragment extends DCMEmptyViewFragment implements O
         // A full-size transparent layer over the detail view, so a tap anywhere starts the module
         // load.
         if (mDetailViewLayout != null) {
+            if (mOverlay != null && mOverlay.getParent() != null) {
+                ((ViewGroup) mOverlay.getParent()).removeView(mOverlay);
+            }
             RelativeLayout rl = new RelativeLayout(mSmartActivity);
+            mOverlay = rl;
             rl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             rl.setOnClickListener(new View.OnClickListener() {
                 @Override
