@@ -30,7 +30,7 @@ public class CarouselPagerView extends RelativeLayout {
     protected Handler uiThreadHandler;
     protected InfiniteViewPager mInfiniteViewPager;
     protected CirclePageIndicator mCirclePageIndicator;
-    protected Timer autoScrollTimer = new Timer();
+    protected Timer autoScrollTimer;
     protected boolean mShowIndicator;
     protected double autoScrollDelay;
     protected int autoScrollDirection;
@@ -56,7 +56,7 @@ public class CarouselPagerView extends RelativeLayout {
         addView(mInfiniteViewPager);
 
         // initialize indicator
-        mShowIndicator = viewData.base.mHasPageControl;
+        mShowIndicator = viewData.base != null && viewData.base.mHasPageControl;
         if (mShowIndicator) {
             mCirclePageIndicator = new CirclePageIndicator(context);
             final double scale = context.getResources().getDisplayMetrics().density;
@@ -141,11 +141,31 @@ public class CarouselPagerView extends RelativeLayout {
     protected void scheduleAutoDrag() {
         // A cancelled Timer cannot schedule again, so a new one is built each time. Cancelling
         // first keeps at most one auto-scroll pending.
-        autoScrollTimer.cancel();
-        autoScrollTimer.purge();
+        if (autoScrollTimer != null) {
+            autoScrollTimer.cancel();
+            autoScrollTimer.purge();
+        }
         autoScrollTimer = new Timer();
         // Seconds are converted to milliseconds, so 2.5 becomes 2500 ms.
         autoScrollTimer.schedule(new AutoScrollTimerTask(), (long) (autoScrollDelay * MILLISECONDS_IN_SECOND));
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScrollDelay > 0) {
+            scheduleAutoDrag();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (autoScrollTimer != null) {
+            autoScrollTimer.cancel();
+            autoScrollTimer = null;
+        }
+        uiThreadHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     @Override
