@@ -26,6 +26,7 @@ public class InfiniteViewPager extends ViewPager {
     protected static final int MAX_SCROLL_DURATION = 3000;
     protected CompoundPageChangeListener pageChangeListener = new CompoundPageChangeListener();
     private int mScrollDuration = DEFAULT_SCROLL_DURATION;
+    private SmartScroller mSmartScroller;
 
     public InfiniteViewPager(Context context) {
         super(context);
@@ -74,14 +75,22 @@ public class InfiniteViewPager extends ViewPager {
     public void setCurrentItem(int item) {
         int position;
         // An empty adapter passes the position through unchanged, which avoids a modulo by zero.
-        if (getAdapter().getCount() > 0) {
+        int count = getRealItemCount();
+        if (count > 0) {
             int offset = getOffsetAmount();
             // With 5 real pages the offset is 500, so item 0 lands on position 500.
-            position = item % getAdapter().getCount() + offset;
+            position = item % count + offset;
         } else {
             position = item;
         }
         super.setCurrentItem(position);
+    }
+
+    private int getRealItemCount() {
+        if (getAdapter() instanceof InfinitePagerAdapter) {
+            return ((InfinitePagerAdapter) getAdapter()).getRealCount();
+        }
+        return getAdapter().getCount();
     }
 
     /**
@@ -130,6 +139,9 @@ public class InfiniteViewPager extends ViewPager {
     public void setScrollDuration(int duration) {
         // The value is clamped to 250..3000 ms.
         mScrollDuration = getValidDuration(duration);
+        if (mSmartScroller != null) {
+            mSmartScroller.setDuration(mScrollDuration);
+        }
     }
 
     private void setupScroller() {
@@ -146,6 +158,7 @@ public class InfiniteViewPager extends ViewPager {
             // DEFAULT_SCROLL_DURATION here.
             sScroller.setDuration(mScrollDuration);
             scroller.set(this, sScroller);
+            mSmartScroller = sScroller;
         } catch (NoSuchFieldException e) {
             // Fail Silently
         } catch (IllegalArgumentException e) {
