@@ -113,7 +113,7 @@ public class AlertPrefsDialog extends Dialog
             {
                 JSONObject field = (JSONObject) fields.get(i);
                 if (field.getString("col_name").equals(this.mPrefs.getDateTimeField())
-                        && field.getString("datatype").toLowerCase().contains("datetime"))
+                        && field.getString("datatype").toLowerCase(Locale.ENGLISH).contains("datetime"))
                 {
                     this.mHasTimes = true;
                 }
@@ -122,6 +122,21 @@ public class AlertPrefsDialog extends Dialog
         catch (JSONException e)
         {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns true when the text is a whole number other than 0.
+     */
+    private static boolean isValidAmount(String text)
+    {
+        try
+        {
+            return Integer.parseInt(text) != 0;
+        }
+        catch (NumberFormatException e)
+        {
+            return false;
         }
     }
 
@@ -385,19 +400,19 @@ public class AlertPrefsDialog extends Dialog
                 Long deftimeoffset;
 
                 // verify that the first offsets are set properly
-                if ((test.length() < 1 || Integer.parseInt(test) == 0)
+                if (!isValidAmount(test)
                         && ((CheckBox) findViewById(R.id.togglealert1)).isChecked())
                 {
                     findViewById(R.id.togglealert1).performClick();
                 }
                 test = ((EditText) findViewById(R.id.a2amount)).getText().toString();
-                if ((test.length() < 1 || Integer.parseInt(test) == 0)
+                if (!isValidAmount(test)
                         && ((CheckBox) findViewById(R.id.togglealert2)).isChecked())
                 {
                     findViewById(R.id.togglealert2).performClick();
                 }
                 test = ((EditText) findViewById(R.id.a3amount)).getText().toString();
-                if ((test.length() < 1 || Integer.parseInt(test) == 0)
+                if (!isValidAmount(test)
                         && ((CheckBox) findViewById(R.id.togglealert3)).isChecked())
                 {
                     findViewById(R.id.togglealert3).performClick();
