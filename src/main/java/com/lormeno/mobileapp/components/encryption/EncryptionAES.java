@@ -34,15 +34,24 @@ public class EncryptionAES
 			byte[] buf = plainText.getBytes();
 			try
 			{
-				KeyGenerator kgen = KeyGenerator.getInstance(ALGORITHM_AES);
-				kgen.init(ENCRYPTION_KEY_SIZE);
-				
-				// generate encryption password (e.g. encryption key)
-				SecretKey secretKey = kgen.generateKey();
-				byte[] encodedKey = secretKey.getEncoded();
-				
-				// Base64 encode the encryption key
-				mEncryptSeed = Base64.encodeToString(encodedKey, Base64.DEFAULT);
+				byte[] encodedKey;
+				if (TextUtils.isEmpty(mEncryptSeed))
+				{
+					KeyGenerator kgen = KeyGenerator.getInstance(ALGORITHM_AES);
+					kgen.init(ENCRYPTION_KEY_SIZE);
+					
+					// generate encryption password (e.g. encryption key)
+					SecretKey secretKey = kgen.generateKey();
+					encodedKey = secretKey.getEncoded();
+					
+					// Base64 encode the encryption key
+					mEncryptSeed = Base64.encodeToString(encodedKey, Base64.DEFAULT);
+				}
+				else
+				{
+					// Base64 decode the supplied encryption key
+					encodedKey = Base64.decode(mEncryptSeed.getBytes(), Base64.DEFAULT);
+				}
 				
 				// instantiate a new AES SecretKeySpec (algorithm/key)
 				SecretKeySpec keySpec = new SecretKeySpec(encodedKey, ALGORITHM_AES);
