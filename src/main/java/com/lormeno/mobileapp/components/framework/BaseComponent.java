@@ -209,9 +209,9 @@ public abstract class BaseComponent extends Fragment implements Component, Loade
                     if (mComponentData != null)
                     {
                         // Process event?
-                        mComponentData.configDataAction = ComponentUtilities.getLoadConfigDataAction(mComponentData.configDataComponent);
                         if (ComponentUtilities.processEvent(event, getComponentId())) // Check if we're caught in the net of this event
                         {
+                            mComponentData.configDataAction = ComponentUtilities.getLoadConfigDataAction(mComponentData.configDataComponent);
                             // Get initial data items from REST
                             loadData();
                         }
@@ -415,7 +415,7 @@ public abstract class BaseComponent extends Fragment implements Component, Loade
                     {
                         bindData(componentData);
                     }
-                    else
+                    else if (!"SUBMIT".equals(mComponentData.configDataAction.actionType))
                     {
                         // Give Response Code Handler a chance to deal with this response status code
                         ResponseCodeHandler.processResponseStatusCode(getActivity(), componentData.responseStatusCode);
