@@ -125,8 +125,8 @@ public class ListAdapter extends BaseListAdapter<RESTHttpResponseFromJsonObject>
 												   view.getId() );
 				
 				view.setBackgroundResource(R.drawable.subtlepressedgradient);
-				// Returning false leaves the long press unconsumed for further handling.
-				return false;
+				// A long press that showed the delete dialog is consumed, so the click does not also fire.
+				return mListComponent.mDeleteDataAction != null;
 			}
 		});
 
@@ -167,6 +167,7 @@ public class ListAdapter extends BaseListAdapter<RESTHttpResponseFromJsonObject>
 		//--------------------------------------------------
 		// 3. Set default Visual and Data Values
 		resultRow.setBackgroundColor(accentedListItemColor);
+		rowOverlay.setBackgroundResource(R.drawable.list_item_raisedgradient);
 		rowCanvas.setDefaultValues(null);
 
 		//--------------------------------------------------
