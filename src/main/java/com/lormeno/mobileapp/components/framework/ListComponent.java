@@ -303,17 +303,15 @@ public class ListComponent extends ListFragmentBase implements Component,
         {
             switch(msg.type)
             {
-                // The load action is rebuilt before the target check. mComponentData therefore
-                // holds the load action afterwards even when the event was meant for another
-                // component.
                 case 0:
                     if(mComponentData != null)
                     {
-                        setupLoadAction();
-
                         // Make sure the notification is targeted to this component
                         if(ComponentUtilities.processEvent(msg, getComponentId()))
+                        {
+                            setupLoadAction();
                             loadData();
+                        }
                     }
 
                     break;
@@ -672,7 +670,7 @@ public class ListComponent extends ListFragmentBase implements Component,
                             {
                                 // Authentication failures are handled first. Only when that
                                 // handler declines is the status code shown.
-                                if(!ComponentUtilities.handleAuthenticationError(mSmartActivity, mComponentData, mEventBus))
+                                if(!ComponentUtilities.handleAuthenticationError(mSmartActivity, datalLoaded, mEventBus))
                                     ResponseCodeHandler.processResponseStatusCode(getActivity(), datalLoaded.error.errorCode);
                             }
 
@@ -683,13 +681,13 @@ public class ListComponent extends ListFragmentBase implements Component,
                             bindData(loaderID, datalLoaded);
                         else
                         {
-                            // When the error is a NumberFormatException, or mComponentData has no
+                            // When the error is a NumberFormatException, or the loaded data has no
                             // error, no dialog is shown. Loading is finished and the empty view
                             // may appear.
                             if(!ComponentUtilities.handleAuthenticationError(mSmartActivity, datalLoaded, mEventBus))
                             {
                                 // Show the error status unless it came from a number format error; otherwise just finish loading
-                                if (mComponentData != null && mComponentData.error != null && !(mComponentData.error.errorException instanceof NumberFormatException))
+                                if (datalLoaded.error != null && !(datalLoaded.error.errorException instanceof NumberFormatException))
                                     ResponseCodeHandler.processResponseStatusCode(getActivity(), datalLoaded.error.errorCode);
                                 else
                                 {
