@@ -70,7 +70,7 @@ public class JsonPathValue {
         case TYPE_JSON_ARRAY:
             if(isJsonArrayName(pathNode)) {
                 int arrayIndex = getJsonArrayIndex(pathNode);
-                parseJsonArray((JSONArray) value, arrayIndex);
+                return parseJsonArray((JSONArray) value, arrayIndex);
             }
 
             return this;
