@@ -123,7 +123,8 @@ public class LaunchedModules {
         boolean isFlyoutOrBottomNav = false;
         if (mLaunchedModuleMap != null && mLaunchedModuleMap.containsKey(moduleId)) {
             CurrentModule currentModule = mLaunchedModuleMap.get(moduleId);
-            isFlyoutOrBottomNav = isCurrentModuleFromBottomNav() || isCurrentModuleFromFlyout();
+            int launchedFrom = currentModule.getLaunchedFrom();
+            isFlyoutOrBottomNav = launchedFrom == FROM_BOTTOM_NAV || launchedFrom == FROM_FLYOUT;
         }
         return isFlyoutOrBottomNav;
     }
