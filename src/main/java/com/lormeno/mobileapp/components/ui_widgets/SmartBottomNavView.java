@@ -297,7 +297,7 @@ public class SmartBottomNavView extends SmartWidgetBase implements OnModuleLoade
      */
     private String getTabDisplayName(String moduleId) {
         for (ConfigJsonModuleData configDataModule : mAppConfigData.modulesConfigData) {
-            if (moduleId.equalsIgnoreCase(configDataModule.id)) {
+            if (moduleId != null && moduleId.equalsIgnoreCase(configDataModule.id)) {
                 return configDataModule.displayName;
             }
         }
