@@ -61,6 +61,9 @@ public class CTIsConfigData {
                         }
                         break;
 
+                    case XmlPullParser.END_DOCUMENT:
+                        return;
+
                     case XmlPullParser.END_TAG:
                         // Any end tag creates the list, including the closing
                         // classificationToItems tag. After XML parsing the list is therefore empty
@@ -80,6 +83,7 @@ public class CTIsConfigData {
                 }
             } catch (XmlPullParserException x) {
                 DebugLog.e(x);
+                break;
             } catch (IOException x) {
                 DebugLog.e(x);
             }
