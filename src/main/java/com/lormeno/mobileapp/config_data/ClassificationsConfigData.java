@@ -68,6 +68,9 @@ public class ClassificationsConfigData {
                         }
                         break;
 
+                    case XmlPullParser.END_DOCUMENT:
+                        return;
+
                     case XmlPullParser.END_TAG:
                         // Any end tag creates the list, so after XML parsing it is empty rather
                         // than null.
@@ -86,8 +89,10 @@ public class ClassificationsConfigData {
                 }
             } catch (XmlPullParserException x) {
                 DebugLog.e(x);
+                return;
             } catch (IOException x) {
                 DebugLog.e(x);
+                return;
             }
         }   // while we haven't hit the end of the classifications tag
     }   // XmlPullParser constructor
