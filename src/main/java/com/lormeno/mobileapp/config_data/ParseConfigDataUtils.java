@@ -421,9 +421,9 @@ public final class ParseConfigDataUtils {
                 // Skip over other tags.
                 type = xpp.next();
             }   // while we have not hit the end of the document
-            // This is reached only when no accepted text was found, so it holds the last rejected
-            // rootNodeId text, untrimmed, or null.
-            rootNodeIdStr = lastText;
+            // This is reached only when no accepted text was found, so rejected rootNodeId text
+            // gives null.
+            rootNodeIdStr = AppUtility.isValidString(lastText) ? lastText.trim() : null;
         } catch (XmlPullParserException x) {
             DebugLog.e(x);
         } catch (IOException x) {
