@@ -20,11 +20,14 @@ public class ConfigBaseAndTheme extends ConfigDataBaseCls {
     }
 
     /**
-     * jInfo must not be null. A missing "base" or "theme", or one that is not a JSON object,
-     * leaves that field null.
+     * A null jInfo, or a missing "base" or "theme", or one that is not a JSON object, leaves that
+     * field null.
      */
     public ConfigBaseAndTheme(JSONObject jInfo, boolean isValid) {
         super(jInfo, isValid);
+        if (null == jInfo) {
+            return;
+        }
         JSONObject json = jInfo.optJSONObject(Names.base);
         if (null != json) {
             // Both nested parts inherit the caller's isValid flag.

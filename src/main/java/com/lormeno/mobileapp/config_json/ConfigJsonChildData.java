@@ -21,7 +21,7 @@ public class ConfigJsonChildData extends ConfigBaseAndTheme {
     public ConfigJsonChildData(JSONObject jInfo, boolean isValid) {
         super(jInfo, isValid);
         // An absent or non-object appBlockTarget leaves mAppBlockTarget null.
-        JSONObject json = jInfo.optJSONObject(ConfigJsonChildNames.appBlockTarget);
+        JSONObject json = (null != jInfo) ? jInfo.optJSONObject(ConfigJsonChildNames.appBlockTarget) : null;
         if (null != json) {
             mAppBlockTarget = new ConfigJsonAppBlockTargetData(json, isValid);
         }
