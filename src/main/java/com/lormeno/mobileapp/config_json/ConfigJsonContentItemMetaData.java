@@ -107,7 +107,9 @@ public class ConfigJsonContentItemMetaData extends ConfigDataBaseCls {
 		if (null != mNamespaces && mNamespaces.length > 0) {
 			Map<String, String> map = new HashMap<String, String>();
 			for (int i = 0; i < mNamespaces.length; i++) {
-				map.put(mNamespaces[i].mPrefix, mNamespaces[i].mUri);
+				if (null != mNamespaces[i]) {
+					map.put(mNamespaces[i].mPrefix, mNamespaces[i].mUri);
+				}
 			}
 			return map;
 		}
