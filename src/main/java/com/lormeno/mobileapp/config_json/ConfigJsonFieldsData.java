@@ -60,11 +60,25 @@ public class ConfigJsonFieldsData
             return null;
         }
 
-        ColumnInfo[] colInfoArr = new ColumnInfo[mFieldDataArr.length];
+        int count = 0;
+        for (ConfigJsonFieldData fd : mFieldDataArr)
+        {
+            if (fd != null)
+            {
+                count++;
+            }
+        }
 
+        ColumnInfo[] colInfoArr = new ColumnInfo[count];
+
+        int j = 0;
         for (int i=0; i<mFieldDataArr.length; i++)
         {
-            colInfoArr[i] = new ColumnInfo(mFieldDataArr[i].mColName, DefaultColumnType);
+            if (mFieldDataArr[i] == null)
+            {
+                continue;
+            }
+            colInfoArr[j++] = new ColumnInfo(mFieldDataArr[i].mColName, DefaultColumnType);
         }
 
         return colInfoArr;

@@ -1090,6 +1090,7 @@ public final class ModuleUtilities {
                     ClassOptionsTable classOptionsTable = new ClassOptionsTable(smartActivity, tableName);
 
                     for (ConfigJsonFieldData field : mFieldDataArr) {
+                        if (field == null) continue;
                         ConfigJsonClassOptionsData mClassOptionsData = field.mClassOptions;
                         if (mClassOptionsData != null) {
                             ConfigJsonClassOptionData[] mClassOptionDataArr = mClassOptionsData.mClassOptionDataArr;

@@ -144,7 +144,7 @@ public class FlexViewLauncher
 				// stays null.
 				for(ConfigJsonFieldData mapField : mConfigJsonDCMData.fields.mFieldDataArr)
 				{
-					if(ComponentConstants.ComponentType.text_address.toString().equals(mapField.mDataType))
+					if(mapField != null && ComponentConstants.ComponentType.text_address.toString().equals(mapField.mDataType))
 					{
 						addressColumn = mapField.mColName;
 						break;
