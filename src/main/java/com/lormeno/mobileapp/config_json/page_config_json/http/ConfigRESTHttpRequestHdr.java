@@ -37,7 +37,7 @@ public class ConfigRESTHttpRequestHdr extends ConfigDataBaseCls {
 
 		if ( this.headers != null && this.headers.length > 0 ) {
 			for ( ConfigRESTHttpRequestHdrElem curHeader : this.headers ) {
-				if ( !TextUtils.isEmpty( curHeader.headerKey ) ) {
+				if ( curHeader != null && !TextUtils.isEmpty( curHeader.headerKey ) ) {
 					if ( resultCV == null ) {
 						resultCV = new ContentValues();
 					}
