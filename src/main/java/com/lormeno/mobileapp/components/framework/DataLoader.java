@@ -59,7 +59,7 @@ public class DataLoader extends BaseLoader {
             // Defaults only fill page values that are missing; existing values are kept.
             // pageContentValues must be non-null here.
             for(ConfigRESTRequestUrlArg arg : mComponentData.configDataAction.httpRequestArgs.argsArray) {
-                if(mComponentData.pageContentValues.getAsString(arg.argumentName) == null &&
+                if(arg != null && mComponentData.pageContentValues.getAsString(arg.argumentName) == null &&
                         arg.defaultValue != null) {
                     mComponentData.pageContentValues.put(arg.argumentName, arg.defaultValue);
                 }

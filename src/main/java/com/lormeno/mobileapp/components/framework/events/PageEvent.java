@@ -84,6 +84,7 @@ public class PageEvent extends BaseEvent
 			ContentValues sContentValues;
 			for (ConfigRESTRequestUrlArg node : urlArgs.argsArray)
 			{
+				if (node == null) continue;
 				String restMapping = node.restMapping;
 				// Pass-through mappings always read the page values. Other mappings prefer the
 				// component values and fall back to the page values.

@@ -53,7 +53,7 @@ public class ConfigRESTRequestUrlArgs implements Parcelable {
 
 		if ( this.length() > 0 ) {
 			for ( ConfigRESTRequestUrlArg curArg : this.argsArray ) {
-				if ( argumentName.equals( curArg.argumentName ) ) {
+				if ( curArg != null && argumentName.equals( curArg.argumentName ) ) {
 					result = curArg.restMapping;
 					break;
 				}
@@ -87,6 +87,10 @@ public class ConfigRESTRequestUrlArgs implements Parcelable {
 	};
 
 	private ConfigRESTRequestUrlArgs( Parcel p ) {
-		this.argsArray = (ConfigRESTRequestUrlArg[])p.readParcelableArray(ConfigRESTRequestUrlArg.class.getClassLoader() );
+		Parcelable[] parcelables = p.readParcelableArray(ConfigRESTRequestUrlArg.class.getClassLoader() );
+		if ( parcelables != null ) {
+			this.argsArray = new ConfigRESTRequestUrlArg[ parcelables.length ];
+			System.arraycopy( parcelables, 0, this.argsArray, 0, parcelables.length );
+		}
 	}
 }
