@@ -115,8 +115,11 @@ public class CacheXmlFile {
         // logged, and a failed parse leaves the previous document in place.
         try {
             FileOutputStream stream = new FileOutputStream(mFile);
-            stream.write(xmlString.getBytes());
-            stream.close();
+            try {
+                stream.write(xmlString.getBytes());
+            } finally {
+                stream.close();
+            }
 
             // Parse right after writing so getXmlDocument and getVTDGen match the new file
             // content.
@@ -206,12 +209,15 @@ public class CacheXmlFile {
      */
     public void storeCacheXml(final InputStream xmlStream) {
         try {
-            // Stream close happens only after the file is written and parsed.
+            // Stream close happens after the file is written and parsed, or after either fails.
             if (null != xmlStream) {
-                storeXmlFile(xmlStream);
+                try {
+                    storeXmlFile(xmlStream);
 
-                storeXmlDocument();
-                xmlStream.close();
+                    storeXmlDocument();
+                } finally {
+                    xmlStream.close();
+                }
             }
         } catch (IOException e) {
             DebugLog.e(e);
@@ -224,8 +230,8 @@ public class CacheXmlFile {
 
     /**
      * Truncates any existing file, since FileOutputStream is opened without append, then copies in
-     * 1024-byte chunks. A read or write failure is logged here; only a failure from close reaches
-     * the caller.
+     * 1024-byte chunks. A read or write failure is logged here and rethrown to the caller, as is a
+     * failure from close.
      */
     private void storeXmlFile(final InputStream xmlStream) throws IOException {
         final byte[] bytes = new byte[BYTE_ARRAY_SIZE];
@@ -242,6 +248,7 @@ public class CacheXmlFile {
             fileOutputStream.flush();
         } catch (IOException ioException) {
             DebugLog.ex(ioException);
+            throw ioException;
         } finally {
             if (fileOutputStream != null) {
                 fileOutputStream.close();
@@ -257,27 +264,30 @@ public class CacheXmlFile {
             IOException {
         if (mFile != null && mFile.exists()) {
             final BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(mFile), "UTF-8"));
-            final InputSource inputSource = new InputSource(reader);
-
-            final DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
-            // Namespace awareness lets XPath prefixes resolve through the namespace context.
-            // Coalescing turns CDATA into text and merges it with adjacent text nodes.
-            docBuilderFactory.setNamespaceAware(true);
-            docBuilderFactory.setCoalescing(true);
-            // Do not resolve external entities where the parser supports turning them off.
             try {
-                docBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                docBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            } catch (ParserConfigurationException e) {
-                DebugLog.ex(e);
-            }
+                final InputSource inputSource = new InputSource(reader);
 
-            final DocumentBuilder builder = docBuilderFactory.newDocumentBuilder();
-            mXmlDocument = builder.parse(inputSource);
-            // false parses without namespace awareness, matching the plain element paths evaluated
-            // through VTD.
-            mVTDGen.parseFile(mFile.getAbsolutePath(), false);
-            reader.close();
+                final DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
+                // Namespace awareness lets XPath prefixes resolve through the namespace context.
+                // Coalescing turns CDATA into text and merges it with adjacent text nodes.
+                docBuilderFactory.setNamespaceAware(true);
+                docBuilderFactory.setCoalescing(true);
+                // Do not resolve external entities where the parser supports turning them off.
+                try {
+                    docBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                    docBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                } catch (ParserConfigurationException e) {
+                    DebugLog.ex(e);
+                }
+
+                final DocumentBuilder builder = docBuilderFactory.newDocumentBuilder();
+                mXmlDocument = builder.parse(inputSource);
+                // false parses without namespace awareness, matching the plain element paths evaluated
+                // through VTD.
+                mVTDGen.parseFile(mFile.getAbsolutePath(), false);
+            } finally {
+                reader.close();
+            }
         }
     }
 
