@@ -327,6 +327,9 @@ public class ListXmlParser {
                         Node node = nodeList.item(0);
                         // An item without a match simply lacks this column.
                         if (node != null) {
+                            while (contentDataList != null && contentDataList.size() < i) {
+                                contentDataList.add(new ContentValues());
+                            }
                             contentDataList = addParsedContent(contentDataList, node, i,
                                     mapping.get(key));
                         }
@@ -526,7 +529,7 @@ public class ListXmlParser {
         if (fieldsData != null && (fieldDataArr = fieldsData.mFieldDataArr) != null) {
             for (final ConfigJsonFieldData field : fieldDataArr) {
                 // Multi-device buttons use the android specific code.
-                if (FIELD_BUTTON_MULTIDEVICE.equals(field.mDataType)) {
+                if (field != null && FIELD_BUTTON_MULTIDEVICE.equals(field.mDataType)) {
                     // Mutates the shared field object, so the suffix is appended each time this
                     // runs on the same dcmData.
                     field.mCode += "android";
