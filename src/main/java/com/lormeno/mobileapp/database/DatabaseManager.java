@@ -142,9 +142,10 @@ public class DatabaseManager {
 					}
 				}
 				
-				// Runs after a break too, so rows inserted before a failed insert are still
-				// committed while the method returns false.
-				db.setTransactionSuccessful();
+				// Only commits when every insert succeeded, so a failed insert rolls back the batch.
+				if (result) {
+					db.setTransactionSuccessful();
+				}
 				
 			}
 			catch (SQLException e) {
@@ -215,12 +216,15 @@ public class DatabaseManager {
 			
 				// The table and column names are concatenated into the SQL unquoted.
 				String alterQueryPrefix = "ALTER TABLE " + tableName + " ADD COLUMN ";
+				try {
 				for (ColumnInfo colInfo : colList) {
 				
 					String alterQuery = alterQueryPrefix + colInfo.mColName + " " + colInfo.mColType;
 					db.execSQL(alterQuery);
 				}
-				closeDatabase();
+				} finally {
+					closeDatabase();
+				}
 			}
 		}
 		
@@ -237,9 +241,12 @@ public class DatabaseManager {
 			SQLiteDatabase db = openDatabase();
 			
 			String alterQuery = String.format("ALTER TABLE %s ADD COLUMN %s %s", table, colInfo.mColName, colInfo.mColType);
-			db.execSQL(alterQuery);
+			try {
+				db.execSQL(alterQuery);
+			} finally {
+				closeDatabase();
+			}
 			
-			closeDatabase();
 		}
 		return result;
 	}
@@ -260,9 +267,10 @@ public class DatabaseManager {
 			String query = "select * from " + tableName;
 			Cursor cursor = db.rawQuery(query, null);
 
-			closeDatabase();
 			// Column names come from the cursor, so an empty table still yields them.
 			colsArr = cursor.getColumnNames();
+			cursor.close();
+			closeDatabase();
 		}
 		return colsArr;
 	}
@@ -311,6 +319,7 @@ public class DatabaseManager {
 		try {
 			SQLiteDatabase db = openDatabase();
 			if (db != null)  {
+				try {
 				for (ContentValues row: rows) {
 					
 					// No transaction wraps this loop, so rows replaced before a failure stay
@@ -322,7 +331,9 @@ public class DatabaseManager {
 						break;
 					}
 				}
-				closeDatabase();	
+				} finally {
+					closeDatabase();
+				}
 			}
 		}
 		catch (SQLException e) {
@@ -498,6 +509,9 @@ public class DatabaseManager {
 				resultAL = getContentValuesAL(cur, true);
 			}
 			else {
+				if (cur != null) {
+					cur.close();
+				}
 			
 				closeDatabase();
 			}
@@ -730,13 +744,10 @@ public class DatabaseManager {
 			
 			if (cur != null) {
 			
-				// The column check needs a row, so an empty table reports false even when the
-				// column exists.
-				if (cur.moveToFirst()) {
+				// Column names are available without a row, so an empty table is checked too.
 					
-					result = cur.getColumnIndex(columnName) != -1;
-					cur.close();
-				}
+				result = cur.getColumnIndex(columnName) != -1;
+				cur.close();
 			}
 			closeDatabase();
 		}
