@@ -132,10 +132,13 @@ public class SmartDbOpenHelper extends SQLiteOpenHelper
 				}
 			}
 			
-			// Reached even after a failed insert breaks the loop, so rows inserted before the
-			// failure are committed while the method returns false. An empty list commits nothing
-			// and returns true.
-			db.setTransactionSuccessful();
+			// Skipped after a failed insert breaks the loop, so endTransaction rolls back the rows
+			// inserted before the failure and the method returns false. An empty list commits
+			// nothing and returns true.
+			if(result)
+			{
+				db.setTransactionSuccessful();
+			}
 		}
 		catch(android.database.SQLException sqle)
 		{
@@ -225,7 +228,10 @@ public class SmartDbOpenHelper extends SQLiteOpenHelper
 				}
 			}
 			
-			db.close();
+			if(db != null)
+			{
+				db.close();
+			}
 		}
 		catch(SQLException sqle)
 		{
@@ -356,6 +362,10 @@ public class SmartDbOpenHelper extends SQLiteOpenHelper
 		}
 		else
 		{
+			if(cursor != null)
+			{
+				cursor.close();
+			}
 			db.close();
 		}
 		
@@ -565,6 +575,12 @@ public class SmartDbOpenHelper extends SQLiteOpenHelper
 			tableEmpty = false;
 		}
 		
+		if(cursor != null)
+		{
+			cursor.close();
+			db.close();
+		}
+		
 		return !tableEmpty; 
 	}
 	
@@ -612,8 +628,8 @@ public class SmartDbOpenHelper extends SQLiteOpenHelper
 			db.close();
 		}
 		
-		// The column is only checked when a row exists, so an empty table always reports false.
-		if(cursor != null && cursor.moveToFirst())
+		// The column is checked from the result's column names, so an empty table is checked too.
+		if(cursor != null)
 		{
 			columnFound = cursor.getColumnIndex(columnName) != -1 ? true : false;
 			cursor.close();
