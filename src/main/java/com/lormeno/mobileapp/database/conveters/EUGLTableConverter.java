@@ -92,7 +92,10 @@ public class EUGLTableConverter extends TableConverterBase {
         // The long is stored as its decimal text, e.g. 1400000000000 becomes "1400000000000". An
         // absent createdDate gives "".
         if(oldRow.containsKey(OLD_EUGL_COL_CREATEDDATE)) {
-            val += oldRow.getAsLong(OLD_EUGL_COL_CREATEDDATE);
+            Long createdDate = oldRow.getAsLong(OLD_EUGL_COL_CREATEDDATE);
+            if(createdDate != null) {
+                val += createdDate;
+            }
         }
         row.put(nCol, val);
         DebugLog.d("newCol=" + nCol + ", oldCol=" + oCol + ", value=" + val);
