@@ -47,7 +47,9 @@ public class ClassOptionsTable extends SmartDbTableBase {
         if(cursor != null && cursor.getCount() > 0) {
             result = true;
         }
-        cursor.close();
+        if(cursor != null) {
+            cursor.close();
+        }
         // The database is closed after every check, including the check inside
         // insertRowIfNotExists.
         mDatabaseManager.closeDatabase();
@@ -141,6 +143,8 @@ public class ClassOptionsTable extends SmartDbTableBase {
                 }
 
 
+            } else if(cursor != null) {
+                cursor.close();
             }
         } finally {
             if(mDatabaseManager != null) {

@@ -117,8 +117,8 @@ public class ClassificationsTable extends SmartDbTableBase {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 name = cursor.getString(0);
-                cursor.close();
             }
+            cursor.close();
         }
         mDatabaseManager.closeDatabase();
         return name;
