@@ -173,7 +173,7 @@ public class FlexModuleDataTable extends ListDataTable {
 		for (int i=0; i<mFieldsColInfoAL.size(); i++) {
 			ColumnInfo fdColInfo = mFieldsColInfoAL.get(i);
 			// remove(i--) steps the index back so the element shifted into slot i is not skipped.
-			if (staticColsAL.contains(fdColInfo))
+			if (staticColsAL.contains(fdColInfo) || isStaticColumn(fdColInfo.mColName))
 				mFieldsColInfoAL.remove(i--);
 		}
 		
@@ -182,7 +182,7 @@ public class FlexModuleDataTable extends ListDataTable {
 		// add Primary Key column
 		mTableColumns.add(new ColumnInfo(COL_ID, "INTEGER PRIMARY KEY AUTOINCREMENT"));
 		// then add static columns
-		Collections.addAll(mTableColumns, AppUtility.concatColumnInfoArr(staticCols, fieldsColInfoArray));
+		Collections.addAll(mTableColumns, AppUtility.concatColumnInfoArr(staticCols, mFieldsColInfoAL.toArray(new ColumnInfo[0])));
         super.createTableIfNotExists();
 	}
 	
