@@ -453,8 +453,8 @@ public class ListDataTable extends SmartDbTableBase {
         }
 
         /**
-         * Returns the number of rows saved; 0 means no rebuild is needed. That covers no existing
-         * columns, identical columns, or an empty table.
+         * Returns the number of rows saved; 0 means no rows need copying. That covers no existing
+         * columns, identical columns, or an empty table, which is dropped when its columns differ.
          */
         public int getExistTableValues(ConfigJsonFieldsData configFieldsData) {
             int numRows = 0;
@@ -483,8 +483,16 @@ public class ListDataTable extends SmartDbTableBase {
                 projection[i] =  projectionAL.get(i);
 
             Cursor tableCursor = mDatabaseManager.queryTable(mTableName, projection);
-            if (tableCursor == null || !tableCursor.moveToFirst())
+            if (tableCursor == null || !tableCursor.moveToFirst()) {
+                if (tableCursor != null) {
+                    tableCursor.close();
+                    mDatabaseManager.closeDatabase();
+                    // Empty table with different columns: drop it so it is recreated with the new columns.
+                    mDatabaseManager.dropTableIfExists(mTableName);
+                    mFieldDataAL.clear();
+                }
                 return 0;
+            }
 
             numRows = tableCursor.getCount();
             DebugLog.d("getExistTableValues: rows to copy from exist table=" + numRows);
