@@ -47,10 +47,10 @@ public class USILDataTable extends SmartDbTableBase
         String[] where = new String[]{item_guid};
         Cursor cursor = mDatabaseManager.queryTableByColumn(mTableName, COL_TIEM_GUID, where, null);
 
-        if (cursor != null && cursor.getCount() > 0)
+        if (cursor != null)
         {
+            isFound = cursor.getCount() > 0;
             cursor.close();
-            isFound = true;
         }
         mDatabaseManager.closeDatabase();
         return isFound;
