@@ -196,9 +196,8 @@ public class SearchAlert extends SmartAlertBase implements View.OnClickListener
 				
 				if( isDlgKeywordPropertiesValid() )
 				{
-					// This returns the current rows. While a filter is active, only the keywords
-					// matching it are passed on.
-					KeywordProperty[] searchGroups = ((KeywordsArrayAdapter)mAdapter).getKeywords();
+					// This returns the full set of keywords, whether or not a filter is active.
+					KeywordProperty[] searchGroups = mKeywordPropertyAL.toArray( new KeywordProperty[mKeywordPropertyAL.size()] );
 									
 					mSmartActivity.setUsesBookmarkFilter( false );
 					
