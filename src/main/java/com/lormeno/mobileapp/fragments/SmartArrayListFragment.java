@@ -169,6 +169,7 @@ public abstract class SmartArrayListFragment extends SmartListFragmentBase {
 		}else{
 			if(mDataTable.isEmptyOrNotExists()){  
 				Toast.makeText(mSmartActivity, R.string.MSG_Need_network_connection, Toast.LENGTH_SHORT).show();
+				stopLoading();
 			} else{
 				// no network, show the content already stored
 				refreshListFragment(); 
@@ -265,6 +266,9 @@ public abstract class SmartArrayListFragment extends SmartListFragmentBase {
 		    mArrayAdapter.notifyDataSetChanged();
 		} else{
 			DebugLog.d("refreshListFragment: mListContentAL=" + mListContentAL);
+			if(null != mArrayAdapter){
+				mArrayAdapter.notifyDataSetChanged();
+			}
 		}
 		
 	    // This rebuilds the options menu, which onCreateOptionsMenu clears, after each data
@@ -397,14 +401,14 @@ public abstract class SmartArrayListFragment extends SmartListFragmentBase {
                 rowOverlay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onListItemClick(parentList, v, itemPosition, v.getId());
+                        onListItemClick(parentList, v, ((Bundle) v.getTag()).getInt(KEY_LIST_ITEM_POSITION), v.getId());
                         v.setBackgroundResource(R.drawable.subtlepressedgradient);
                     }
                 });
                 rowOverlay.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        onListItemLongPress(parentList, v, itemPosition, v.getId());
+                        onListItemLongPress(parentList, v, ((Bundle) v.getTag()).getInt(KEY_LIST_ITEM_POSITION), v.getId());
                         v.setBackgroundResource(R.drawable.subtlepressedgradient);
                         // Returning false leaves the long press unconsumed, so a click may still
                         // be delivered when the finger is released.
@@ -445,6 +449,7 @@ public abstract class SmartArrayListFragment extends SmartListFragmentBase {
 
 			//Assign background colors
 			resultRow.setBackgroundColor(rowBackgroundColor);
+			rowOverlay.setBackgroundResource(R.drawable.list_item_raisedgradient);
 	        
 	        if(null != rowLayout){
 	            ItemViewFolderDataMap viewFolderData = null; 
