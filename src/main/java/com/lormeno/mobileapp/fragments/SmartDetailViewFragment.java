@@ -210,6 +210,11 @@ public class SmartDetailViewFragment extends DetailViewFragmentBase {
 			}
 			
 			initializeHeaderFooter();
+		} else if (mDetailViewLayout != null) {
+			// The view is kept; only the receiver that onPause removed is registered again.
+			IntentFilter filter = new IntentFilter("event_listdata_content_change" + mSelectedMboId);
+			LocalBroadcastManager.getInstance(mSmartActivity).
+					registerReceiver(mDetailViewContentUpdateReceiver, filter);
 		}
 	}
 
