@@ -117,12 +117,14 @@ public class SmartInputViewFragment extends SmartDetailViewFragment {
 
 				if (mImageValues == null) {
 					mImageValues = new ArrayList<String>();
+				} else {
+					mImageValues.clear();
 				}
 
 				int numberImageCols = 0;
 
 				for (ConfigJsonFieldData fieldData : fields.mFieldDataArr) {
-					if (fieldData.isImageField()) {
+					if (fieldData != null && fieldData.isImageField()) {
 						DebugLog.d("findImageFieldCols:", "col=" + fieldData.mColName);
 						mImageValues.add(fieldData.mColName);
 						numberImageCols++;
