@@ -20,6 +20,7 @@ import com.lormeno.mobileapp.modules.dcm.FlexModule;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Map screen for a flex module. It shows markers, opens a record's detail view from a marker's
@@ -223,7 +224,7 @@ public class SmartButtonMapFragment extends SmartMapFragment implements GoogleMa
                 // mMarkerLatLng is set only after a marker tap, and the menu offers Directions
                 // only while it is non-null. %f writes six decimals, so 40.5, -74.0 becomes
                 // daddr=40.500000,-74.000000.
-                String uriString = String.format(GOOGLE_MAPS_URL, mMarkerLatLng.latitude, mMarkerLatLng.longitude);
+                String uriString = String.format(Locale.US, GOOGLE_MAPS_URL, mMarkerLatLng.latitude, mMarkerLatLng.longitude);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
                 startActivity(intent);
