@@ -182,7 +182,7 @@ public abstract class SmartMapFragment extends SupportMapFragment implements OnM
             // Expecting a single address for this
             List<Address> addresses = geocoder.getFromLocationName(address, MAX_ADDRESS_NUMBER);
 
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
 
                 Address geocodedAddress = addresses.get(0);
 
