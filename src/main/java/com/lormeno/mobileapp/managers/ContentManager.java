@@ -157,8 +157,9 @@ public class ContentManager {
         }
 
         ArrayList<ContentValues> result = null;
-        // mCacheXmlFile is always non-null here, so only mboId decides whether parsing runs.
-        if (mCacheXmlFile != null && AppUtility.isValidString(mMboId)) { // cache xml file is ready then parse it
+        // mCacheXmlFile is always non-null here, so mboId and the module config decide whether parsing runs.
+        if (mCacheXmlFile != null && AppUtility.isValidString(mMboId)
+                && mModuleConfig != null && mListXmlParser != null) { // cache xml file is ready then parse it
             // Keywords, CTI and classifications are stored for the module before the content rows.
             // Their success flags are only logged and never stop the content parse.
             boolean success = CacheUtilities.parseXmlKeywords(mContext, mListXmlParser, mCacheXmlFile, mMboId);
