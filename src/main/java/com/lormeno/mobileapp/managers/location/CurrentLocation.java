@@ -23,6 +23,15 @@ public class CurrentLocation {
 
     private boolean mGPSEnabled = false;
     private boolean mNetworkEnabled = false;
+    private boolean mResultDelivered = false;
+
+    private synchronized boolean claimResult() {
+        if (mResultDelivered) {
+            return false;
+        }
+        mResultDelivered = true;
+        return true;
+    }
 
     public CurrentLocation(Context ctx, CurrentLocationResult locationResult) {
         mLocationMgr = (android.location.LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
@@ -54,6 +63,10 @@ public class CurrentLocation {
             return false;
         }
 
+        synchronized (this) {
+            mResultDelivered = false;
+        }
+
         // This overload delivers updates on the calling thread's Looper, so that thread must have
         // one. A minTime and minDistance of 0 ask for every update.
         if (mGPSEnabled) {
@@ -75,8 +88,11 @@ public class CurrentLocation {
         public void onLocationChanged(Location location) {
             DebugLog.d("GPS location received");
 
-            // Stops the fallback timer so the callback is not called a second time from the timer
-            // task.
+            // Only the first of the listeners and the timer task calls the callback; the fallback
+            // timer is then stopped.
+            if (!claimResult()) {
+                return;
+            }
             mSyncLocationTmr.cancel();
             mLocationResult.onCurrentLocationReceived(location);
             mLocationMgr.removeUpdates(this);
@@ -102,6 +118,9 @@ public class CurrentLocation {
         public void onLocationChanged(Location location) {
             DebugLog.d("Network location received");
 
+            if (!claimResult()) {
+                return;
+            }
             mSyncLocationTmr.cancel();
             mLocationResult.onCurrentLocationReceived(location);
             mLocationMgr.removeUpdates(this);
@@ -129,6 +148,11 @@ public class CurrentLocation {
         @Override
         public void run() {
             DebugLog.d("sync timer started");
+
+            mSyncLocationTmr.cancel();
+            if (!claimResult()) {
+                return;
+            }
 
             Location gpsLoc = null;
             Location netwkLoc = null;
