@@ -43,6 +43,7 @@ public final class LocationManager implements LocationListener {
     private Address mCurrentAddress = null;
     private double mLatitude = 0;
     private double mLongitude = 0;
+    private boolean mNotifyingFromGetLocation = false;
 
     private static List<LocationListener> sLocationListeners;
 
@@ -191,6 +192,7 @@ public final class LocationManager implements LocationListener {
                     });
         } catch (Exception e) {
             DebugLog.w(e, "LOCATIOM_MANAGER");
+            setCheckingPermissions(false);
             mAndroidLocationManager = null;
             DebugLog.w("LOCATION_MANAGER", "Permission not enabled");
         }
@@ -332,8 +334,16 @@ public final class LocationManager implements LocationListener {
             renewCurrentLocation();
         }
         DebugLog.method(6, "LOCATION_MANAGER", sCurrentLocation);
-        // Listeners are notified even when the cached fix is reused and not renewed.
-        updateLocationListeners(sCurrentLocation);
+        // Listeners are notified even when the cached fix is reused and not renewed, but not again
+        // from a getter called inside that same notification.
+        if (!mNotifyingFromGetLocation) {
+            mNotifyingFromGetLocation = true;
+            try {
+                updateLocationListeners(sCurrentLocation);
+            } finally {
+                mNotifyingFromGetLocation = false;
+            }
+        }
 
         return sCurrentLocation;
     }
