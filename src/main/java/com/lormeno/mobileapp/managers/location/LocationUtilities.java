@@ -152,7 +152,7 @@ public final class LocationUtilities {
     }
 
     public static boolean isValidLatLng(double lat, double lng) {
-        return lat >= 0 || lng >= 0;
+        return lat >= -90 && lat <= 90 && lng >= -180 && lng <= 180;
     }
 
 

@@ -38,8 +38,8 @@ public class FlexLocationsFilter
 		DebugLog.startPerformance();
 		
 		// Get current location from GPS or user preference
-		double latitude = -1;
-		double longitude = -1;
+		double latitude = Double.NaN;
+		double longitude = Double.NaN;
 		
 		if (LocationManager.getInstance().isLocationEnabled())
 		{
