@@ -233,7 +233,10 @@ public final class ModuleFrontLoader
             super.onPostExecute(aBoolean);
             // Drops the finished task so the map holds only pending ones. A cancelled task runs
             // onCancelled instead, so this removal does not happen for it.
-            mTaskList.remove(mMboId);
+            if (mTaskList.get(mMboId) == this)
+            {
+                mTaskList.remove(mMboId);
+            }
         }
     }
 }
