@@ -242,6 +242,9 @@ public class ModuleLoader {
                     switch (mLoadingWhat) {
                         case LOADING_MODULE:
                             mActivity.showProgressSpinner();
+                            // Defaults to needing a content update; mConfigReceiver may turn it
+                            // off when the downloaded config is older than the saved one.
+                            mActivity.setNeedsContentUpdate(true);
                             // The config receiver is registered after the download is started but
                             // in the same handler pass; the result broadcast arrives later on this
                             // thread, so it is not missed. prepareModuleConfigData may instead
@@ -578,10 +581,6 @@ public class ModuleLoader {
             DebugLog.d("+++", "prepareContentTable()", mAppConfigModule, "---");
         }
 
-        // Set before the content-data check, so it applies even to modules without a content
-        // table.
-        mActivity.setNeedsContentUpdate(true);
-
         ModuleUtilities.ModuleInfo moduleInfo = ModuleUtilities.getModuleInfo(
                 ModuleUtilities.getModuleType(mAppConfigModule.dataType, mModuleMboId));
         if (moduleInfo == null || !moduleInfo.hasContentData()) {
@@ -623,6 +622,7 @@ public class ModuleLoader {
                 }
             } catch (JSONException e) {
                 DebugLog.ex(e);
+                mModuleLoaderHandler.sendEmptyMessage(MSG_CONTENT_TABLE_ERROR);
             }
         }
     	return true;
@@ -640,6 +640,8 @@ public class ModuleLoader {
             DCMContentDownloadService.downloadDCMContentXml(mActivity,
                     mModuleConfigData.dcmOptions.mRetrieve.url,
                     mModuleMboId, forced, ConfigManager.shouldClearModuleContent(mModuleConfigData));
+        } else {
+            mModuleLoaderHandler.sendEmptyMessage(MSG_LOADER_COMPLETE);
         }
     }
 
@@ -801,6 +803,8 @@ public class ModuleLoader {
                 } else {
                 	if("Applet".equals(mAppConfigModule.dataType)){
                 		mModuleLoaderHandler.sendEmptyMessage(MSG_CONFIG_DATA_READY);
+                	} else {
+                		mModuleLoaderHandler.sendEmptyMessage(MSG_CONFIG_DATA_ERROR);
                 	}
                 }
             } else if ("Applet".equals(mAppConfigModule.dataType)) {
