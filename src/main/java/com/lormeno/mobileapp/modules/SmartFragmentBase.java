@@ -173,7 +173,7 @@ public abstract class SmartFragmentBase extends FragmentBase
         if (DebugLog.isInDebugMode()) DebugLog.v("+++", "fetchConfigJsonData()", mSelectedMboId, "---");
 
         // Without a selected MBO ID, fall back to the module data's MBO ID.
-        if (mSelectedMboId == null && mModuleConfigData != null)
+        if (TextUtils.isEmpty(mSelectedMboId) && mModuleConfigData != null)
         {
             mSelectedMboId = mModuleConfigData.mboId;
         }
