@@ -55,9 +55,11 @@ public class ActionEmailModule extends SmartModuleActivityLauncherBase {
                     Toast.makeText(mSmartActivity, mSmartActivity.getText(R.string.Email_app_not_found), Toast.LENGTH_SHORT).show();
                 }
             }
-        } else {
+        } else if (AppUtility.isValidString( this.mModuleConfigData.emailAddress )) {
             // A value that fails isValidString is replaced by the configured address.
             doActivity();
+        } else {
+            Toast.makeText( mSmartActivity, mSmartActivity.getText( R.string.Invalid_address ), Toast.LENGTH_SHORT ).show();
         }
 
 
