@@ -61,12 +61,14 @@ public class ActionMapModule extends SmartModuleActivityLauncherBase {
         }
         else if (data.getString( FULL_ADDRESS ) != null || (data.getString( LATITUDE ) != null && data.getString( LONGITUDE ) != null)) {
             // Navigation is used whenever FULL_ADDRESS is present, with the address as the label
-            // after the coordinates.
+            // after the coordinates when both are given, or as the query on its own otherwise.
             if (data.getString( FULL_ADDRESS ) != null) {
+                String target = (data.getString( LATITUDE ) != null && data.getString( LONGITUDE ) != null)
+                        ? data.getString( LATITUDE ) + "," + data.getString( LONGITUDE )
+                                + "(" + Uri.encode( data.getString( FULL_ADDRESS ) ) + ")"
+                        : Uri.encode( data.getString( FULL_ADDRESS ) );
                 Uri uri = Uri.parse( "google.navigation:"
-                        + "q=" + data.getString( LATITUDE )
-                        + "," + data.getString( LONGITUDE )
-                        + "(" + data.getString( FULL_ADDRESS ) + ")" );
+                        + "q=" + target );
 
                 Intent intent = new Intent( Intent.ACTION_VIEW );
                 intent.setData( uri );
