@@ -103,12 +103,17 @@ public class SharingModuleEmbeddedImageHandler {
             // each value starts just after its opening quote. For example, `<img src="a.png"
             // width="0" height="9">` yields width "0" and is dropped.
             String srcWithoutOptions = tag.substring(posStartSrc + SRC_TAG_OFFSET, tag.indexOf(QUOTE, posStartSrc + SRC_TAG_OFFSET));
-            String widthWithoutOptions = tag.substring(posStartWidth + WIDTH_ATTR_OFFSET, tag.indexOf(QUOTE, posStartWidth + WIDTH_ATTR_OFFSET));
-            String heightWithoutOptions = tag.substring(posStartHeight + HEIGHT_ATTR_OFFSET, tag.indexOf(QUOTE, posStartHeight + HEIGHT_ATTR_OFFSET));
+            String widthWithoutOptions = posStartWidth < 0 ? "" : tag.substring(posStartWidth + WIDTH_ATTR_OFFSET, tag.indexOf(QUOTE, posStartWidth + WIDTH_ATTR_OFFSET));
+            String heightWithoutOptions = posStartHeight < 0 ? "" : tag.substring(posStartHeight + HEIGHT_ATTR_OFFSET, tag.indexOf(QUOTE, posStartHeight + HEIGHT_ATTR_OFFSET));
             // if neither the width nor height are zero, we keep it.
-            if (!AppUtility.isValidString(widthWithoutOptions) ||
-                    !AppUtility.isValidString(heightWithoutOptions) ||
-                    (Integer.valueOf(widthWithoutOptions) > 0 && Integer.valueOf(heightWithoutOptions) > 0)) {
+            try {
+                if (!AppUtility.isValidString(widthWithoutOptions) ||
+                        !AppUtility.isValidString(heightWithoutOptions) ||
+                        (Integer.valueOf(widthWithoutOptions) > 0 && Integer.valueOf(heightWithoutOptions) > 0)) {
+                    imageSource = srcWithoutOptions;
+                }
+            } catch (NumberFormatException e) {
+                // a non-numeric size does not specify zero, so we keep it.
                 imageSource = srcWithoutOptions;
             }
         }
