@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adds a distance in miles from the user's location to each location row, and sorts rows by that
@@ -115,7 +116,7 @@ public class FlexLocationsFilter
 						
 						// Stored as text, e.g. "3.14 mi". ProximityComparator strips MILES and
 						// parses it back.
-						values.put(PROXIMITY, String.format(PROXIMITY_FORMAT, proximity));
+						values.put(PROXIMITY, String.format(Locale.US, PROXIMITY_FORMAT, proximity));
 						
 						// maxProximity of zero or less means no limit. A row exactly at the limit
 						// is kept.
