@@ -242,7 +242,9 @@ public class FlexButtonHandler implements OnModuleLoaderStateChange, SearchAlert
                 moduleSearchAlert.showAlert(true);
                 break;
             case btn_udfsubmit:
-                sMenuItemListener.onButtonClick(buttonType, buttonComponent.getView());
+                if (sMenuItemListener != null) {
+                    sMenuItemListener.onButtonClick(buttonType, buttonComponent.getView());
+                }
                 break;
             case btn_save:
                 if (sMenuItemListener != null) {
@@ -266,7 +268,9 @@ public class FlexButtonHandler implements OnModuleLoaderStateChange, SearchAlert
                 if (mComponent != null) {
                     mComponent.setToggled(!mComponent.isToggled());
                 }
-                sMenuItemListener.onButtonClick(buttonType, buttonComponent.getView());
+                if (sMenuItemListener != null) {
+                    sMenuItemListener.onButtonClick(buttonType, buttonComponent.getView());
+                }
                 break;
             case btn_bookmark_filter:
                 // Turning on the bookmark filter clears refine and search first, so only the
@@ -275,7 +279,9 @@ public class FlexButtonHandler implements OnModuleLoaderStateChange, SearchAlert
                 mSmartActivity.setUsesBookmarkFilter(true);
                 mSmartActivity.setCurModuleRefineKeywords(null, false);
                 mSmartActivity.setCurModuleSearchKeywords(null);
-                sMenuItemListener.onButtonClick(buttonType, buttonComponent.getView());
+                if (sMenuItemListener != null) {
+                    sMenuItemListener.onButtonClick(buttonType, buttonComponent.getView());
+                }
                 mSmartActivity.invalidateOptionsMenu();
                 break;
 
@@ -420,12 +426,16 @@ public class FlexButtonHandler implements OnModuleLoaderStateChange, SearchAlert
                 mSmartActivity.setUsesBookmarkFilter(true);
                 mSmartActivity.setCurModuleRefineKeywords(null, false);
                 mSmartActivity.setCurModuleSearchKeywords(null);
-                sMenuItemListener.onMenuItemClick(menuItemId);
+                if (sMenuItemListener != null) {
+                    sMenuItemListener.onMenuItemClick(menuItemId);
+                }
                 mSmartActivity.invalidateOptionsMenu();
                 break;
             }
             case R.id.options_menu_item_mark:
-                sMenuItemListener.onMenuItemClick(menuItemId);
+                if (sMenuItemListener != null) {
+                    sMenuItemListener.onMenuItemClick(menuItemId);
+                }
                 mSmartActivity.invalidateOptionsMenu();
                 break;
             case R.id.options_menu_item_remove_bookmark_filter:
@@ -433,7 +443,9 @@ public class FlexButtonHandler implements OnModuleLoaderStateChange, SearchAlert
                 // Removing the filter reports the bookmark_filter id, the same id used to apply
                 // it, so the listener can only tell the two apart by the bookmark filter flag
                 // cleared just before.
-                sMenuItemListener.onMenuItemClick(R.id.options_menu_item_bookmark_filter);
+                if (sMenuItemListener != null) {
+                    sMenuItemListener.onMenuItemClick(R.id.options_menu_item_bookmark_filter);
+                }
                 mSmartActivity.invalidateOptionsMenu();
                 break;
             // The item id names the alert's current state, so toggle_on deletes the manual alert
@@ -648,7 +660,9 @@ public class FlexButtonHandler implements OnModuleLoaderStateChange, SearchAlert
     @Override
     public void handleOKClick() {
         // The listener always receives the list_search menu id here.
-        sMenuItemListener.onMenuItemClick(R.id.options_menu_item_list_search);
+        if (sMenuItemListener != null) {
+            sMenuItemListener.onMenuItemClick(R.id.options_menu_item_list_search);
+        }
     }
 
 
