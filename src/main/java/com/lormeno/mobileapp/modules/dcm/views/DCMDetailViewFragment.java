@@ -110,7 +110,8 @@ public class DCMDetailViewFragment extends DetailViewFragmentBase {
         super.onResume();
 
         // setup view dimensions
-        setViewDimensions();
+        if (mViewConfigData != null)
+            setViewDimensions();
 
         // get the initial content values
         if (mNeedsDataReset && mViewConfigData != null) {
