@@ -21,7 +21,6 @@ import com.lormeno.mobileapp.components.ui_widgets.SmartWidgetBase;
 import com.lormeno.mobileapp.config_json.application_config_json.AndroidAppConfigJsonData;
 import com.lormeno.mobileapp.database.tables.FlexOverlayDataTable;
 import com.lormeno.mobileapp.modules.FragmentBase;
-import com.lormeno.mobileapp.modules.dcm.FlexModule;
 import com.lormeno.mobileapp.modules.dcm.FlexModuleAR;
 import com.lormeno.mobileapp.modules.dcm.modulehelpers.augmentedreality.OnSwipeTouchListener;
 import com.lormeno.mobileapp.modules.dcm.views.augmentedreality.pinchzoom.rotate.ZoomableRotateView;
@@ -82,9 +81,9 @@ public abstract class AugmentedRealityFragmentBase extends FragmentBase
         mSmartActivity = (ActivityBase) context;
         mRes = mSmartActivity.getResources();
         mAppData = AppConfigDataPrefs.getInstance(mSmartActivity).getAppConfigDataFromPrefs();
-        // mFlexModule is set only when the fragment in module_layout is a FlexModule. Otherwise it
+        // mFlexModule is set only when the fragment in module_layout is a FlexModuleAR. Otherwise it
         // keeps its previous value, which is null on the first attach.
-        if (mSmartActivity.getSupportFragmentManager().findFragmentById(R.id.module_layout) instanceof FlexModule)
+        if (mSmartActivity.getSupportFragmentManager().findFragmentById(R.id.module_layout) instanceof FlexModuleAR)
         {
             FlexModuleAR flexModule = (FlexModuleAR) mSmartActivity.getSupportFragmentManager().findFragmentById(R.id.module_layout);
             if (flexModule != null)
