@@ -180,7 +180,10 @@ public class CropViewFragment extends AugmentedRealityFragmentBase
         {
             BitmapDrawable cropBitmap = getCropBitmapDrawable();
             // The cropped square goes to the module together with this screen's back-stack depth.
-            mFlexModule.onCompositeImageCropped(cropBitmap.getBitmap(), mBackStackCount);
+            if (cropBitmap != null)
+            {
+                mFlexModule.onCompositeImageCropped(cropBitmap.getBitmap(), mBackStackCount);
+            }
         }
     }
 
