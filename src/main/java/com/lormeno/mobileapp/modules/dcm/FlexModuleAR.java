@@ -44,6 +44,8 @@ public class FlexModuleAR extends FlexModule {
     public static OnAugmentedRealityNavButton sAugmentedRealityNavListener;
 
     private Bitmap mCompositeImage;
+    // Kept outside the arguments so the bitmap is not written into saved state.
+    private static Bitmap sCompositeImage = null;
     private int mCurrentImage;
     private float mScale;
     private float mAngle;
@@ -80,6 +82,7 @@ public class FlexModuleAR extends FlexModule {
         Bundle args = new Bundle();
         args.putString("key_mboId", mboId);
         args.putString("key_shown_fragment_type", viewName);
+        sCompositeImage = null;
         // Every factory sets key_should_not_sync to true. Every factory also supplies arguments,
         // which inflateModuleFragment relies on.
         args.putBoolean("key_should_not_sync", true);
@@ -95,7 +98,7 @@ public class FlexModuleAR extends FlexModule {
         Bundle args = new Bundle();
         args.putString("key_mboId", mboId);
         args.putString("key_shown_fragment_type", viewName);
-        args.putParcelable(KEY_AR_COMPOSITE_IMAGE, compositeImage);
+        sCompositeImage = compositeImage;
         args.putInt("key_backstack_count", backStackCount);
         args.putBoolean("key_should_not_sync", true);
 
@@ -110,7 +113,7 @@ public class FlexModuleAR extends FlexModule {
         Bundle args = new Bundle();
         args.putString("key_mboId", mboId);
         args.putString("key_shown_fragment_type", viewName);
-        args.putParcelable(KEY_AR_COMPOSITE_IMAGE, compositeImage);
+        sCompositeImage = compositeImage;
         args.putInt(KEY_AR_CURRENT_IMAGE, currentImage);
         args.putFloat(KEY_AR_SCALE, scale);
         args.putFloat(KEY_AR_ANGLE, angle);
@@ -131,7 +134,7 @@ public class FlexModuleAR extends FlexModule {
         Bundle args = getArguments();
         if (args != null) {
             // Keys a factory did not set come back as null, 0 or 0f.
-            mCompositeImage = args.getParcelable(KEY_AR_COMPOSITE_IMAGE);
+            mCompositeImage = sCompositeImage;
             mCurrentImage = args.getInt(KEY_AR_CURRENT_IMAGE);
             mScale = args.getFloat(KEY_AR_SCALE);
             mAngle = args.getFloat(KEY_AR_ANGLE);

@@ -29,6 +29,8 @@ public class DCMInputViewFragment extends DCMDetailViewFragment {
 	private final String JPG_FILE_PREFIX = "ar_";
 
 	private Bitmap mCompositeImage;
+	// Kept outside the arguments so the bitmap is not written into saved state.
+	private static Bitmap sCompositeImage = null;
 
 	private int mBackStackCount;
 
@@ -43,6 +45,7 @@ public class DCMInputViewFragment extends DCMDetailViewFragment {
 		if(guid != null)
 			args.putString("key_guid", guid);
 		args.putString("key_classificationId", classificationId);
+		sCompositeImage = null;
 		fragment.setArguments(args);
 
 		return fragment;
@@ -56,7 +59,7 @@ public class DCMInputViewFragment extends DCMDetailViewFragment {
 		Bundle args = new Bundle();
 		args.putString("key_mboId", mboId);
 		args.putString("key_view_name", viewId);
-		args.putParcelable(KEY_COMPOSITE_IMAGE, compositeImage);
+		sCompositeImage = compositeImage;
 		args.putInt("key_backstack_count", backstackCount);
 
 		fragment.setArguments(args);
@@ -77,7 +80,7 @@ public class DCMInputViewFragment extends DCMDetailViewFragment {
 
 		Bundle args = getArguments();
 		if(args != null) {
-			mCompositeImage = args.getParcelable(KEY_COMPOSITE_IMAGE);
+			mCompositeImage = sCompositeImage;
 			// getInt returns 0 when the key is absent, so instances from the guid factory pass 0
 			// as the back stack count.
 			mBackStackCount = args.getInt("key_backstack_count");

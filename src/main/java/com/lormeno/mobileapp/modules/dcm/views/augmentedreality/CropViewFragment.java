@@ -33,6 +33,7 @@ import com.lormeno.mobileapp.modules.dcm.views.augmentedreality.pinchzoom.Zoomab
 public class CropViewFragment extends AugmentedRealityFragmentBase
 {
     private static final String TAG = "CropViewFragment";
+    private static Bitmap sImageBitmap = null;
 
     private ImageView mCropRect;
     private ImageView mGrayRect;
@@ -44,13 +45,13 @@ public class CropViewFragment extends AugmentedRealityFragmentBase
 
 
     /**
-     * The bitmap travels as a Parcelable inside the arguments Bundle.
+     * The bitmap is kept outside the arguments, so it is not written into saved state.
      */
     public static CropViewFragment newInstance(String mboId, Bitmap imageBitmap, int backstackCount)
     {
         Bundle args = new Bundle();
         args.putString(KEY_MBOID, mboId);
-        args.putParcelable(KEY_IMAGE_BITMAP, imageBitmap);
+        sImageBitmap = imageBitmap;
         args.putInt("key_backstack_count", backstackCount);
         CropViewFragment fragment = new CropViewFragment();
         fragment.setArguments(args);
@@ -76,7 +77,7 @@ public class CropViewFragment extends AugmentedRealityFragmentBase
 
         if (args != null)
         {
-            Bitmap imageBitmap = args.getParcelable(KEY_IMAGE_BITMAP);
+            Bitmap imageBitmap = sImageBitmap;
 
             mImageContainer = (FrameLayout) mView.findViewById(R.id.crop_container);
             mImageContainer.setDrawingCacheEnabled(true);

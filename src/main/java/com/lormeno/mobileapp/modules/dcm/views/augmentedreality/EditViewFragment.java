@@ -31,6 +31,8 @@ public class EditViewFragment extends AugmentedRealityFragmentBase
     private ZoomableView        mImageZoomableView      = null;
     private Button              mBtnOverlay             = null;
     private Button              mBtnImage               = null;
+    // Kept outside the arguments so the bitmap is not written into saved state.
+    private static Bitmap       sImageBitmap            = null;
 
     /**
      * Overlay state is passed in: index, scale, angle and position.
@@ -39,7 +41,7 @@ public class EditViewFragment extends AugmentedRealityFragmentBase
     {
         Bundle args = new Bundle();
         args.putString(KEY_MBOID, mboId);
-        args.putParcelable(KEY_IMAGE_BITMAP, imageBitmap);
+        sImageBitmap = imageBitmap;
         args.putFloat(KEY_OVERLAY_SCALE, scale);
         args.putFloat(KEY_OVERLAY_ANGLE, angle);
         args.putFloat(KEY_OVERLAY_POS_X, x);
@@ -94,7 +96,7 @@ public class EditViewFragment extends AugmentedRealityFragmentBase
         Bundle args = getArguments();
         if (args != null)
         {
-            Bitmap image = args.getParcelable(KEY_IMAGE_BITMAP);
+            Bitmap image = sImageBitmap;
             float scale = args.getFloat(KEY_OVERLAY_SCALE);
             float angle = args.getFloat(KEY_OVERLAY_ANGLE);
             float x = args.getFloat(KEY_OVERLAY_POS_X);
