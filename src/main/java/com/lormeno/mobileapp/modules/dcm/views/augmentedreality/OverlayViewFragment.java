@@ -74,6 +74,8 @@ public class OverlayViewFragment extends AugmentedRealityFragmentBase {
         @Override
         public void onClick(View v) {
             DebugLog.d("Capture Clicked: mCamera="+mCamera);
+            // Only one capture at a time; onResume enables the button again.
+            v.setEnabled(false);
 
                     // The flash mode is set only when three things hold: the user enabled flash,
                     // the current camera reports flash support, and a camera is open. Otherwise
@@ -328,6 +330,7 @@ public class OverlayViewFragment extends AugmentedRealityFragmentBase {
     @Override
     public void onResume() {
         super.onResume();
+        mBtnCapture.setEnabled(true);
         // Create an instance of Camera
         if (CameraUtils.isCameraSupported(mSmartActivity)) {
 
@@ -380,7 +383,7 @@ public class OverlayViewFragment extends AugmentedRealityFragmentBase {
         // onPause() is a good place to release the camera for other applications
         if (mCamera != null) {
             mCamera.release();
-
+            mCamera = null;
         }
         DebugLog.d();
     }
