@@ -107,7 +107,7 @@ public class ZoomableView extends ZoomableViewBase implements View.OnTouchListen
         mTouchMgr.update(event);
         if (mTouchMgr.getPressCount() == 1) {
             // One finger moves the image
-            TouchVector delta = mTouchMgr.moveDelta(0);
+            TouchVector delta = mTouchMgr.moveDelta(event.getPointerId(0));
             mMatrix.postTranslate(delta.getX(), delta.getY());
         } else if (mTouchMgr.getPressCount() == 2 && event.getPointerCount() > 1) {
             // Two fingers zoom about the point between them

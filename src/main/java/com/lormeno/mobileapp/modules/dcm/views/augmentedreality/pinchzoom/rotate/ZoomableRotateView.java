@@ -168,7 +168,7 @@ public class ZoomableRotateView extends ZoomableViewBase implements View.OnTouch
         // Three or more fingers change nothing, but the view is still redrawn.
         if (mTouchMgr.getPressCount() == 1) {
             // Handle one finger
-            TouchVector deltaTranslation = mTouchMgr.moveDelta(0);
+            TouchVector deltaTranslation = mTouchMgr.moveDelta(event.getPointerId(0));
             mViewCenter.add(deltaTranslation);
         } else if (mTouchMgr.getPressCount() == 2) {
 
