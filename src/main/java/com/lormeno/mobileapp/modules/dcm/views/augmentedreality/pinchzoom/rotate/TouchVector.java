@@ -164,10 +164,16 @@ public class TouchVector {
         // along +x.
         TouchVector unitV1 = getNormalized(referenceVector);
         TouchVector unitV2 = getNormalized(v);
-        // The difference is not wrapped into -PI..PI. A reference at 170 degrees and v at -170
-        // degrees gives -340 degrees (about -5.93 rad), not +20 degrees.
-        return (float) (Math.atan2(unitV2.mDeltaY, unitV2.mDeltaX)
-                - Math.atan2(unitV1.mDeltaY, unitV1.mDeltaX));
+        // The difference is wrapped into -PI..PI. A reference at 170 degrees and v at -170
+        // degrees gives +20 degrees, not -340 degrees.
+        double angle = Math.atan2(unitV2.mDeltaY, unitV2.mDeltaX)
+                - Math.atan2(unitV1.mDeltaY, unitV1.mDeltaX);
+        if (angle > Math.PI) {
+            angle -= 2 * Math.PI;
+        } else if (angle < -Math.PI) {
+            angle += 2 * Math.PI;
+        }
+        return (float) angle;
     }
 
     /**
