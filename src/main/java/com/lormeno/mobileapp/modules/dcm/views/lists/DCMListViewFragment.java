@@ -519,8 +519,8 @@ public class DCMListViewFragment extends SmartListFragmentBase
       }
       else // we have our list view, notify the adapter to update!
       {
-        // An empty but non-null result leaves the adapter unnotified.
-        if (mListContentAL.size() > 0 && mArrayAdapter != null) {
+        // An empty but non-null result is notified as well, so shown rows are cleared.
+        if (mArrayAdapter != null) {
           mArrayAdapter.notifyDataSetChanged();
         }
         DebugLog.d("refreshListFragment: notified menu update");
@@ -676,6 +676,7 @@ public class DCMListViewFragment extends SmartListFragmentBase
 
       Bundle bundle = new Bundle();
       bundle.putString("key_guid", clickedItemGuid);
+      bundle.putInt("key_position", position);
       // The overlay is the view that receives clicks, so its tag must carry the GUID of the item
       // it now shows. Recycled overlays get a fresh tag here, and onListItemClick and both
       // long-press handlers read "key_guid" from it.
@@ -710,7 +711,9 @@ public class DCMListViewFragment extends SmartListFragmentBase
         @Override
         public void onClick(View v)
         {
-          onListItemClick(listView, v, rowPosition, v.getId());
+          Bundle tag = (Bundle) v.getTag();
+          int clickedPosition = (tag != null) ? tag.getInt("key_position", rowPosition) : rowPosition;
+          onListItemClick(listView, v, clickedPosition, v.getId());
           v.setBackgroundResource(R.drawable.subtlepressedgradient);
         }
       });
@@ -725,7 +728,7 @@ public class DCMListViewFragment extends SmartListFragmentBase
           {
             onDCMListItemLongPress(v);
             v.setBackgroundResource(R.drawable.subtlepressedgradient);
-            return false;
+            return true;
           }
         });
       }
@@ -739,7 +742,7 @@ public class DCMListViewFragment extends SmartListFragmentBase
           {
             onDCMUSILListItemLongPress(v);
             v.setBackgroundResource(R.drawable.subtlepressedgradient);
-            return false;
+            return true;
           }
         });
       }
