@@ -36,8 +36,8 @@ public class FormSubmitModule extends SmartModuleBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // These are static, so every instance shares them and the module created last sets the
-        // messages for all.
+        // These are static, so every instance shares them; they are set again on submit so the
+        // submitting module's messages are used.
         SUCCESS_RESPONSE = mModuleConfigData.successMessage;
         FAILURE_RESPONSE = mModuleConfigData.failureMessage;
     }
@@ -126,6 +126,8 @@ public class FormSubmitModule extends SmartModuleBase {
                 // The spinner is shown before the upload starts, and the fragment reads its field
                 // values before uploading them.
                 mSmartActivity.showProgressSpinner();
+                SUCCESS_RESPONSE = mModuleConfigData.successMessage;
+                FAILURE_RESPONSE = mModuleConfigData.failureMessage;
                 formFrag.getViewData();
                 formFrag.uploadData(null);
                 return true;
