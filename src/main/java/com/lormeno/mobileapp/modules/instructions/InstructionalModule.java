@@ -61,7 +61,8 @@ public class InstructionalModule extends SmartFragmentBase
             dataJson = new ConfigJsonDCMData( instJO, false );
 
             mbo_id = String.valueOf( dataJson.generalData.mRowID );
-            String menuName = String.valueOf( (configDataPrefs.getModuleConfigDataFromPrefs( mbo_id )).displayName );
+            String menuName = configDataPrefs.getModuleConfigDataFromPrefs( mbo_id ) != null
+                    ? String.valueOf( (configDataPrefs.getModuleConfigDataFromPrefs( mbo_id )).displayName ) : null;
 
             if ( !TextUtils.isEmpty( mbo_id ) )
             {
@@ -70,7 +71,8 @@ public class InstructionalModule extends SmartFragmentBase
                 args.putString( KEY_MBOID, mbo_id );
 
                 // The name for the top toolbar is the display name of the module config data
-                args.putString( KEY_TOOLBAR, menuName );
+                if ( menuName != null )
+                    args.putString( KEY_TOOLBAR, menuName );
 
                 fragment.setArguments( args );
             }
@@ -174,7 +176,8 @@ public class InstructionalModule extends SmartFragmentBase
     public void onStop()
     {
         UpIconWrapper.setInstructionalModuleStarted( false );
-        mSmartToolbar.setToolbarTitle( oldToolbarTitle );
+        if ( mSmartToolbar != null && oldToolbarTitle != null )
+            mSmartToolbar.setToolbarTitle( oldToolbarTitle );
 
         super.onStop();
     }
