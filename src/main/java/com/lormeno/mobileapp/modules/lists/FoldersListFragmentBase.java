@@ -139,13 +139,15 @@ public abstract class FoldersListFragmentBase extends SmartArrayListFragment
             CanvasViewInterface row_layout = null;
             RelativeLayout row_overlay = null;
 
-            // A row is built only when there is no recycled view. The background color and the
-            // listeners are applied here, when the row is first built.
+            // A row is built only when there is no recycled view. The listeners are applied here,
+            // when the row is first built.
             if ( convertView == null )
             {
                 view_row = new RelativeLayout( mSmartActivity );
-                view_row.setLayoutParams( mRowParams );
-                view_row.setBackgroundColor( backgd_color );
+                if ( mRowParams != null )
+                {
+                    view_row.setLayoutParams( mRowParams );
+                }
 
                 // The transparent ColorDrawable lets the row's stripe color show through the
                 // canvas view.
@@ -158,7 +160,10 @@ public abstract class FoldersListFragmentBase extends SmartArrayListFragment
                 // The overlay sits on top of the canvas view and takes all clicks and touches for
                 // the row.
                 row_overlay = new RelativeLayout( mSmartActivity );
-                row_overlay.setLayoutParams( mRowParams );
+                if ( mRowParams != null )
+                {
+                    row_overlay.setLayoutParams( mRowParams );
+                }
                 row_overlay.setBackgroundResource( R.drawable.list_item_raisedgradient );
                 view_row.addView( row_overlay );
 
@@ -169,7 +174,7 @@ public abstract class FoldersListFragmentBase extends SmartArrayListFragment
                     {
                         // The overlay passed here carries the tag bundle that onListItemClick
                         // reads the classification id from.
-                        onListItemClick( parentCopyRef, view, itemPosition, view.getId() );
+                        onListItemClick( parentCopyRef, view, ( (Bundle) view.getTag() ).getInt( "key_position" ), view.getId() );
                         view.setBackgroundResource( R.drawable.subtlepressedgradient );
                     }
                 } );
@@ -211,6 +216,8 @@ public abstract class FoldersListFragmentBase extends SmartArrayListFragment
                 row_overlay = holder.mRowOverlay;
             }
 
+            view_row.setBackgroundColor( backgd_color );
+
             if ( row_layout != null )
             {
                 // Set the entire original row data first, then the folder name.
@@ -229,8 +236,9 @@ public abstract class FoldersListFragmentBase extends SmartArrayListFragment
             if ( row_overlay != null )
             {
                 // The bundle is rebuilt on every bind, so a recycled overlay carries the current
-                // row's id and name.
+                // row's id, name and position.
                 Bundle data = new Bundle();
+                data.putInt( "key_position", itemPosition );
                 data.putString( KEY_CLASSIFICATION_NAME, item_name );
 
                 data.putString( "key_classificationId", classificationId );
@@ -322,9 +330,8 @@ public abstract class FoldersListFragmentBase extends SmartArrayListFragment
                         null, selection, selectionArgs, "listPriority ASC" );
                 DebugLog.d( mListContentAL );
 
-                // The adapter is notified only when AppUtility.isValidArrayList accepts the new
-                // list.
-                if ( AppUtility.isValidArrayList( mListContentAL ) && mFoldersViewAdapter != null )
+                // The adapter is notified whenever the list is replaced.
+                if ( mFoldersViewAdapter != null )
                 {
                     mFoldersViewAdapter.notifyDataSetChanged();
                 }
