@@ -64,8 +64,7 @@ public class BookmarksListFragment extends SmartArrayListFragment implements Dia
     private BookmarksListTitles mBookmarksTitles = null;
     /**
      * The three mLongClick* fields carry the long-pressed row's data into the dialog's onClick. A
-     * group long press sets only the mbo id, so the guid and position keep whatever an earlier row
-     * long press left in them.
+     * group long press sets the mbo id and resets the guid and position to their initial values.
      */
     private String mLongClickItemModuleMboId = null;
     private String mLongClickItemGuid;
@@ -257,6 +256,9 @@ public class BookmarksListFragment extends SmartArrayListFragment implements Dia
         if (mListContentAL == null || mListContentAL.isEmpty()) {
             // cvListCacheBookmarks can itself be null here, which leaves mListContentAL null.
             mListContentAL = cvListCacheBookmarks;
+            if (cvListCacheBookmarks == null || cvListCacheBookmarks.isEmpty()) {
+                mBookmarksTitles = new BookmarksListTitles(mSmartActivity);
+            }
         } else {
             // The titles' positions go by the rows listed, which leave out bookmarked items that
             // their module no longer holds.
@@ -282,15 +284,19 @@ public class BookmarksListFragment extends SmartArrayListFragment implements Dia
                 final Iterator<String> iterator = ModuleConstants.CUSTOM_NPI_CLASSES.iterator();
                 while (iterator.hasNext()) {
                     final String className = iterator.next();
-                    // Class.forName and getMethod throw rather than return null. One missing class
-                    // or method therefore ends the loop, and the classes after it are not loaded.
-                    final Class<?> npiClass = Class.forName(className);
-                    DebugLog.d(npiClass);
-                    if (npiClass != null) {
-                        mNpiBookmarkClasses.put(className, npiClass);
-                        if (npiClass.getMethod("getCustomBookmarkView", LayoutInflater.class, ViewGroup.class) != null) {
-                            hasBookmarks = true;
+                    // Class.forName and getMethod throw rather than return null. A missing class
+                    // or method is logged and the loop goes on with the next class.
+                    try {
+                        final Class<?> npiClass = Class.forName(className);
+                        DebugLog.d(npiClass);
+                        if (npiClass != null) {
+                            mNpiBookmarkClasses.put(className, npiClass);
+                            if (npiClass.getMethod("getCustomBookmarkView", LayoutInflater.class, ViewGroup.class) != null) {
+                                hasBookmarks = true;
+                            }
                         }
+                    } catch (Exception e) {
+                        DebugLog.ex(e);
                     }
                 }
             } catch (Exception e) {
@@ -447,7 +453,7 @@ public class BookmarksListFragment extends SmartArrayListFragment implements Dia
                     onListItemLongPress(parentList, view, itemPosition, view.getId());
                     // show pressed state
                     view.setBackgroundResource(R.drawable.subtlepressedgradient);
-                    return false;
+                    return true;
                 }
             });
 
@@ -639,6 +645,8 @@ public class BookmarksListFragment extends SmartArrayListFragment implements Dia
         // Only title rows get this listener, so the tag is always a BookmarksListRowHolder.
         final BookmarksListRowHolder rowHolder = (BookmarksListRowHolder) view.getTag();
         mLongClickItemModuleMboId = rowHolder.mSourceListModuleMboId;
+        mLongClickItemGuid = null;
+        mLongClickPosition = 0;
         showDeleteGroupAlert();
     }
 
