@@ -177,6 +177,12 @@ public class PGDetailFragment extends ModuleViewBase {
 				
 		super.onResume();
 	}
+	
+	@Override
+	public void onPause() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPGContentUpdateReceiver);
+		super.onPause();
+	}
     
     
     //==============================================================================================
@@ -221,7 +227,7 @@ public class PGDetailFragment extends ModuleViewBase {
 			// The guid is mapped back to an index. With duplicate guids, the footer shows the
 			// first row carrying that guid.
 			int match = mPhotoData.matchPhotoItemGuid(mPhotoData.getPhotoItemGuid(position));
-			canvasView.setContentValues(mPhotoData.getPhotoValues(match), false);
+			canvasView.setContentValues(mPhotoData.getPhotoValues(match >= 0 ? match : position), false);
 			canvasView.setDefaultValues(null);
 		}
 	}
