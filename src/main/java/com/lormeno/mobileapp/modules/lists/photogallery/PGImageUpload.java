@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -82,6 +83,7 @@ public class PGImageUpload {
 			FileOutputStream fileOutputStream = new FileOutputStream(mSourceFile);
 			// JPEG quality 80 on a bitmap decoded for 512×512 requested bounds.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+			fileOutputStream.close();
 			changeExifMetadata(json);
 			doUpload(uploadUrl);
 
@@ -211,18 +213,21 @@ public class PGImageUpload {
 					FileInputStream fis = new FileInputStream(mUploadFile);
 					
 					int uploaded = 0;
-					while ((n = fis.read(buffer)) != -1) {
-						
-						uploaded += n;
-						os.write(buffer, 0, n);
-						os.flush();
-						
-						msg = new Message();
-						msg.what = MSG_UPLOAD_PROGRESS;
-						msg.obj = uploaded;
-						mUploadHandler.sendMessage(msg);
+					try {
+						while ((n = fis.read(buffer)) != -1) {
+							
+							uploaded += n;
+							os.write(buffer, 0, n);
+							os.flush();
+							
+							msg = new Message();
+							msg.what = MSG_UPLOAD_PROGRESS;
+							msg.obj = uploaded;
+							mUploadHandler.sendMessage(msg);
+						}
+					} finally {
+						fis.close();
 					}
-					fis.close();
 					
 					// For an HTTP error status, getInputStream throws, so control reaches the
 					// catch block, which drains the error stream.
@@ -232,9 +237,9 @@ public class PGImageUpload {
 					
 					try {
 						
-						while((n = in.read()) != -1) {
-							// Each byte becomes one char, so multi-byte characters in the response
-							// are not decoded as such.
+						InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+						while((n = reader.read()) != -1) {
+							// The response is decoded as UTF-8, one char at a time.
 							httpResponse.append((char)n);
 						}
 						// A body that is not a JSON object throws. The handler still gets
