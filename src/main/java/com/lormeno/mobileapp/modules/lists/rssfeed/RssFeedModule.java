@@ -74,10 +74,13 @@ public class RssFeedModule extends SmartListModuleBase
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // Unlike getContentUrl, a null source URL is kept whenever generalData exists. The module
-        // content URL is used only when the config or its general data is missing.
+        // Like getContentUrl, the general data source URL wins. The module content URL is used
+        // when that URL is null or when the config or its general data is missing.
         if (mConfigJsonData != null && mConfigJsonData.generalData != null) {
             mContentUrl = mConfigJsonData.generalData.mSourceURL;
+            if (mContentUrl == null && mModuleConfigData != null) {
+                mContentUrl = mModuleConfigData.contentUrl;
+            }
         }
         else if (mModuleConfigData != null) {
             mContentUrl = mModuleConfigData.contentUrl;
