@@ -92,8 +92,8 @@ public class RegistrationFragment extends SmartInputViewFragment implements OnMo
     }
 
     /**
-     * A null response does nothing, which leaves the submit item disabled. getString throws when
-     * MESSAGE or GUID is absent; that skips storing and navigation, but submit is still re-enabled
+     * A null response does nothing, which leaves the submit item disabled. A missing MESSAGE falls
+     * back to STATUS and a missing GUID skips storing the data; submit is still re-enabled
      * below.
      */
     @Override
@@ -102,7 +102,7 @@ public class RegistrationFragment extends SmartInputViewFragment implements OnMo
 
         if (responseJson != null) {
             try {
-                String message = responseJson.getString("MESSAGE");
+                String message = responseJson.optString("MESSAGE");
                 if (message != null && message.length() > 0) {
                     outputResponseMessage(message);
                 } else {
@@ -119,10 +119,10 @@ public class RegistrationFragment extends SmartInputViewFragment implements OnMo
 
                 // The returned guid is written to preferences under "MUG" before the form values
                 // are stored with it.
-                String guid = responseJson.getString("GUID");
-                saveMUGToPreferences(guid);
+                String guid = responseJson.isNull("GUID") ? null : responseJson.getString("GUID");
 
                 if (guid != null) {
+                    saveMUGToPreferences(guid);
                     Log.d(TAG, "uploadFinished: guid=" + guid);
                     storeRegistrationData(guid);
                 } else {
