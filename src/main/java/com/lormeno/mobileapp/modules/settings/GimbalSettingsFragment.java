@@ -74,6 +74,17 @@ public class GimbalSettingsFragment extends SettingsFragment
         }
     }
 
+    @Override
+    public void onDestroy()
+    {
+        // Release the static checkbox if it belongs to this fragment.
+        if (sGimbalServicesChkbox == findPreference(getString(R.string.gimbal_enable_preference_key)))
+        {
+            sGimbalServicesChkbox = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Replaces the base preferences entirely: super is not called, so the RSS, registration and
      * instruction entries are not added here.
