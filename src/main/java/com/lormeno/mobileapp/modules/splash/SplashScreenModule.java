@@ -45,6 +45,7 @@ import com.tbruyelle.rxpermissions.RxPermissions;
 import java.util.ArrayList;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * This is the first fragment shown. It converts old tables, requests permissions, and loads or
@@ -64,6 +65,7 @@ public class SplashScreenModule extends FragmentBase implements OnModuleLoaderSt
     private AndroidAppConfigJsonData mAppConfigData;
     private ConfigJsonModulesTable  mConfigJsonModulesTable;
     private boolean                 mLaunchHS;
+    private Subscription            mPermissionSubscription;
 
     /**
      * Arguments are set only for a non-null deep link, so getArguments() may return null later.
@@ -105,7 +107,7 @@ public class SplashScreenModule extends FragmentBase implements OnModuleLoaderSt
         }
 
         // Request phone state and location permissions, then load the configuration either way
-        RxPermissions.getInstance(getContext())
+        mPermissionSubscription = RxPermissions.getInstance(getContext())
                 .request(Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION)
@@ -233,6 +235,9 @@ public class SplashScreenModule extends FragmentBase implements OnModuleLoaderSt
     @Override
     public void onDestroy()
     {
+        if(mPermissionSubscription != null)
+            mPermissionSubscription.unsubscribe();
+
         // Unregistering here stops a download finishing after destroy from starting the first
         // screen.
         if(mDownloadedConfigReceiver != null)
@@ -300,6 +305,11 @@ public class SplashScreenModule extends FragmentBase implements OnModuleLoaderSt
             IntentFilter filter = new IntentFilter(receiverAction);
             LocalBroadcastManager.getInstance(mSmartActivity).registerReceiver(mDownloadedConfigReceiver, filter);
             ConfigDownloadService.downloadConfigJson(mSmartActivity, configData.configUrl, configData.mboId, receiverAction);
+        }
+        else
+        {
+            mSmartActivity.initFlyoutMenu();
+            showAppLockOrStartFirstScreen();
         }
     }
 
