@@ -77,10 +77,10 @@ public class WebAppletFragment extends SmartFragmentBase
 				wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				WebSettings settings = wv.getSettings();
 
-				//allow pages loaded from local files to access other local files
+				//allow pages loaded from local files to access other local files, but not other origins
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
-					settings.setAllowUniversalAccessFromFileURLs(true);
+					settings.setAllowUniversalAccessFromFileURLs(false);
 					settings.setAllowFileAccessFromFileURLs(true);
 				}
 
