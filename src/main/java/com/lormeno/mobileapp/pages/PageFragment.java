@@ -575,6 +575,7 @@ public class PageFragment extends FragmentBase implements Page,
             Bundle args = viewComponent.getFragment().getArguments();
             if (null == args) {
                 args = new Bundle();
+                viewComponent.getFragment().setArguments(args);
             }
             // The page's content values, URL args and page id are passed down through the
             // component fragment's arguments.
