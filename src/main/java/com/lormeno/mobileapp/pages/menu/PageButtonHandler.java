@@ -164,7 +164,9 @@ public class PageButtonHandler extends FlexButtonHandler
           mPageConfig.navigationView.navButton.actionTriggers != null )
       {
         mConfigRESTAction = mPageConfig.navigationView.navButton.actionTriggers.getAction("CLICK", "GOTO");
-        goToPage("", mPageContentValues, null);
+        if( mConfigRESTAction != null ) {
+          goToPage("", mPageContentValues, null);
+        }
       }
     }
   }
@@ -177,7 +179,9 @@ public class PageButtonHandler extends FlexButtonHandler
     if( !TextUtils.isEmpty( componentId ) && hasComponentOnPage( componentId ) ) {
       // Registered just before posting so the type-3 reply reaches onEvent. onEvent unregisters
       // after the first matching reply, so each request leads to one navigation.
-      mEventBus.register(this);
+      if( !mEventBus.isRegistered(this) ) {
+        mEventBus.register(this);
+      }
       ComponentEvent.ComponentEventData eventData = new ComponentEvent.ComponentEventData(componentId, mConfigRESTAction); //data passed along with this event
       ComponentEvent componentEvent = new ComponentEvent(MESSAGE_ID, 3, eventData);
       mEventBus.post(componentEvent);
@@ -192,7 +196,7 @@ public class PageButtonHandler extends FlexButtonHandler
   private boolean hasComponentOnPage( String componentId )
   {
     boolean hasComponent = false;
-    if( mPageConfig != null ) {
+    if( mPageConfig != null && mPageConfig.componentArr != null ) {
       ConfigRESTComponent[] componentArray = mPageConfig.componentArr;
       for( ConfigRESTComponent configRESTComponent : componentArray ) {
         if( !TextUtils.isEmpty( configRESTComponent.componentId ) && configRESTComponent.componentId.equals(componentId) ){
