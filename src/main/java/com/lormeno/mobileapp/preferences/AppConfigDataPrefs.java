@@ -148,7 +148,7 @@ public class AppConfigDataPrefs extends SmartPrefsBase {
     		moduleArr = appConfigData.modulesConfigData;
     		
     		int count = 0;
-    		while (!done && count < moduleArr.length) {
+    		while (!done && moduleArr != null && count < moduleArr.length) {
     			if (mboId.equals(moduleArr[count].mboId)) {
     				result = moduleArr[count];
     				done = true;
