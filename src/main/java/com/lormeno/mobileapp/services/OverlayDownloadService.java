@@ -57,7 +57,7 @@ public class OverlayDownloadService extends SmartIntentServiceBase {
             mMboId = intent.getStringExtra("service_extra1");
             Iterator<String> iter = configJSON.keys();
             // The count goes up before each entry is built. If the third entry lacks a field, the
-            // JSONException skips storeToDB and the broadcast still reports 3.
+            // JSONException skips storeToDB and the broadcast reports OVERLAY_DOWNLOAD_ERROR.
             mCount = OVERLAY_EMPTY;
             while (iter.hasNext()) {
                 mCount++;
@@ -76,6 +76,7 @@ public class OverlayDownloadService extends SmartIntentServiceBase {
             storeToDB(imageDownloads);
         }
         catch (JSONException e) {
+            mCount = OVERLAY_DOWNLOAD_ERROR;
             e.printStackTrace();
         }
         //	Throw local message
