@@ -101,8 +101,9 @@ public class UploadService extends SmartIntentServiceBase
                 {
                     Intent serverResponseIntent = new Intent();
                     serverResponseIntent.setAction("com.tallatra.intent.action.MESSAGE_PROCESSED");
+                    serverResponseIntent.setPackage(getPackageName());
                     serverResponseIntent.putExtra(RESPONSE_JSON, responseHolder.bodyText);
-                    // This is a global broadcast, unlike the local ones sent by
+                    // This is a system broadcast restricted to this app's package, unlike the local ones sent by
                     // SmartIntentServiceBase. It uses the same action as the empty response below.
                     sendBroadcast(serverResponseIntent);
                     return;
