@@ -88,6 +88,7 @@ public class DCMSyncModuleWrapper
         mMboId = "" + mboId;
 
         JSONObject configJson = ModuleConfigJsonPrefs.getInstance(mContext).getModuleConfigJsonObject(mMboId);
+        mImgFieldCols = null;
         if (configJson != null)
         {
             // Image columns are appended to mImgFieldCols. Without a config the list stays null
@@ -239,7 +240,7 @@ public class DCMSyncModuleWrapper
 
                 for (ConfigJsonFieldData field : fields.mFieldDataArr)
                 {
-                    if (field.isImageField())
+                    if (field != null && field.isImageField())
                     {
                         mImgFieldCols.add(field.mColName);
                         result++;
