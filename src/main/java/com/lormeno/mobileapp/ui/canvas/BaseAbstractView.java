@@ -396,6 +396,7 @@ public class BaseAbstractView extends RelativeLayout implements CanvasViewInterf
 							if (!TextUtils.isEmpty(prefillValue)) {
 								// Setting displayText for DropDowns based on the prefillvalue
 								if (ComponentConstants.ComponentType.DropDown.name().equals(baseData.mDataType)) {
+									if (dropdown != null)
 									for (ConfigRESTDropdownOption option : dropdown.options) {
 										if (option.value.equals(prefillValue)) {
 											baseData.mDisplayText = option.label;
@@ -1083,9 +1084,9 @@ public class BaseAbstractView extends RelativeLayout implements CanvasViewInterf
 
 					if (currentView == mOptInSubmit)
 					{
-						// The submit button starts enabled once it has a listener; the opt-in
-						// checkbox click below then enables or disables it.
-						mOptInSubmit.setComponentEnabled(true);
+						// The submit button starts enabled only if there is no opt-in checkbox or it
+						// is checked; the opt-in checkbox click below then enables or disables it.
+						mOptInSubmit.setComponentEnabled(mOptInCheckBox == null || mOptInCheckBox.isToggled());
 					}
 				}
 			}
