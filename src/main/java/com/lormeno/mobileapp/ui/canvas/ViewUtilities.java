@@ -185,7 +185,7 @@ public final class ViewUtilities {
 		// Determine if component is a picker
 		if ((compName != null) 
 			&& ((compName.toLowerCase().contains("checkbox"))
-				|| (compName.contains("Picker"))
+				|| (compName.toLowerCase().contains("picker"))
 				|| ("DropDown".equalsIgnoreCase(compName))) ) {
 			isPicker = true;
 		} 
