@@ -29,7 +29,7 @@ public final class DateFormatter {
      * wins. Patterns with zone or seconds come before shorter ones, since a parse ignores any text
      * left after the pattern.
      */
-    public static final String[] DATE_FORMATS = new String[] {"yyyy MM dd HH:mm:ss Z", "yyyy MM dd HH:mm:ss", "yyyy MM dd HH:mm Z", "yyyy MM dd hh:mm a", "yyyy MM dd HH:mm", "EEE dd MMM yyyy HH:mm:ss Z", "EEE d MMM yyyy HH:mm:ss Z",
+    public static final String[] DATE_FORMATS = new String[] {"yyyy MM dd HH:mm:ss Z", "yyyy MM dd hh:mm:ss a", "yyyy MM dd HH:mm:ss", "yyyy MM dd HH:mm Z", "yyyy MM dd hh:mm a", "yyyy MM dd HH:mm", "EEE dd MMM yyyy HH:mm:ss Z", "EEE d MMM yyyy HH:mm:ss Z",
             "EEEE MMMM dd yyyy", "yyyy MM dd hh:mm:ss a", "yyyy MM dd hh:mm:ss a", "MM dd yyyy hh:mm:ss a", "MM dd yyyy HH:mm:ss", "M dd yyyy hh:mm:ss a", "M dd yyyy HH:mm:ss", "MMMM dd yyyy hh:mm a", "MMMM dd yyyy HH:mm",
             "MM dd yyyy hh:mm a", "MM dd yyyy HH:mm", "M dd yyyy hh:mm a", "M dd yyyy HH:mm", "M dd yy hh:mm a", "M dd yy HH:mm", "yyyy MM dd Z", "yyyy MM dd", "yyyy MM d", "MM dd yyyy", "MMMM dd yyyy hh:mm:", "MMMM dd yyyy"};
 
@@ -37,7 +37,7 @@ public final class DateFormatter {
      * Tried only when no date pattern fits. A time-only parse lands on 1 January 1970, so no year
      * check is applied.
      */
-    public static final String[] TIME_FORMATS = new String[] {"hh:mm:ss a", "HH:mm:ss", "hh:mm a", "HH:mm", "HH:mm:ss Z", "HH:mm Z"};
+    public static final String[] TIME_FORMATS = new String[] {"hh:mm:ss a", "HH:mm:ss Z", "HH:mm:ss", "hh:mm a", "HH:mm Z", "HH:mm"};
 
     // ******** Public Static Methods ********
 
@@ -126,7 +126,7 @@ public final class DateFormatter {
             // overflow.
             if (date.length() == 10 && date.matches("[0-9]+")) {
                 // epoch seconds
-                dateObject = new Date(Integer.parseInt(date) * 1000L);
+                dateObject = new Date(Long.parseLong(date) * 1000L);
                 cal = dateToCalendar(dateObject);
                 return cal;
             }
@@ -296,7 +296,7 @@ public final class DateFormatter {
             startTimeEntered = startTimeCal.getTimeInMillis();
             endTimeEntered = startTimeEntered + HOUR_IN_MS;
         }
-        else if (startDateCal != null && venueTime != null && endDateCal != null && venueDate == null) {
+        else if (startDateCal != null && endDateCal != null && venueDate == null) {
             startTimeCal = mergeCalendarAndTime(startDateCal, venueTime);
             startTimeEntered = startTimeCal.getTimeInMillis();
             endTimeCal = endDateCal;
@@ -319,6 +319,16 @@ public final class DateFormatter {
             startTimeEntered = startTimeCal.getTimeInMillis();
 
             endTimeCal = mergeCalendarAndTime(endDateCal, venueDate);
+            endTimeEntered = endTimeCal.getTimeInMillis();
+
+            if (endTimeEntered < startTimeEntered) {
+                startTimeEntered = endTimeEntered - HOUR_IN_MS;
+            }
+        }
+        else if (startDateCal != null && venueTime == null && endDateCal == null && venueDate != null) {
+            startTimeEntered = startDateCal.getTimeInMillis();
+
+            endTimeCal = mergeCalendarAndTime(startDateCal, venueDate);
             endTimeEntered = endTimeCal.getTimeInMillis();
 
             if (endTimeEntered < startTimeEntered) {
