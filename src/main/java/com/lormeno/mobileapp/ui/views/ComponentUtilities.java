@@ -13,6 +13,8 @@ import com.lormeno.mobileapp.database.tables.ClassOptionsTable;
 import com.lormeno.mobileapp.database.tables.ClassificationsTable;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
+import java.util.Locale;
+
 /**
  * Contains static methods that are used by components but are not part of the component classes.
  */
@@ -72,7 +74,7 @@ public final class ComponentUtilities
 		{
 			// Lowercased first because valueOf matches constant names exactly, so "Right" and
 			// "RIGHT" both give right. Null or empty input is not parsed and stays center.
-			textAlign = textAlign.toLowerCase();
+			textAlign = textAlign.toLowerCase(Locale.ROOT);
 
 			try
 			{
