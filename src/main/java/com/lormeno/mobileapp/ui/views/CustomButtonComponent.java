@@ -103,6 +103,7 @@ public class CustomButtonComponent extends TextComponent
 		bForceHeightWidth = true;
 
 		// Enabled by default.
+		mEnabled = true;
 		setupOnTouchListener(true);
 	}
 
@@ -296,8 +297,8 @@ public class CustomButtonComponent extends TextComponent
 	@Override
 	public boolean isEnabled()
 	{
-		// Returns this component's own flag, not the View enabled state. It stays false until
-		// setComponentEnabled(true) is called.
+		// Returns this component's own flag, not the View enabled state. It is true by default
+		// until setComponentEnabled(false) is called.
 		return mEnabled;
 	}
 
@@ -333,17 +334,17 @@ public class CustomButtonComponent extends TextComponent
 		{
 			if (ComponentConstants.ComponentType.btn_optin_submit.name().equalsIgnoreCase(mDataType))
 			{
-				// Alpha compounds from parent to child, so children at 0.25 inside a parent at
-				// 0.25 appear at about 0.0625 opacity.
+				// Alpha compounds from parent to child, so only the parent is faded and the
+				// children stay at full alpha to appear at 0.25 opacity.
 				setAlpha((float)FRACTION);
 				if (mImageView != null)
 				{
-					mImageView.setAlpha((float)FRACTION);
+					mImageView.setAlpha(1f);
 				}
 
 				if (mTextView != null)
 				{
-					mTextView.setAlpha((float)FRACTION);
+					mTextView.setAlpha(1f);
 				}
 			}
 			else
