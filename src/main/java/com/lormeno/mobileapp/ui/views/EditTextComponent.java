@@ -93,6 +93,7 @@ public class EditTextComponent extends ViewComponent
 			// TypedArray.getString returns null when the attribute is absent, so the "" default
 			// can become null here.
 			mPlaceHolderText = a.getString(6);
+			a.recycle();
 		}
 
 	}
@@ -153,7 +154,7 @@ public class EditTextComponent extends ViewComponent
 			}
 			else
 			{
-				mEditTextView.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+				mEditTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 				textViewLayoutHeight = FrameLayout.LayoutParams.MATCH_PARENT;
 			}
 
@@ -389,7 +390,7 @@ public class EditTextComponent extends ViewComponent
 		// String tag can trigger it.
 		if (PASSWORD.equals(fieldName))
 		{
-			mEditTextView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			mEditTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			mEditTextView.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			mEditTextView.setTypeface(Typeface.SANS_SERIF);  // set it normal while resetting the password transform
 		}
