@@ -56,7 +56,7 @@ public class FolderImageComponent extends ImageComponent {
         }
         if (dataObj instanceof String) {
             String newImageUrl = (String) dataObj;
-            if (!newImageUrl.startsWith("http://")) {
+            if (!newImageUrl.startsWith("http://") && !newImageUrl.startsWith("https://")) {
                 // If this is a "classification" type of value, translate it!
                 translateImageClassifications(newImageUrl);
                 return;
