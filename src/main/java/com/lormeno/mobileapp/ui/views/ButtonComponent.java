@@ -155,7 +155,7 @@ public class ButtonComponent extends Button implements ViewInterface
 
 	public ButtonComponent(Context context, AttributeSet attrs)
 	{
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.buttonStyle);
 	}
 
 	public ButtonComponent(Context context, String dataType)

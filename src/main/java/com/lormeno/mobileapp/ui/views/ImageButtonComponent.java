@@ -66,7 +66,7 @@ public class ImageButtonComponent extends AppCompatImageButton implements ViewIn
      * The XML constructors set no mContext, data type or grid size; they stay null or zero.
      */
     public ImageButtonComponent(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        super(context, attrs);
     }
 
     public ImageButtonComponent(Context context, AttributeSet attrs, int defStyle) {
