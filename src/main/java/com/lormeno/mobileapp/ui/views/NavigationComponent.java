@@ -189,6 +189,7 @@ public class NavigationComponent extends ToggleComponent
                 if(!TextUtils.isEmpty(mImageIcon)) {
                     mImageView.setVisibility(View.VISIBLE);
                     useInternalIcon = false;
+                    mImageView.setMaxHeight((int) (mHeight * DIMENSION_MULTIPLIER));
                     mImageView.loadImage(mImageIcon);
 
                 }
