@@ -10,8 +10,7 @@ import android.widget.ProgressBar;
 import com.lormeno.mobileapp.R;
 
 /**
- * The footer row of a PaginationListView: a spinner shown while more items may be loaded. Its id
- * is how the list finds out whether the footer is in place.
+ * The footer row of a PaginationListView: a spinner shown while more items may be loaded.
  */
 public class LoadingView extends FrameLayout {
 

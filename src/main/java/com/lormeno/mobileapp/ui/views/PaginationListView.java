@@ -26,6 +26,7 @@ public class PaginationListView extends ListView {
     private PaginationListener mPaginationListenerListener;
 
     private LoadingView mLoadingView;
+    private boolean bHasFooter;
 
     public PaginationListView(Context context) {
         super(context);
@@ -60,9 +61,11 @@ public class PaginationListView extends ListView {
         if (!bHasMoreItems) {
             // We have no more items, remove the loading view
             removeFooterView(mLoadingView);
-        } else if (findViewById(R.id.loading_view) == null) {
-            // The footer is added only when a view with R.id.loading_view is not already found.
+            bHasFooter = false;
+        } else if (!bHasFooter) {
+            // The footer is added only when it is not already part of the list.
             addFooterView(mLoadingView);
+            bHasFooter = true;
             // The adapter is set again so the list picks up the footer added after the adapter was
             // set.
             setAdapter(((HeaderViewListAdapter)getAdapter()).getWrappedAdapter());
@@ -96,6 +99,7 @@ public class PaginationListView extends ListView {
         // Added before any adapter is set, so setAdapter wraps the adapter in the
         // HeaderViewListAdapter that the casts here rely on.
         addFooterView(mLoadingView);
+        bHasFooter = true;
         // Registered through super because the overridden setOnScrollListener only stores the
         // caller's listener; every event is forwarded to that listener.
         super.setOnScrollListener(new OnScrollListener() {
