@@ -148,6 +148,9 @@ public class TextComponent extends ViewComponent {
             // This runs before setComponentText, so the placeholder is replaced by the data just
             // after being shown.
             setupPlaceHolderText(componentData, mTextView);
+            if (!TextUtils.isEmpty(data)) {
+                mTextView.setTextColor(mTextColor);
+            }
         }
 
         // This logs before setComponentText, so "showing text" is the text before this update.
