@@ -52,7 +52,7 @@ public class ToggleComponent extends TextComponent {
 	public void setToggled(boolean isToggled) {
         if (DebugLog.isInDebugMode()) DebugLog.v("+++", "setToggled()", isToggled, mImageBackgroundSelectedUrl, mImageBackgroundUrl, "---");
 
-		DebugLog.d("mDisplayTextSelected="+mDisplayTextSelected, "mDisplayText="+mDisplayText, "showing text="+mTextView.getText());
+		DebugLog.d("mDisplayTextSelected="+mDisplayTextSelected, "mDisplayText="+mDisplayText, "showing text="+(mTextView != null ? mTextView.getText() : null));
 
 		// toggle the text
 		mToggled = isToggled;
