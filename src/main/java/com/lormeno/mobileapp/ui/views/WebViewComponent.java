@@ -181,7 +181,7 @@ public class WebViewComponent extends ViewComponent {
                     }
                     return true;
 
-                } else if (UriUtils.isValidWebUrl(url)) {
+                } else if (UriUtils.isValidWebUrl(url) && mContext instanceof SmartModuleActivity) {
                     // Open in webview
                     ModuleUtilities.launchWebview((SmartModuleActivity) mContext, url);
                     return true;
@@ -318,9 +318,8 @@ public class WebViewComponent extends ViewComponent {
         mLayoutListener = listener;
         mViewHeight = viewHeight;
 
-        // The observer is cached from the first call. Each call still adds another pre-draw
-        // listener.
-        if (mViewTreeObserver == null) {
+        // The observer is cached until it dies. Each call still adds another pre-draw listener.
+        if (mViewTreeObserver == null || !mViewTreeObserver.isAlive()) {
             mViewTreeObserver = mWebView.getViewTreeObserver();
         }
 
