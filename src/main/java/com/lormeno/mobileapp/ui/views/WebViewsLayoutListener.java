@@ -37,6 +37,9 @@ public class WebViewsLayoutListener implements WebViewComponent.OnWebViewLayoutL
 
     private BaseAbstractView mContainerLayout;
 
+    // the top of each child view before any shift was applied to it
+    private Map<View, Integer> mViewsOriginalTopPix = new HashMap<>();
+
     public WebViewsLayoutListener(BaseAbstractView provider)
     {
         mContainerLayout = provider;
@@ -118,7 +121,13 @@ public class WebViewsLayoutListener implements WebViewComponent.OnWebViewLayoutL
                 String viewTag = (String)v.getTag();
                 ViewInterface vi = (ViewInterface)v;
                 String dataType = vi.getDataType();
-                int viewTopPix = v.getTop();
+                Integer originalTopPix = mViewsOriginalTopPix.get(v);
+                if (originalTopPix == null)
+                {
+                    originalTopPix = v.getTop();
+                    mViewsOriginalTopPix.put(v, originalTopPix);
+                }
+                int viewTopPix = originalTopPix;
                 double viewTopPos = vi.getThemePositionY();
 
                 DebugLog.d("> idx=" + (i + 1), "tag=" + viewTag, "type=" + dataType, "viewTopPos=" + viewTopPos, "shown=" + v.isShown());
