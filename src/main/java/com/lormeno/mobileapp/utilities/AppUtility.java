@@ -94,9 +94,10 @@ public class AppUtility {
 	 */
 	public static void generateBackButtonEvent(Activity activity) {
 		
-		// Only an ACTION_DOWN event is dispatched; no ACTION_UP follows it.
+		// An ACTION_DOWN event is dispatched, followed by an ACTION_UP.
 		KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		activity.dispatchKeyEvent(keyEvent);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 	
 	/**
@@ -288,7 +289,7 @@ public class AppUtility {
 		        String[] memoryParts = info.split("\\s+");
 		        // The first line holds MemTotal in kB. For example, "MemTotal: 1024000 kB" splits
 		        // into three parts, giving 1024000 * 1024 = 1048576000 bytes.
-		        memory = Integer.valueOf(memoryParts[1]).intValue() * 1024;
+		        memory = Integer.valueOf(memoryParts[1]).intValue() * 1024L;
 		 
 		        bufferedReader.close();
 		        
