@@ -163,6 +163,9 @@ public final class HttpUtils {
                     // again, because a connection serves only one request. At most
                     // NUM_OF_HTTP_TRIES (5) requests are made, and the loop stops at the first
                     // code outside 300 to 303.
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                     connection = (HttpURLConnection) url.openConnection();
 
                     connection.setConnectTimeout(TIMEOUT);
@@ -199,7 +202,7 @@ public final class HttpUtils {
 
                             // write the body data to the output stream
                             DataOutputStream dos = new DataOutputStream(requestOutputStream);
-                            dos.writeBytes(requestBody.toString());
+                            dos.write(requestBody.toString().getBytes(UTF8));
                             dos.flush();
                             dos.close();
 
@@ -592,13 +595,22 @@ public final class HttpUtils {
         }
 
         try {
+            //keep the query as given, so escaped separators such as %26 stay escaped
+            String rawQuery = new URL(validatedUrl).getQuery();
+
             //decode the url that we have just in case we were passed an encoded url
             validatedUrl = URLDecoder.decode(validatedUrl, "UTF-8");
 
             //re-encode it back into a url to ensure its ok
             URL url = new URL(validatedUrl);
-            URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+            URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), null, url.getRef());
             validatedUrl = uri.toURL().toString();
+            if (rawQuery != null) {
+                int hashIndex = validatedUrl.indexOf('#');
+                if (hashIndex < 0)
+                    hashIndex = validatedUrl.length();
+                validatedUrl = validatedUrl.substring(0, hashIndex) + QUESTION + encodeHttpRequestURL(rawQuery) + validatedUrl.substring(hashIndex);
+            }
         } catch (Exception e) {
             DebugLog.ex(e, "Error encoding url");
         }
@@ -677,7 +689,7 @@ public final class HttpUtils {
      */
     public static File downloadImageToFile(String imageUrl){
         File imageFile = null;
-        InputStream in;
+        InputStream in = null;
 
         try
         {
@@ -722,8 +734,22 @@ public final class HttpUtils {
         {
 
             // Null is returned if the URL or the connection fails before the file is created.
-            // After that point, an I/O error still returns the file, possibly partly written.
+            // After that point, an I/O error deletes the partly written file and returns null.
             e.printStackTrace();
+            if (imageFile != null) {
+                imageFile.delete();
+                imageFile = null;
+            }
+        }
+        finally
+        {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return imageFile;

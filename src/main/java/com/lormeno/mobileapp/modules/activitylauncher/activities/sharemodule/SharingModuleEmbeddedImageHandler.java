@@ -79,7 +79,9 @@ public class SharingModuleEmbeddedImageHandler {
 
         for (String urlStr : mImageUrlsAL) {
             File localFile = HttpUtils.downloadImageToFile(urlStr);
-            uriAL.add(Uri.fromFile(localFile));
+            if (localFile != null) {
+                uriAL.add(Uri.fromFile(localFile));
+            }
         }
 
         return uriAL;
