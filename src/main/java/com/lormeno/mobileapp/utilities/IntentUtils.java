@@ -308,6 +308,10 @@ public class IntentUtils
             {
                 e.printStackTrace();
             }
+            catch (IllegalArgumentException e)
+            {
+                e.printStackTrace();
+            }
         }
         return result;
     }
@@ -369,8 +373,8 @@ public class IntentUtils
             Toast.makeText(ctxt, ctxt.getText(R.string.Invalid_address), Toast.LENGTH_SHORT).show();
         } else {
 
-            // The address is inserted into the URI without URL-encoding.
-            String uriStr = String.format("google.navigation:q=%s", address);
+            // The address is URL-encoded before being inserted into the URI.
+            String uriStr = String.format("google.navigation:q=%s", Uri.encode(address));
             Uri gmapIntentUri = Uri.parse(uriStr);
 
             DebugLog.d("uriStr=" + uriStr);
