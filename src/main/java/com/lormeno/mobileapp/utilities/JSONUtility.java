@@ -168,9 +168,15 @@ public class JSONUtility
         try
         {
             final FileWriter fileWriter = new FileWriter(dstfileName);
-            fileWriter.write(jsonObject.toString());
-            fileWriter.flush();
-            fileWriter.close();
+            try
+            {
+                fileWriter.write(jsonObject.toString());
+                fileWriter.flush();
+            }
+            finally
+            {
+                fileWriter.close();
+            }
 
             return true;
         }
