@@ -119,7 +119,7 @@ public class TimeDateUtility
         // A time equal to now, to the millisecond, gives no message.
         if (compareToNow < 0)
         {
-            if (pastDuration != UNLIMITED)
+            if (pastIncrement != UNLIMITED)
             {
                 // The past message is returned only when the time lies earlier than now minus
                 // pastDuration.
@@ -128,7 +128,7 @@ public class TimeDateUtility
             }
         } else if (compareToNow > 0)
         {
-            if (futureDuration != UNLIMITED)
+            if (futureIncrement != UNLIMITED)
             {
                 if (scheduledTime > (System.currentTimeMillis() + futureDuration))
                     message = range.futureRange.message;
