@@ -34,8 +34,7 @@ public class ZipUtils {
      * @param inputStream input of a zip file to extract
      */
     public void unzipFiles(InputStream inputStream) {
-        try {
-            ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+        try (ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
 
             // Read Zip file
             ZipEntry zipEntry = zipInputStream.getNextEntry();
@@ -64,7 +63,7 @@ public class ZipUtils {
                     File file = new File(filePath);
 
                     // Extract fileOutput stream
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 
                     byte[] buffers = new byte[BYTE_ARRAY];
 
@@ -77,6 +76,7 @@ public class ZipUtils {
                     }
 
                     fileOutputStream.close();
+                    }
                 } else {
                     // Create a folder if detects
                     // a folder inside the directory
