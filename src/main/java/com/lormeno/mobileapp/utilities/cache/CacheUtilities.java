@@ -93,8 +93,8 @@ public final class CacheUtilities
             int nSlashes = url.length() - url.replace("/", "").length();
 
             int lastSlash = url.lastIndexOf('/');
-            int lastDot = url.lastIndexOf('.');
             int lastQuestionMark = url.lastIndexOf('?');
+            int lastDot = lastQuestionMark > 0 ? url.lastIndexOf('.', lastQuestionMark) : url.lastIndexOf('.');
 
             if(lastDot > lastSlash && nSlashes > 2) {
                 if(lastQuestionMark > 0)
