@@ -114,6 +114,9 @@ public class ImageDownloader implements Downloader
                     // we need to compare the time with server
 
                     //for now, we will consider that anything depend on time is not cache.
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
                     inputStream = null;
                 }
             }
@@ -174,6 +177,8 @@ public class ImageDownloader implements Downloader
                     }
                 }
                 else {
+                    connection.disconnect();
+                    inputStream.close();
                     //set the inputStream back to null
                     inputStream = null;
                 }
@@ -193,6 +198,9 @@ public class ImageDownloader implements Downloader
 
                 inputStream.close();
                 inputStream = cacheIs;
+            }
+            else if (cacheIs != null) {
+                cacheIs.close();
             }
 
             // Marks the response as coming from the network rather than from a cache.
@@ -228,6 +236,9 @@ public class ImageDownloader implements Downloader
             if (responseCode < 300) {
                 //only a successful redirect target is returned
                 connection = redirectConnection;
+            }
+            else {
+                redirectConnection.disconnect();
             }
         }
         catch (Exception e) {
