@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.lormeno.mobileapp.R;
@@ -83,13 +84,15 @@ public class ImageRetriever {
 		values.put(MediaStore.Images.Media.DESCRIPTION, "Image " + fileName + "was capture by camera");
 		// The MediaStore entry is created before the permission request so the capture intent can
 		// name it as its output. It is kept in ImageManager.sOutputFileUri for the result handler.
-		ImageManager.sOutputFileUri = mSmartModuleActivity.getContentResolver().insert(
+		final Uri outputUri = mSmartModuleActivity.getContentResolver().insert(
 			MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		ImageManager.sOutputFileUri = outputUri;
 		RxPermissions.getInstance(mSmartModuleActivity).request(Manifest.permission.CAMERA).subscribe(
 			new Subscriber<Boolean>() {
 				@Override
 				public void onError(Throwable e) {
 					DebugLog.d(mSmartModuleActivity.getString(R.string.Permission_error));
+					deleteOutputEntry(outputUri);
 				}
 
 				@Override
@@ -108,11 +111,21 @@ public class ImageRetriever {
 						mSmartModuleActivity.startActivityForResult(intent, IMAGE_REQUEST_OPEN_CAMERA);
 					} else {
 						DebugLog.d(mSmartModuleActivity.getString(R.string.Permission_not_granted));
+						deleteOutputEntry(outputUri);
 					}
 				}
 			});
 		System.gc();
 
+	}
+
+	private void deleteOutputEntry(Uri uri) {
+		if (uri != null) {
+			mSmartModuleActivity.getContentResolver().delete(uri, null, null);
+			if (uri.equals(ImageManager.sOutputFileUri)) {
+				ImageManager.sOutputFileUri = null;
+			}
+		}
 	}
 
 	private void openGallery() {
