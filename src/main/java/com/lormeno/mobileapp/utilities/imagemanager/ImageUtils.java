@@ -27,6 +27,7 @@ import cz.msebera.android.httpclient.entity.mime.content.ByteArrayBody;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -147,8 +148,9 @@ public final class ImageUtils
         }
         else{
 	        String[] proj = { MediaStore.Images.Media.DATA };
+	        Cursor cursor = null;
 	        try{
-	            Cursor cursor = context.getContentResolver().query(captureUri, proj, null, null, null);
+	            cursor = context.getContentResolver().query(captureUri, proj, null, null, null);
 
 	            if(cursor != null)
 	            {
@@ -167,6 +169,13 @@ public final class ImageUtils
 	        {
 	            captureFile = new File(captureUri.toString());
 	        }
+	        finally
+	        {
+	            if (cursor != null)
+	            {
+	                cursor.close();
+	            }
+	        }
         }
         if (DebugLog.isInDebugMode()) DebugLog.v("---",captureFile);
         return captureFile;
@@ -178,7 +187,7 @@ public final class ImageUtils
      */
     public static Drawable getDrawableFromUrlAsync(String imageUrl)
     {
-        InputStream urlStream;
+        InputStream urlStream = null;
         try
         {
             URL url = new URL(imageUrl);
@@ -189,6 +198,20 @@ public final class ImageUtils
         catch (Exception e)
         {
             DebugLog.ex(e);
+        }
+        finally
+        {
+            if (urlStream != null)
+            {
+                try
+                {
+                    urlStream.close();
+                }
+                catch (IOException e)
+                {
+                    DebugLog.ex(e);
+                }
+            }
         }
         return null;
     }
@@ -583,7 +606,7 @@ public final class ImageUtils
     	if(context != null && imagePickPhotoIntent != null)
     	{
 
-            InputStream stream;
+            InputStream stream = null;
             try
             {
                 stream = context.getContentResolver().openInputStream(imagePickPhotoIntent.getData());
@@ -594,6 +617,20 @@ public final class ImageUtils
             }
             catch (FileNotFoundException e)
             {
+            }
+            finally
+            {
+                if (stream != null)
+                {
+                    try
+                    {
+                        stream.close();
+                    }
+                    catch (IOException e)
+                    {
+                        DebugLog.ex(e);
+                    }
+                }
             }
 
         }
