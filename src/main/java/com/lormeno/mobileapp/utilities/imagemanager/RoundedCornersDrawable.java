@@ -116,8 +116,10 @@ public class RoundedCornersDrawable extends BitmapDrawable
         // run from (0,0) to the intrinsic size, as ImageUtils.getBitmapFromDrawable sets them.
         Path clippingPath = new Path();
         clippingPath.addRoundRect(mRect, mCornerRadius, mCornerRadius, Path.Direction.CW);
+        int saveCount = canvas.save();
         canvas.clipPath(clippingPath);
         super.draw(canvas);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
