@@ -34,7 +34,7 @@ public class RoundedCornersTransformation implements Transformation
     @Override
     public String key()
     {
-        return "smartRound()";
+        return "smartRound(" + mBorderRadius + ")";
     }
 
 }
