@@ -165,10 +165,13 @@ public class NetworkImageView extends ResizeCropImageView
                 // if no protocol header - assume project resource
                 int resId = ImageUtils.getDrawableFromProject( mContext, url );
 				setImageResource( resId, mRoundedCornerRadius );
-				// Called synchronously, right after the resource is set, without checking resId.
+				// Called synchronously, right after the resource is set; a resId of 0 reports an error.
 				if ( mImageLoadCallback != null )
 				{
-					mImageLoadCallback.onSuccess();
+					if ( resId == 0 )
+						mImageLoadCallback.onError();
+					else
+						mImageLoadCallback.onSuccess();
 				}
             }
             else
@@ -201,6 +204,10 @@ public class NetworkImageView extends ResizeCropImageView
 		if ( ( mMinimumWidth > 0 && mMinimumHeight > 0 ) || ( getMeasuredWidth() > 0 && getMeasuredHeight() > 0 ) )
 		{
 			roundImageCorners( bitmap, cornerRadius );
+		}
+		else
+		{
+			setImageBitmap( bitmap );
 		}
 	}
 
@@ -257,6 +264,8 @@ public class NetworkImageView extends ResizeCropImageView
         {
             if ( resource instanceof String && !TextUtils.isEmpty( ( String ) resource ) )
             {
+                if ( mLoadLocalImageTask != null )
+                    mLoadLocalImageTask.cancel( true );
                 // Use image manager to check if url exists in memory or disk
                 ImageManager.loadImage( this, ( String ) resource, mMinimumWidth, mMinimumHeight, roundedCornerRadius, imageLoadCallback );
                 // Rounding was handed to ImageManager. Marking it done stops onLayout and
