@@ -122,6 +122,7 @@ public class InstructionalView extends SmartCustomViewBase implements View.OnCli
         // A fragment hosted under this tag is removed with an asynchronous transaction. Otherwise
         // the top back-stack entry is popped at once.
         Fragment instructionalFragment =  fragmentManager.findFragmentByTag("InstructionalFragment");
+        boolean isModuleActivity = getActivity() instanceof SmartModuleActivity;
 
         if (instructionalFragment != null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -133,7 +134,7 @@ public class InstructionalView extends SmartCustomViewBase implements View.OnCli
 
         UpIconWrapper.setInstructionalModuleStarted(false);
 
-        if (getActivity() instanceof SmartModuleActivity) {
+        if (isModuleActivity) {
             Fragment gimbalFrag = fragmentManager.findFragmentByTag(GimbalOptInView.GIMBAL_OPTIN_TAG);
             // While the Gimbal opt-in is present, the toolbar and bottom navigation are left to
             // it. It re-enables them on submit, cancel or stop.
