@@ -266,6 +266,10 @@ public class Rfc3339DateTime {
                 offsetInMilliseconds = 0l;
             } else {
 
+                if (input.length() < 25) {
+                    return 0l;
+                }
+
                 int offsetInHours = Integer.parseInt(input.substring(19, 22));
                 int offsetInMinutes = Integer.parseInt(input.substring(23, 25));
 
