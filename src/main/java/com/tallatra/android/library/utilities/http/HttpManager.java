@@ -174,13 +174,18 @@ public final class HttpManager
 		String data;
 		if (CacheUtilities.sInitialized && !TextUtils.isEmpty(key))
 		{
+			InputStream cached = null;
 			try
 			{
-				data =  IOUtils.toString(CacheUtilities.getInputStream(key));
+				cached = CacheUtilities.getInputStream(key);
+				data =  IOUtils.toString(cached);
 			} catch(Exception e)
 			{
 				DebugLog.ex(e);
 				data = "";
+			} finally
+			{
+				IOUtils.closeQuietly(cached);
 			}
 		} else
 		{
@@ -216,6 +221,8 @@ public final class HttpManager
 		  
 		          
         BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), UTF8));
+        try
+        {
 	    String inputLine;
 	    String response = "";
 	    // readLine drops line terminators, so "a\nb" is returned as "ab".
@@ -227,6 +234,10 @@ public final class HttpManager
 	    DebugLog.d("response=" + response);
 		    
 	    return response;
+        } finally
+        {
+        	IOUtils.closeQuietly(in);
+        }
 	}
 	
 	
