@@ -187,6 +187,7 @@ public final class LocationController
 		double longitude = 0;
 		double latitude = 0;		
 		float accuracy = Float.MAX_VALUE;
+		boolean haveFix = false;
 		
         // Returned and cached as is when no enabled provider has a last known fix, so callers get
         // 0,0 rather than null.
@@ -228,6 +229,7 @@ public final class LocationController
 							longitude = location.getLongitude();
 							latitude = location.getLatitude();
                             bestLocation = location;
+                            haveFix = true;
 						}
 					}
 				}
@@ -239,10 +241,12 @@ public final class LocationController
 			// the exception.
 			latitude = 0;
 			longitude = 0;
+			haveFix = false;
 		}
 		
-		// Zeros are saved too, overwriting previously stored coordinates.
-		saveLocation(Double.toString(longitude), Double.toString(latitude));
+		// Coordinates are saved only when a fix was found, so previously stored ones are kept otherwise.
+		if (haveFix)
+			saveLocation(Double.toString(longitude), Double.toString(latitude));
 		sCurrentLocation = bestLocation;
 		sLastLocationUpdate = System.currentTimeMillis();
 		
