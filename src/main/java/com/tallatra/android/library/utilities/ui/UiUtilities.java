@@ -29,7 +29,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
@@ -271,13 +270,11 @@ public final class UiUtilities {
      public static byte[] bitmapToByteArray(final Bitmap bitmap) {
         byte[] data = null;
         try {
-           // The size assumes 4 bytes per pixel, as in ARGB_8888; a 100x50 bitmap needs 20000
-           // bytes. The result is raw pixel data, not an encoded image. Any exception or
+           // The bitmap is encoded as a JPEG image at full quality. Any exception or
            // OutOfMemoryError leaves the result null.
-           final int size = bitmap.getWidth() * bitmap.getHeight() * 4; // 4 bytes per pixel
-           final ByteBuffer byteBuffer = ByteBuffer.allocate(size);
-           bitmap.copyPixelsToBuffer(byteBuffer);
-           data = byteBuffer.array();
+           final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+           bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+           data = baos.toByteArray();
         } catch(OutOfMemoryError e) {
             DebugLog.ex(e);
         } catch (Exception e) {
