@@ -61,6 +61,8 @@ public class DatabaseManager {
 			mDaoSession.deleteAll(TrackerTypes.class);
 			mDaoSession.deleteAll(Trackers.class);
 			mDaoSession.deleteAll(TrackerValues.class);
+			mDaoSession.deleteAll(DailyTargets.class);
+			mDaoSession.deleteAll(Medicines.class);
 			// The session is ended only when this method started it.
 			if (bEndSession) {
 				endSession();
@@ -475,10 +477,11 @@ public class DatabaseManager {
 			List<TrackerTypes> list = read(trackerTypes);
 			if (list != null && list.size() > 0) {
 				TrackerTypes temp = (TrackerTypes) list.get(0);
-				// The stored type needs at least one target value. read on a DailyTargets returns
+				// A stored type without target values reads no targets. read on a DailyTargets returns
 				// every stored target, and bFound is set if any of them shares the first target's
 				// tracker type id.
-				List<DailyTargets> listDailyTargets = read(temp.getTargetValues().get(0));
+				List<DailyTargets> listDailyTargets = temp.getTargetValues().isEmpty() ? new ArrayList<DailyTargets>()
+						: read(temp.getTargetValues().get(0));
 				boolean bFound = false;
 				for (DailyTargets target : listDailyTargets) {
 					if (temp.getTargetValues().get(0).getTrackerTypeId() == target.getTrackerTypeId()) {
