@@ -65,6 +65,7 @@ public class MedicineListSectionAdapter extends ListSectionAdapter {
 			if(!TextUtils.isEmpty(encodedImage)) {				
 				viewHolder.medicineImageView.setEncodedImage(encodedImage);
 			} else {
+				viewHolder.medicineImageView.setImageDrawable(null);
 				viewHolder.medicineImageView.getBackground().setColorFilter(medicineColor, PorterDuff.Mode.SRC_ATOP);
 			}
 			
