@@ -305,6 +305,7 @@ public class FoodTrackerFragment extends BaseDropdownTracker {
             // Any addToCSV calls must fall between createCSV and closeOutput. The stream is closed
             // before the file URI is attached, so the shared file is complete.
             createCSV();
+            boolean csvOpened = fileOutputStream != null;
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.food_sharing_title));
@@ -312,13 +313,17 @@ public class FoodTrackerFragment extends BaseDropdownTracker {
             closeOutput();
             // The authority must match the FileProvider declared in the manifest, and its paths
             // must cover getFilesDir.
-            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(),
-                    "com.tallatra.rwj.npi.fileprovider", trackers));
+            if (csvOpened) {
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(),
+                        "com.tallatra.rwj.npi.fileprovider", trackers));
+            }
             // Lets the receiving app read the content URI. setFlags replaces any flags set
             // earlier.
             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mShareActionProvider.setShareIntent(shareIntent);
 
+        } else {
+            mShareActionProvider.setShareIntent(null);
         }}
     }
 
@@ -333,7 +338,7 @@ public class FoodTrackerFragment extends BaseDropdownTracker {
 
     /**
      * Append mode means repeated calls without deleteCSV stack headers. On an exception the trace
-     * is printed and the static stream keeps its previous value. The header's six columns match
+     * is printed and the static stream is closed and cleared. The header's six columns match
      * the order written by addToCSV.
      */
     public void createCSV() {
@@ -343,6 +348,8 @@ public class FoodTrackerFragment extends BaseDropdownTracker {
             fileOutputStream.write(header.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
+            closeOutput();
+            fileOutputStream = null;
         }
     }
 
@@ -360,9 +367,11 @@ public class FoodTrackerFragment extends BaseDropdownTracker {
         Date dateTime = tracker.getDate();
         String timeString = time.format(tracker.getDate());
         String dateString = date.format(dateTime);
-        String food = dateString + ", " + timeString + ", " + MealGroup.values()[(int)((TrackerValues) tracker.getValues().get(0)).getGroup()].toString() + ", " + name+ ", " + calories + ", " + carbs + "\n";
+        String food = dateString + ", " + timeString + ", " + MealGroup.values()[(int)((TrackerValues) tracker.getValues().get(0)).getGroup()].toString() + ",\"" + String.valueOf(name).replace("\"", "\"\"") + "\", " + calories + ", " + carbs + "\n";
         try {
-            fileOutputStream.write(food.getBytes());
+            if (fileOutputStream != null) {
+                fileOutputStream.write(food.getBytes());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -374,7 +383,9 @@ public class FoodTrackerFragment extends BaseDropdownTracker {
      */
     public void closeOutput() {
         try {
-            fileOutputStream.close();
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
