@@ -146,11 +146,11 @@ public class MedicineTrackerFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1906 && resultCode == getActivity().RESULT_OK) {
-            Bundle extras = data.getExtras();
+            Bundle extras = data != null ? data.getExtras() : null;
             // Without an output URI, the capture app returns only a thumbnail Bitmap under the
             // "data" extra. It is posted sticky so a subscriber that registers later still
             // receives it.
-            if (extras.get("data") instanceof Bitmap) {
+            if (extras != null && extras.get("data") instanceof Bitmap) {
                 ImageEvent event = new ImageEvent(mImageSenderId, String.valueOf(getId()), EventType.IMAGE_CAPTURE, extras.get("data"));
                 mEventBus.postSticky(event);
             }
