@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GridLabelRenderer;
 
+import java.text.DecimalFormatSymbols;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -170,9 +171,10 @@ public class WeightGridLabelRenderer extends GridLabelRenderer {
                 float comp = textY + lines.length * getTextSize() * 1.1f / 2f;
                 for(int i=0;i<lines.length;++i) {
 
-                    // Drops everything from the first '.' on, so "72.5" is drawn as "72". This
+                    // Drops everything from the first decimal separator on, so "72.5" is drawn as "72". This
                     // truncates rather than rounds.
-                    String line = lines[i].substring(0,lines[i].contains(".") ? lines[i].indexOf('.') : lines[i].length());
+                    final char decimalSeparator = DecimalFormatSymbols.getInstance().getDecimalSeparator();
+                    String line = lines[i].substring(0,lines[i].indexOf(decimalSeparator) >= 0 ? lines[i].indexOf(decimalSeparator) : lines[i].length());
                     canvas.drawText(line, textX, comp - (lines.length-i-1)*textSize*1.1f, mPaintLabel);
                 }
             }
