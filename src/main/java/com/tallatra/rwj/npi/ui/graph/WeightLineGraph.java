@@ -233,11 +233,10 @@ public class WeightLineGraph<E extends DataPointInterface> extends BaseSeries<E>
                     }
 
                     if (mStyles.drawBackground) {
-                        // The fill path is started only when i is 1, counting every iterated
-                        // value, valid or not.
-                        if (i == 1) {
-                            mPathBackground.moveTo(startX, startY);
-                            backgroundStartX = startX;
+                        // The fill path is started at the first valid value.
+                        if (!isContinuousLine) {
+                            mPathBackground.moveTo(endX, endY);
+                            backgroundStartX = endX;
                         }
                         mPathBackground.lineTo(endX, endY);
                     }
