@@ -201,9 +201,9 @@ public class EditFoodDialogFragment extends BaseTrackerDialogFragment {
         String valueText = mValueEditText.getText().toString();
         String valueText2 = mValueEditText2.getText().toString();
 
-        // Only the first field decides whether saving proceeds. On empty input a toast is shown
+        // Both value fields decide whether saving proceeds. On empty input a toast is shown
         // and the dialog stays open.
-        if (!TextUtils.isEmpty(valueText)) {
+        if (!TextUtils.isEmpty(valueText) && !TextUtils.isEmpty(valueText2)) {
             if (isNewData()) {
                 EventType type = EventType.NEW_DIALOG_DATA;
                 TrackerWrapper wrapper = new TrackerWrapper();
