@@ -118,8 +118,13 @@ public abstract class BaseTrackerDialogFragment extends BaseDialogFragment {
 		EventType type;	
 		String description = getDescriptionText();				
 		String value = mValueEditText.getText().toString();
-		// An empty value rejects the save with a toast and keeps the dialog open. The description
-		// may be empty.
+		try {
+			Float.valueOf(value);
+		} catch (NumberFormatException e) {
+			value = "";
+		}
+		// An empty or unparsable value rejects the save with a toast and keeps the dialog open.
+		// The description may be empty.
 		if (!TextUtils.isEmpty(value)) {
 			if (isNewData()) {
 				type = EventType.NEW_DIALOG_DATA;
@@ -131,7 +136,6 @@ public abstract class BaseTrackerDialogFragment extends BaseDialogFragment {
 				wrapper.tracker = tracker;
 				
 				TrackerValues tv = new TrackerValues();
-				// Text that is not a number makes Float.valueOf throw NumberFormatException.
 				tv.setValue(Float.valueOf(value));
 				// The fragment's tag becomes the value type, so the tag used to show the dialog is
 				// stored.

@@ -200,6 +200,12 @@ public class EditFoodDialogFragment extends BaseTrackerDialogFragment {
         String description = getDescriptionText();
         String valueText = mValueEditText.getText().toString();
         String valueText2 = mValueEditText2.getText().toString();
+        try {
+            Float.valueOf(valueText);
+            Float.valueOf(valueText2);
+        } catch (NumberFormatException e) {
+            valueText = "";
+        }
 
         // Both value fields decide whether saving proceeds. On empty input a toast is shown
         // and the dialog stays open.

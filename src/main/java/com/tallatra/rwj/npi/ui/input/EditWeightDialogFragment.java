@@ -65,7 +65,12 @@ public class EditWeightDialogFragment extends BaseTrackerDialogFragment {
 
             // A new value is created every time, with no category or group set.
             TrackerValues values = new TrackerValues();
-            values.setValue(Float.valueOf(valueText));
+            try {
+                values.setValue(Float.valueOf(valueText));
+            } catch (NumberFormatException e) {
+                Toast.makeText(getActivity(), "Invalid Input", Toast.LENGTH_SHORT).show();
+                return;
+            }
             values.setValueType(getTag());
             wrapper.values.add(values);
 
