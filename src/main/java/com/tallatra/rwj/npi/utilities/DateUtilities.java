@@ -77,10 +77,10 @@ public final class DateUtilities {
             // modify the calendar they are given. The caller's calendar stays untouched.
             Calendar calendar = (Calendar) currentCal.clone();
             getPreviousWeeksTime(calendar, time);
-            calendar.set(Calendar.DAY_OF_WEEK, calendar.getActualMinimum(Calendar.DAY_OF_WEEK));
+            calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
             dateAverage.startDate = getDateStart(calendar, DAILY, null);
 
-            calendar.set(Calendar.DAY_OF_WEEK, calendar.getActualMaximum(Calendar.DAY_OF_WEEK));
+            calendar.set(Calendar.DAY_OF_WEEK, (calendar.getFirstDayOfWeek() + 5) % 7 + 1);
             dateAverage.endDate = getDateEnd(calendar, DAILY, null);
 
             dates.add(dateAverage);
@@ -326,8 +326,8 @@ public final class DateUtilities {
     public static boolean isThisWeek(long date) {
         Calendar cal1 = getCurrentCalendar();
         Calendar cal2 = getCurrentCalendar();
-        cal1.set(Calendar.DAY_OF_WEEK, cal1.getActualMinimum(Calendar.DAY_OF_WEEK));
-        cal2.set(Calendar.DAY_OF_WEEK, cal1.getActualMaximum(Calendar.DAY_OF_WEEK));
+        cal1.set(Calendar.DAY_OF_WEEK, cal1.getFirstDayOfWeek());
+        cal2.set(Calendar.DAY_OF_WEEK, (cal2.getFirstDayOfWeek() + 5) % 7 + 1);
         return isBetweenDate(date, cal1, cal2);
     }
 
