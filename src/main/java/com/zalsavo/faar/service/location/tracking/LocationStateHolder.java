@@ -39,7 +39,9 @@ public final class LocationStateHolder implements LocationTracker {
     public final void setCurrent(LocationState current) {
 
         // Listeners hear every call, including a null state or one equal to the previous value.
-        this.current = current;
+        synchronized (this) {
+            this.current = current;
+        }
         Iterator<LocationListener2> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onLocationChanged(current);
