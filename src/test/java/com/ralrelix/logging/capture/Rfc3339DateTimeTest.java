@@ -34,5 +34,6 @@ public class Rfc3339DateTimeTest
     {
         assertEquals(0L, Rfc3339DateTime.parse("2024-01-02"));
         assertEquals(0L, Rfc3339DateTime.parse("2024/01/02t03:04:05z"));
+        assertEquals(0L, Rfc3339DateTime.parse("2024-01-02T03:04:05+0100"));
     }
 }

@@ -135,6 +135,18 @@ public class GimbalTest
         assertTrue(GimbalPrefs.isOneShotOptInTaken(mHost.top()));
     }
 
+    @Test
+    @Config(application = AppHost.EditedConfigApp.class)
+    public void backClosesTheCustomOptIn() throws Exception
+    {
+        AppHost.editConfig("{appFeatures: {gimbal: {configUrl: 'http://127.0.0.1:8765/config/6001.json'}}}");
+        mHost.start();
+        mHost.tap("Done");
+        mHost.back();
+        assertFalse(mHost.texts().contains("Let this app use your location to tell you about offers and places nearby?"));
+        assertEquals("Home", mHost.title());
+    }
+
     /** A file of the stand-in's folder, as it serves it. */
     private static String served(String path) throws Exception
     {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -78,6 +79,9 @@ public class TrackerScreensTest {
         settle();
 
         DialogFragment dialog = (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag(getString(R.string.weight_tracker_name));
+        ((EditText) dialog.getView().findViewById(R.id.valueEditText)).setText(".");
+        dialog.getView().findViewById(R.id.saveButton).performClick();
+        assertEquals("Invalid Input", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.getView().findViewById(R.id.valueEditText)).setText("181.5");
         dialog.getView().findViewById(R.id.saveButton).performClick();
         settle();
@@ -100,6 +104,8 @@ public class TrackerScreensTest {
         DialogFragment dialog = (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag(getString(R.string.food_tracker_name));
         ((EditText) dialog.getView().findViewById(R.id.descriptionEditText)).setText("Toast");
         ((EditText) dialog.getView().findViewById(R.id.valueEditText)).setText("250");
+        dialog.getView().findViewById(R.id.saveButton).performClick();
+        assertEquals("Invalid Input", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.getView().findViewById(R.id.valueEditText2)).setText("30");
         dialog.getView().findViewById(R.id.saveButton).performClick();
         settle();
