@@ -254,7 +254,7 @@ public class DatabaseManager {
 	public synchronized TrackerTypes readTrackerType(TrackerTypes trackerType) {
 		List<TrackerTypes> trackers = readOrInsert(trackerType);
 		// Falls back to the passed-in object when nothing could be read back.
-		return (trackers != null && trackers.size() > 0) ? (TrackerTypes) trackers.get(0) : trackerType;
+		return (trackers != null && trackers.size() > 0) ? trackers.get(0) : trackerType;
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class DatabaseManager {
 						TrackersDao.Properties.Date.between(DateUtilities.getDateStart(calendar, Calendar.DAY_OF_WEEK, null),
 								DateUtilities.getDateEnd(calendar, Calendar.DAY_OF_WEEK, null)));
 				queryBuilder.where(TrackersDao.Properties.TrackerTypeId.eq(((TrackerTypes) item).getId()));
-				List<Trackers> trackers = (List<Trackers>) queryBuilder.list();
+				List<Trackers> trackers = queryBuilder.list();
 				for (Trackers tracker : trackers) {
 					if (tracker instanceof Trackers) {
 						if ((tracker).getValues() != null && (tracker).getValues().size() > 0) {
@@ -314,7 +314,7 @@ public class DatabaseManager {
 						TrackersDao.Properties.Date.between(DateUtilities.getDateStart(calendar, Calendar.DAY_OF_WEEK, null),
 								DateUtilities.getDateEnd(calendar, Calendar.DAY_OF_WEEK, null)));
 				queryBuilder.where(TrackersDao.Properties.TrackerTypeId.eq(((TrackerTypes) item).getId()));
-				List<Trackers> trackers = (List<Trackers>) queryBuilder.list();
+				List<Trackers> trackers = queryBuilder.list();
 				for (Trackers tracker : trackers) {
 					if (tracker instanceof Trackers) {
 						if ((tracker).getValues() != null && (tracker).getValues().size() > 0) {
@@ -452,7 +452,7 @@ public class DatabaseManager {
 				// read sorts newest first, so the tracker updated is the latest one of that day
 				// and type.
 				if (list != null && list.size() > 0) {
-					Trackers trackers = (Trackers) list.get(0);
+					Trackers trackers = list.get(0);
 					trackers.setDate(wrapper.tracker.getDate());
 					// Values are matched by position. Extra wrapper values are ignored, and stored
 					// values past the wrapper's size keep their old numbers.
@@ -476,7 +476,7 @@ public class DatabaseManager {
 			TrackerTypes trackerTypes = (TrackerTypes) item;
 			List<TrackerTypes> list = read(trackerTypes);
 			if (list != null && list.size() > 0) {
-				TrackerTypes temp = (TrackerTypes) list.get(0);
+				TrackerTypes temp = list.get(0);
 				// A stored type without target values reads no targets. read on a DailyTargets returns
 				// every stored target, and bFound is set if any of them shares the first target's
 				// tracker type id.

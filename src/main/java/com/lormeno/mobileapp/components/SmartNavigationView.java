@@ -26,7 +26,7 @@ public class SmartNavigationView {
         mActivity = activity;
         mNavigationRight = (RelativeLayout) mActivity.findViewById(R.id.navigation_view);
         mNavigationGradient = (RelativeLayout) mActivity.findViewById(R.id.smartNavigationGradient);
-        mNavigationMenu = (View) mActivity.findViewById(R.id.listView);
+        mNavigationMenu = mActivity.findViewById(R.id.listView);
         
         DebugLog.d(mNavigationRight);
         DebugLog.d(mNavigationRight != null ? mNavigationRight.getChildCount() : "view is null");

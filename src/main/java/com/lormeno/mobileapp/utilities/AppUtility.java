@@ -197,10 +197,10 @@ public class AppUtility {
 		// When one array is null, the other is returned as is, not copied. If both are null, the
 		// result is null.
 		if (paramArr1 == null) {
-			returnArr = (String[]) paramArr2;
+			returnArr = paramArr2;
 		}
 		else if (paramArr2 == null) {
-			returnArr = (String[]) paramArr1;
+			returnArr = paramArr1;
 		}
 		else {
 			returnArr = new String[paramArr1.length + paramArr2.length];

@@ -433,7 +433,7 @@ public class AlertPrefsDialog extends Dialog
                                     ((Spinner) findViewById(R.id.a1position)).getSelectedItem()
                                             .toString());
                     AlertPrefsDialog.this.mPrefs.setFirstAlertEnabled(true);
-                    AlertPrefsDialog.this.mPrefs.setFirstAlertInSecs((Long)a1offset);
+                    AlertPrefsDialog.this.mPrefs.setFirstAlertInSecs(a1offset);
                 }
                 else
                 {
@@ -451,7 +451,7 @@ public class AlertPrefsDialog extends Dialog
                                     ((Spinner) findViewById(R.id.a2position)).getSelectedItem()
                                             .toString());
                     AlertPrefsDialog.this.mPrefs.setSecondAlertEnabled(true);
-                    AlertPrefsDialog.this.mPrefs.setSecondAlertInSecs((Long)a2offset);
+                    AlertPrefsDialog.this.mPrefs.setSecondAlertInSecs(a2offset);
                 }
                 else
                 {
@@ -469,7 +469,7 @@ public class AlertPrefsDialog extends Dialog
                                     ((Spinner) findViewById(R.id.a3position)).getSelectedItem()
                                             .toString());
                     AlertPrefsDialog.this.mPrefs.setThirdAlertEnabled(true);
-                    AlertPrefsDialog.this.mPrefs.setThirdAlertInSecs((Long)a3offset);
+                    AlertPrefsDialog.this.mPrefs.setThirdAlertInSecs(a3offset);
 
                 }
                 else
@@ -513,7 +513,7 @@ public class AlertPrefsDialog extends Dialog
                         {
                         }
                     }
-                    AlertPrefsDialog.this.mPrefs.setDefaultTimeOffset((Long)deftimeoffset);
+                    AlertPrefsDialog.this.mPrefs.setDefaultTimeOffset(deftimeoffset);
                 }
 
                 // The scheduler gets only the context, module id and flex flag, so everything else

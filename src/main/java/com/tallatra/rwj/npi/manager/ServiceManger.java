@@ -280,7 +280,7 @@ public class ServiceManger {
                Trackers trackerType = (Trackers) dataServiceEvent.data;
                List<Trackers> items = (List<Trackers>) returnObject;
                if (items.size() > 0) {
-                  Trackers trackerItem = (Trackers) items.get(0);
+                  Trackers trackerItem = items.get(0);
                   if (trackerItem != null && trackerItem.getTrackerTypes() != null) {
                      // Only the first item's type name is checked. When it matches, the whole list
                      // is treated as calorie entries.
@@ -465,7 +465,7 @@ public class ServiceManger {
          long start = DateUtilities.getDateStart(today, Calendar.DAY_OF_WEEK, null).getTime();
          long end = DateUtilities.getDateEndTime(today);
 
-         List<Trackers> results = (List<Trackers>) sDatabaseManager.read(trackers, start, end);
+         List<Trackers> results = sDatabaseManager.read(trackers, start, end);
          if (results != null && results.size() > 0) {
             trackers = results.get(0);
             return DaoUtilities.getTrackerValueNumber(trackers);

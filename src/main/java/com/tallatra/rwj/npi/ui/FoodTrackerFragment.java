@@ -19,7 +19,6 @@ import com.tallatra.android.library.ui.BasePluginFragment;
 import com.tallatra.dao.DailyTargets;
 import com.tallatra.dao.DaoUtilities;
 import com.tallatra.dao.TrackerTypes;
-import com.tallatra.dao.TrackerValues;
 import com.tallatra.dao.Trackers;
 import com.tallatra.rwj.npi.R;
 import com.tallatra.rwj.npi.events.Action;
@@ -362,12 +361,12 @@ public class FoodTrackerFragment extends BaseDropdownTracker {
         SimpleDateFormat date = new SimpleDateFormat("MM/dd/yyyy");
         SimpleDateFormat time = new SimpleDateFormat("h:mm a");
         String name = tracker.getDescription();
-        float calories = ((TrackerValues) tracker.getValues().get(0)).getValue();
-        float carbs = ((TrackerValues) tracker.getValues().get(1)).getValue();
+        float calories = tracker.getValues().get(0).getValue();
+        float carbs = tracker.getValues().get(1).getValue();
         Date dateTime = tracker.getDate();
         String timeString = time.format(tracker.getDate());
         String dateString = date.format(dateTime);
-        String food = dateString + ", " + timeString + ", " + MealGroup.values()[(int)((TrackerValues) tracker.getValues().get(0)).getGroup()].toString() + ",\"" + String.valueOf(name).replace("\"", "\"\"") + "\", " + calories + ", " + carbs + "\n";
+        String food = dateString + ", " + timeString + ", " + MealGroup.values()[(int) tracker.getValues().get(0).getGroup()].toString() + ",\"" + String.valueOf(name).replace("\"", "\"\"") + "\", " + calories + ", " + carbs + "\n";
         try {
             if (fileOutputStream != null) {
                 fileOutputStream.write(food.getBytes());

@@ -163,7 +163,7 @@ public class DCMDetailViewFragment extends DetailViewFragmentBase {
         // Height is scaled by the theme's height factor and truncated: a usable height of 1000
         // with a factor of 0.85 gives 850. Width always uses the full usable width.
         mUsableHeight = (int)(AppConstants.USABLE_HEIGHT * mViewConfigData.theme.height);
-	    mUsableWidth = (int)(AppConstants.USABLE_WIDTH);
+	    mUsableWidth = AppConstants.USABLE_WIDTH;
     }
 
     /**
@@ -200,7 +200,7 @@ public class DCMDetailViewFragment extends DetailViewFragmentBase {
                 {
                     // Takes the first entry of the list returned by getSortedList, which is capped
                     // at MAX_COUNT.
-                    mDetailViewContentValues = (ContentValues) FlexLocationsFilter.getSortedList(sortedProximities, MAX_COUNT).get(0);
+                    mDetailViewContentValues = FlexLocationsFilter.getSortedList(sortedProximities, MAX_COUNT).get(0);
                 }
             }
             else

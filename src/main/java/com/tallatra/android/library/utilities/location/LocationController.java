@@ -212,7 +212,7 @@ public final class LocationController
 			Iterator<String> itr = mLocationManager.getAllProviders().iterator();
 			while(itr.hasNext()) 
 			{
-				String provider = (String) itr.next();
+				String provider = itr.next();
 				boolean isEnabled = mLocationManager.isProviderEnabled(provider);
 				if (isEnabled)
 				{
