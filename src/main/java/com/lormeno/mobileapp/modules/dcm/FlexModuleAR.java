@@ -30,7 +30,6 @@ import com.lormeno.mobileapp.utilities.debug.DebugLog;
  */
 public class FlexModuleAR extends FlexModule {
 
-    private static final String KEY_AR_COMPOSITE_IMAGE = "key_ar_composite_image";
     private static final String KEY_AR_CURRENT_IMAGE = "key_ar_current_image";
     private static final String KEY_AR_SCALE = "key_ar_scale";
     private static final String KEY_AR_ANGLE = "key_ar_angle";

@@ -46,7 +46,6 @@ public abstract class AugmentedRealityFragmentBase extends FragmentBase
     protected static final String KEY_OVERLAY_SCALE = "overlay_scale";
     protected static final String KEY_OVERLAY_POS_X = "overlay_pos_x";
     protected static final String KEY_OVERLAY_POS_Y = "overlay_pos_y";
-    protected static final String KEY_IMAGE_BITMAP  = "image_bitmap";
     protected static final String KEY_OVERLAY_ANGLE = "overlay_angle";
 
     protected ArrayList<ContentValues> mOverlayImages;
