@@ -65,7 +65,7 @@ public class ColorUtils {
             if (bc > 0) {
                 // Nine characters are read as "#RRGGBBAA" and rotated to Android's "#AARRGGBB",
                 // e.g. "#11223380" becomes "#80112233".
-                if (transparent.startsWith("#") && bc == 9) {
+                if (transparent.startsWith(COLOR_PREFIX) && bc == AARRGGBB_LENGTH) {
                     int alpha_position = bc - 2;
                     String alpha = transparent.substring(alpha_position);
                     transparent = "#" + alpha + transparent

@@ -890,8 +890,7 @@ public final class ImageUtils
 
         //bitmap to byte array
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // Quality 80 is the same value as IMAGE_QUALITY.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 80 , baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, IMAGE_QUALITY, baos);
         byte[] byearray = baos.toByteArray();
         return byearray;
     }
