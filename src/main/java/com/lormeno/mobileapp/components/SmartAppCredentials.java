@@ -211,8 +211,7 @@ public class SmartAppCredentials {
 
     public String getMUG() {
         // Read from SharedPreference
-        String MUG = ModuleUtilities.getStringValueFromSharedPreferences(mAppContext, "MUG", "RegistrationPrefs");
-        return MUG;
+        return ModuleUtilities.getStringValueFromSharedPreferences(mAppContext, "MUG", "RegistrationPrefs");
     }
 
     /**

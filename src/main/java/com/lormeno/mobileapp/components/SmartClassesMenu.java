@@ -93,11 +93,9 @@ public class SmartClassesMenu {
      * successful buildClassesMenuView, which creates mHorizontalScrollView.
      */
     public ViewInterface setInitialSelectedButton() {
-        ViewInterface viewInterface = setInitialSelectedButton(mClassMenuItemAL.get(0).getAsString("id"));
-        return viewInterface;
+        return setInitialSelectedButton(mClassMenuItemAL.get(0).getAsString("id"));
     }
     public ViewInterface setInitialSelectedButton(String contentId) {
-        ViewInterface viewInterface = mHorizontalScrollView.setInitialSelectedButton(contentId);
-        return viewInterface;
+        return mHorizontalScrollView.setInitialSelectedButton(contentId);
     }
 }

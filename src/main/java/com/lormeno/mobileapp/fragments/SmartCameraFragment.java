@@ -35,8 +35,7 @@ public class SmartCameraFragment extends OverlayViewFragment {
 	 * @return SmartCameraFragment object initialized and ready
 	 */
 	public static SmartCameraFragment newInstance() {
-		SmartCameraFragment smartCameraFragment = new SmartCameraFragment();
-		return smartCameraFragment;
+		return new SmartCameraFragment();
 	}
 	
 	/**

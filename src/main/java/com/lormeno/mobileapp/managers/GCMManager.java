@@ -223,8 +223,7 @@ public class GCMManager extends PresentNotification {
      * A null or empty saved token counts as not registered.
      */
     public boolean isGcmRegistered() {
-        boolean isRegistered = !TextUtils.isEmpty(getGcmToken());
-        return isRegistered;
+        return !TextUtils.isEmpty(getGcmToken());
     }
 
     public String getGcmToken() {

@@ -34,9 +34,7 @@ public class AppConfigUtility {
 		
 		// There are no null checks here, unlike the module lookups. The stored config,
 		// applicationConfigData and configData must all be present, or this throws.
-		boolean hasFlyout = jsonAppConfig.applicationConfigData.configData.hasFlyout;
-		
-		return hasFlyout;
+		return jsonAppConfig.applicationConfigData.configData.hasFlyout;
 	}
 	
 	/**

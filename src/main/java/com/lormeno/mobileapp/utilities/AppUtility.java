@@ -233,9 +233,7 @@ public class AppUtility {
 
     	Configuration configuration = context.getResources().getConfiguration();
     	
-    	boolean isLandscape = (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
-    	
-		return isLandscape;
+    	return (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
 	}
 
 	/**
@@ -379,9 +377,7 @@ public class AppUtility {
 	public static String getGUIDAsString() {
 		
 		UUID uuid = UUID.randomUUID();
-		String guid = uuid.toString();
-
-		return guid;
+		return uuid.toString();
 	}
 	
 	/**

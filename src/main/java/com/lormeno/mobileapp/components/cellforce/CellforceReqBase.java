@@ -152,8 +152,7 @@ public class CellforceReqBase {
         protected CellforceResponse doInBackground(String... url) {
             // Runs on a background thread. onPostExecute runs on the thread that owns the
             // AsyncTask's handler, normally the main thread.
-            CellforceResponse response = doHttpPost(url[0]);
-            return response;
+            return doHttpPost(url[0]);
         }
 
         @Override

@@ -62,8 +62,7 @@ public class EncryptionAES
 				
 				// do the encryption
 				byte[] bytesWithPadding = mCipher.doFinal(buf);
-				String base64Data = Base64.encodeToString(bytesWithPadding, Base64.DEFAULT);
-				return base64Data;
+				return Base64.encodeToString(bytesWithPadding, Base64.DEFAULT);
 			}
 			catch(Exception e)
 			{

@@ -100,9 +100,7 @@ public class ClassificationsTable extends SmartDbTableBase {
             orderBy = order + " ASC";
         }
         Cursor cursor = mDatabaseManager.queryTableByColumn(mTableName, COL_parentId, classificationParentIds, orderBy);
-        ArrayList<ContentValues> rows = mDatabaseManager.getContentValuesAL(cursor, true);
-
-        return rows;
+        return mDatabaseManager.getContentValuesAL(cursor, true);
     }
 
     /**

@@ -414,9 +414,7 @@ public class FlexModuleDataTable extends ListDataTable {
 		cv.put(COL_MAF_SendToServer, isVisCache);
 		cv.put(COL_MAF_SentToServer, 0);
 		
-		long cnt = updateRow(cv, COL_GUID, sGuid);
-		
-		return cnt;
+		return updateRow(cv, COL_GUID, sGuid);
 		
 	}
 	
@@ -499,9 +497,7 @@ public class FlexModuleDataTable extends ListDataTable {
 		cv.put(COL_MAF_IsDeletedOnDevice, 0);
 		cv.put(COL_MAF_SendToServer, 0);
 		cv.put(COL_MAF_SentToServer, 1);
-		long rowid = updateRow(cv, COL_GUID, serverResponseJsonData.mGuid);
-
-		return rowid;
+		return updateRow(cv, COL_GUID, serverResponseJsonData.mGuid);
 	}
 	
 	public long processSyncSuccess(String guid) {
@@ -513,9 +509,7 @@ public class FlexModuleDataTable extends ListDataTable {
 		cv.put(COL_MAF_IsDeletedOnDevice, 0);
 		cv.put(COL_MAF_SendToServer, 0);
 		cv.put(COL_MAF_SentToServer, 1);
-		long rowid = updateRow(cv, COL_GUID, guid);
-
-		return rowid;
+		return updateRow(cv, COL_GUID, guid);
 	}
 	
 	/**

@@ -260,8 +260,7 @@ public class InstructionalModule extends SmartFragmentBase
         public Fragment getItem( int position )
         {
             // Each page fragment receives only its index into the config pages.
-            InstructionalView view = InstructionalView.newInstance( position );
-            return view;
+            return InstructionalView.newInstance( position );
         }
 
         @Override

@@ -148,8 +148,7 @@ public class SplashScreenModule extends FragmentBase implements OnModuleLoaderSt
         if(SmartApplication.getSplashScreenResId() > 0)
             viewLayout.setBackgroundResource(SmartApplication.getSplashScreenResId());
 
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -176,8 +176,7 @@ public class DCMContentDownloadService extends ContentDownloadService
     private ArrayList<ContentValues> retrieveDCMRemoteDataContent()
     {
         FlexModuleDataTable dataTable = new FlexModuleDataTable(mApplication, mMboId);
-        ArrayList<ContentValues> contentValues = dataTable.getContentValues(null, null, null, null);
-        return contentValues;
+        return dataTable.getContentValues(null, null, null, null);
     }
 
 }

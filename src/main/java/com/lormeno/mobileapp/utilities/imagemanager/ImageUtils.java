@@ -772,8 +772,7 @@ public final class ImageUtils
         // sAppCredentials and its back-office credentials must be set before calling. The result
         // is the package id, then the prefix, then a GUID.
         String backofficeId = SmartApplication.sAppCredentials.getBackOfficeCredentials().backOfficePackageId;
-        String result = backofficeId+prefix+ AppUtility.getGUIDAsString();
-        return result;
+        return backofficeId+prefix+ AppUtility.getGUIDAsString();
     }
 
     /**
@@ -891,8 +890,7 @@ public final class ImageUtils
         //bitmap to byte array
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, IMAGE_QUALITY, baos);
-        byte[] byearray = baos.toByteArray();
-        return byearray;
+        return baos.toByteArray();
     }
 
     public static Bitmap rotateImage(Bitmap src, int degree, boolean isVerticalFlip)
@@ -909,8 +907,7 @@ public final class ImageUtils
 
 
         // create a new bitmap from the original using the matrix to transform the result
-        Bitmap newbmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return newbmp;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
 
@@ -959,8 +956,7 @@ public final class ImageUtils
 	        int height = (int) (bd.getBitmap().getHeight()*(screenwidth/bd.getBitmap().getWidth()));
 	        Bitmap bitmapOrg = BitmapFactory.decodeResource(currentActivity.getResources(), navImageId);
 	        // getResizedBitmap takes the height before the width.
-	        Drawable bitmapResized = new BitmapDrawable(currentActivity.getResources(), getResizedBitmap(bitmapOrg, height, (int)screenwidth));
-	        return bitmapResized;
+	        return new BitmapDrawable(currentActivity.getResources(), getResizedBitmap(bitmapOrg, height, (int)screenwidth));
 		}catch (OutOfMemoryError out)
 		{ DebugLog.ex(out);
 
@@ -1004,8 +1000,7 @@ public final class ImageUtils
         String packName = context.getPackageName();
         // Returns 0 when no drawable has that name. This includes a name with no listed extension,
         // which comes back as "".
-        int ima = context.getResources().getIdentifier(imgName, "drawable", packName );
-        return ima;
+        return context.getResources().getIdentifier(imgName, "drawable", packName );
     }
 
     public static String removeImageFileExtension(String imgName){

@@ -66,8 +66,7 @@ public class GimbalOptInView extends OptInView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, parent, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, parent, savedInstanceState);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class PlaceAutoCompleteTextView extends AutoCompleteTextView {
 
 
     public String getInputText() {
-        String text = getText().toString().trim();
-        return text;
+        return getText().toString().trim();
     }
 
     public void initPlaceListAdapter(Context context) {

@@ -144,7 +144,6 @@ public class JsonPathValue {
     private int getJsonArrayIndex(String nodeName) {
         // The text between the first "[" and the first "]" must be an integer. "[*]" or "[]"
         // throws NumberFormatException, and nothing in this class catches it.
-        int arrayIndex = Integer.parseInt(nodeName.substring(nodeName.indexOf(JSON_ARRAY_SIGNS[0]) + 1, nodeName.indexOf(JSON_ARRAY_SIGNS[1])));
-        return arrayIndex;
+        return Integer.parseInt(nodeName.substring(nodeName.indexOf(JSON_ARRAY_SIGNS[0]) + 1, nodeName.indexOf(JSON_ARRAY_SIGNS[1])));
     }
 }

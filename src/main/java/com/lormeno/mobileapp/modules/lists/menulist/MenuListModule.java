@@ -19,8 +19,7 @@ import com.lormeno.mobileapp.utilities.debug.DebugLog;
  */
 public class MenuListModule extends SmartListModuleBase implements MenuListFragment.OnMenuListClickListener {
 	public static MenuListModule newInstance() {
-		MenuListModule menuListModule = new MenuListModule();
-		return menuListModule;
+		return new MenuListModule();
 	}
 	@Override
 	public void onCreateOptionsMenu( Menu menu, MenuInflater menuInflater ) {

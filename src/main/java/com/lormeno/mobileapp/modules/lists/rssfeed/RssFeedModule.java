@@ -46,8 +46,7 @@ public class RssFeedModule extends SmartListModuleBase
      */
     public static RssFeedModule newInstance()
     {
-        RssFeedModule module = new RssFeedModule();
-        return module;
+        return new RssFeedModule();
     }
 
     /**

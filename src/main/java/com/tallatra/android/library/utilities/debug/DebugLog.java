@@ -415,15 +415,12 @@ public final class DebugLog {
         strBuilder.append("()");
         strBuilder.append(":Line #");
         strBuilder.append(callingClassStackTraceElement.getLineNumber());
-        final String result = strBuilder.toString();
-
-        return result;
+        return strBuilder.toString();
     }
 
     private static String getMethodName() {
     	
-        final String result = new Throwable().getStackTrace()[STACK_NUM - 1].getMethodName() + "()";
-        return result;
+        return new Throwable().getStackTrace()[STACK_NUM - 1].getMethodName() + "()";
     }
 
     public static void showDebugAlert(final Context context, final String title, final String message, final int resourceID) {

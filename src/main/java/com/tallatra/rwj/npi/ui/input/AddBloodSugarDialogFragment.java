@@ -3,8 +3,7 @@ package com.tallatra.rwj.npi.ui.input;
 public class AddBloodSugarDialogFragment extends EditBloodSugarDialogFragment {
 
 	public static AddBloodSugarDialogFragment newInstance() {
-		AddBloodSugarDialogFragment fragment = new AddBloodSugarDialogFragment();
-		return fragment;
+		return new AddBloodSugarDialogFragment();
 	}
 	
 	/**

@@ -2,8 +2,7 @@ package com.tallatra.rwj.npi.ui.input;
 
 public class AddDialogFragment extends EditDialogFragment {
 	public static AddDialogFragment newInstance() {
-		AddDialogFragment fragment = new AddDialogFragment();
-		return fragment;
+		return new AddDialogFragment();
 	}
 
 	/**

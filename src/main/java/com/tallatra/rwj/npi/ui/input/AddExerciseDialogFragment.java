@@ -3,8 +3,7 @@ package com.tallatra.rwj.npi.ui.input;
 public class AddExerciseDialogFragment extends EditExerciseDialogFragment {
 
 	public static AddExerciseDialogFragment newInstance() {
-		AddExerciseDialogFragment fragment = new AddExerciseDialogFragment();
-		return fragment;
+		return new AddExerciseDialogFragment();
 	}
 	
 	/**

@@ -3,8 +3,7 @@ package com.tallatra.rwj.npi.ui.input;
 public class AddFoodDialogFragment extends EditFoodDialogFragment {
 
 	public static AddFoodDialogFragment newInstance() {
-		AddFoodDialogFragment fragment = new AddFoodDialogFragment();
-		return fragment;
+		return new AddFoodDialogFragment();
 	}
 
 	/**

@@ -18,8 +18,7 @@ public class EditBloodSugarDialogFragment extends BaseTrackerDialogFragment {
 	Spinner mBloodSugarSpinner;
 	
 	public static EditBloodSugarDialogFragment newInstance() {
-		EditBloodSugarDialogFragment fragment = new EditBloodSugarDialogFragment();
-		return fragment;
+		return new EditBloodSugarDialogFragment();
 	}
 
 	@Override

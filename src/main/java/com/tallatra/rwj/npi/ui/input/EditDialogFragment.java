@@ -5,7 +5,6 @@ package com.tallatra.rwj.npi.ui.input;
  */
 public class EditDialogFragment extends BaseTrackerDialogFragment {
 	public static EditDialogFragment newInstance() {
-		EditDialogFragment fragment = new EditDialogFragment();
-		return fragment;
+		return new EditDialogFragment();
 	}
 }

@@ -18,8 +18,7 @@ public class EditExerciseDialogFragment extends BaseTrackerDialogFragment {
 	Spinner mExerciseSpinner;
 	
 	public static EditExerciseDialogFragment newInstance() {
-		EditExerciseDialogFragment fragment = new EditExerciseDialogFragment();
-		return fragment;
+		return new EditExerciseDialogFragment();
 	}
 
 	@Override

@@ -75,8 +75,7 @@ public class EditFoodDialogFragment extends BaseTrackerDialogFragment {
      * @return A new instance of fragment EditFoodDialogFragment.
      */
     public static EditFoodDialogFragment newInstance() {
-        EditFoodDialogFragment fragment = new EditFoodDialogFragment();
-        return fragment;
+        return new EditFoodDialogFragment();
     }
 
     @Override

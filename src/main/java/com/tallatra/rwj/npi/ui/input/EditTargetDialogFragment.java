@@ -26,8 +26,7 @@ public class EditTargetDialogFragment extends BaseTrackerDialogFragment {
      * @return A new instance of fragment EditTargetDialogFragment.
      */
     public static EditTargetDialogFragment newInstance() {
-        EditTargetDialogFragment fragment = new EditTargetDialogFragment();
-        return fragment;
+        return new EditTargetDialogFragment();
     }
 
     @Override

@@ -27,8 +27,7 @@ public class EditWeightDialogFragment extends BaseTrackerDialogFragment {
      * @return A new instance of fragment EditWeightDialogFragment.
      */
     public static EditWeightDialogFragment newInstance() {
-        EditWeightDialogFragment fragment = new EditWeightDialogFragment();
-        return fragment;
+        return new EditWeightDialogFragment();
     }
 
     @Override

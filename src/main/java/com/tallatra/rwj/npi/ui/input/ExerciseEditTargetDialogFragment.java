@@ -18,8 +18,7 @@ public class ExerciseEditTargetDialogFragment extends EditTargetDialogFragment {
      * @return A new instance of fragment ExerciseEditTargetDialogFragment.
      */
     public static ExerciseEditTargetDialogFragment newInstance() {
-        ExerciseEditTargetDialogFragment fragment = new ExerciseEditTargetDialogFragment();
-        return fragment;
+        return new ExerciseEditTargetDialogFragment();
     }
 
     @Override

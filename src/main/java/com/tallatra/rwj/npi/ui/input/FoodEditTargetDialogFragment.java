@@ -36,8 +36,7 @@ public class FoodEditTargetDialogFragment extends EditTargetDialogFragment {
      * @return A new instance of fragment FoodEditTargetDialogFragment.
      */
     public static FoodEditTargetDialogFragment newInstance() {
-        FoodEditTargetDialogFragment fragment = new FoodEditTargetDialogFragment();
-        return fragment;
+        return new FoodEditTargetDialogFragment();
     }
 
     @Override

@@ -18,8 +18,7 @@ public class WeightEditTargetDialogFragment extends EditTargetDialogFragment {
      * @return A new instance of fragment WeightEditTargetDialogFragment.
      */
     public static WeightEditTargetDialogFragment newInstance() {
-        WeightEditTargetDialogFragment fragment = new WeightEditTargetDialogFragment();
-        return fragment;
+        return new WeightEditTargetDialogFragment();
     }
 
     @Override

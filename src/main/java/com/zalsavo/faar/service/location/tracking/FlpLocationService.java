@@ -67,9 +67,7 @@ public class FlpLocationService extends LocationSensorBase implements SensorCall
     }
 
     private boolean isSourceAvailable() {
-        boolean isAvailable = locationSource.isAvailable();
-
-        return isAvailable;
+        return locationSource.isAvailable();
     }
 
     @Override

@@ -170,8 +170,7 @@ public abstract class AugmentedRealityFragmentBase extends FragmentBase
      */
     protected int getSquareViewHeight()
     {
-        int height = mSmartActivity.getWindowManager().getDefaultDisplay().getWidth();
-        return height;
+        return mSmartActivity.getWindowManager().getDefaultDisplay().getWidth();
     }
 
     /**

@@ -174,8 +174,7 @@ public class DCMListViewFragment extends SmartListFragmentBase
     // this view shows in it.
     container.removeAllViews();
 
-    View v = super.onCreateView(inflater, container, savedInstanceState);
-    return v;
+    return super.onCreateView(inflater, container, savedInstanceState);
   }
 
   @Override
