@@ -113,19 +113,24 @@ public abstract class BaseTrackerDialogFragment extends BaseDialogFragment {
 		return description;
 	}
 	
+	/** True when the text reads as a number; empty text and a lone "." do not. */
+	protected static boolean isNumber(String text) {
+		try {
+			Float.valueOf(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	@Override
 	protected void doSave() {
 		EventType type;	
 		String description = getDescriptionText();				
 		String value = mValueEditText.getText().toString();
-		try {
-			Float.valueOf(value);
-		} catch (NumberFormatException e) {
-			value = "";
-		}
 		// An empty or unparsable value rejects the save with a toast and keeps the dialog open.
 		// The description may be empty.
-		if (!TextUtils.isEmpty(value)) {
+		if (isNumber(value)) {
 			if (isNewData()) {
 				type = EventType.NEW_DIALOG_DATA;
 				TrackerWrapper wrapper = new TrackerWrapper();

@@ -199,16 +199,10 @@ public class EditFoodDialogFragment extends BaseTrackerDialogFragment {
         String description = getDescriptionText();
         String valueText = mValueEditText.getText().toString();
         String valueText2 = mValueEditText2.getText().toString();
-        try {
-            Float.valueOf(valueText);
-            Float.valueOf(valueText2);
-        } catch (NumberFormatException e) {
-            valueText = "";
-        }
 
-        // Both value fields decide whether saving proceeds. On empty input a toast is shown
-        // and the dialog stays open.
-        if (!TextUtils.isEmpty(valueText) && !TextUtils.isEmpty(valueText2)) {
+        // Both value fields decide whether saving proceeds. On empty or unparsable input a toast
+        // is shown and the dialog stays open.
+        if (isNumber(valueText) && isNumber(valueText2)) {
             if (isNewData()) {
                 EventType type = EventType.NEW_DIALOG_DATA;
                 TrackerWrapper wrapper = new TrackerWrapper();

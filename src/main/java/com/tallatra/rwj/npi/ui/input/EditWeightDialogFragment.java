@@ -1,6 +1,5 @@
 package com.tallatra.rwj.npi.ui.input;
 
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.tallatra.dao.TrackerValues;
@@ -41,7 +40,7 @@ public class EditWeightDialogFragment extends BaseTrackerDialogFragment {
         String valueText = mValueEditText.getText().toString();
         String description = getDescriptionText();
 
-        if (!TextUtils.isEmpty(valueText)) {
+        if (isNumber(valueText)) {
             TrackerWrapper wrapper = new TrackerWrapper();
 
             EventType type = EventType.EDIT_DIALOG_DATA;
@@ -64,12 +63,7 @@ public class EditWeightDialogFragment extends BaseTrackerDialogFragment {
 
             // A new value is created every time, with no category or group set.
             TrackerValues values = new TrackerValues();
-            try {
-                values.setValue(Float.valueOf(valueText));
-            } catch (NumberFormatException e) {
-                Toast.makeText(getActivity(), "Invalid Input", Toast.LENGTH_SHORT).show();
-                return;
-            }
+            values.setValue(Float.valueOf(valueText));
             values.setValueType(getTag());
             wrapper.values.add(values);
 
