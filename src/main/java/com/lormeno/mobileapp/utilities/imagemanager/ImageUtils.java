@@ -24,10 +24,11 @@ import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
 import cz.msebera.android.httpclient.entity.mime.content.ByteArrayBody;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -201,17 +202,7 @@ public final class ImageUtils
         }
         finally
         {
-            if (urlStream != null)
-            {
-                try
-                {
-                    urlStream.close();
-                }
-                catch (IOException e)
-                {
-                    DebugLog.ex(e);
-                }
-            }
+            IOUtils.closeQuietly(urlStream);
         }
         return null;
     }
@@ -620,17 +611,7 @@ public final class ImageUtils
             }
             finally
             {
-                if (stream != null)
-                {
-                    try
-                    {
-                        stream.close();
-                    }
-                    catch (IOException e)
-                    {
-                        DebugLog.ex(e);
-                    }
-                }
+                IOUtils.closeQuietly(stream);
             }
 
         }
