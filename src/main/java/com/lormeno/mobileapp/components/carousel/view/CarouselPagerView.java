@@ -99,8 +99,7 @@ public class CarouselPagerView extends RelativeLayout {
                         scheduleAutoDrag();
                     }
                 });
-
-                scheduleAutoDrag();
+                // The first countdown starts when the view is attached (onAttachedToWindow).
             }
         }
 
