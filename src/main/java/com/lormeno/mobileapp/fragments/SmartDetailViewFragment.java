@@ -203,15 +203,13 @@ public class SmartDetailViewFragment extends DetailViewFragmentBase {
 				mNeedsDataReset = false;
 				
 				checkForSharableFields();
-				
-				IntentFilter filter = new IntentFilter("event_listdata_content_change" + mSelectedMboId);
-				LocalBroadcastManager.getInstance(mSmartActivity).
-						registerReceiver(mDetailViewContentUpdateReceiver, filter);
 			}
 			
 			initializeHeaderFooter();
-		} else if (mDetailViewLayout != null) {
-			// The view is kept; only the receiver that onPause removed is registered again.
+		}
+
+		// onPause removes the receiver, so it is registered on every resume that has a view.
+		if (mDetailViewLayout != null) {
 			IntentFilter filter = new IntentFilter("event_listdata_content_change" + mSelectedMboId);
 			LocalBroadcastManager.getInstance(mSmartActivity).
 					registerReceiver(mDetailViewContentUpdateReceiver, filter);
