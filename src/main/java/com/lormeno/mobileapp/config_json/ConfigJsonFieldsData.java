@@ -8,6 +8,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ConfigJsonFieldsData
 {
     private static final String TAG = "ConfigJsonFieldsData";
@@ -60,27 +63,16 @@ public class ConfigJsonFieldsData
             return null;
         }
 
-        int count = 0;
+        // A null slot (an entry that was not an object) gives no column.
+        List<ColumnInfo> colInfoAL = new ArrayList<ColumnInfo>();
         for (ConfigJsonFieldData fd : mFieldDataArr)
         {
             if (fd != null)
             {
-                count++;
+                colInfoAL.add(new ColumnInfo(fd.mColName, DefaultColumnType));
             }
         }
 
-        ColumnInfo[] colInfoArr = new ColumnInfo[count];
-
-        int j = 0;
-        for (int i=0; i<mFieldDataArr.length; i++)
-        {
-            if (mFieldDataArr[i] == null)
-            {
-                continue;
-            }
-            colInfoArr[j++] = new ColumnInfo(mFieldDataArr[i].mColName, DefaultColumnType);
-        }
-
-        return colInfoArr;
+        return colInfoAL.toArray(new ColumnInfo[colInfoAL.size()]);
     }
 }
