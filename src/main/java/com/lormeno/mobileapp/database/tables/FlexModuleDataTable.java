@@ -3,6 +3,7 @@ package com.lormeno.mobileapp.database.tables;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
@@ -273,6 +274,7 @@ public class FlexModuleDataTable extends ListDataTable {
 		
 		ArrayList<ContentValues> cvToInsertArr = new ArrayList<>();
 		SQLiteDatabase db = mDatabaseManager.openDatabase();
+		boolean success = true;
 		
 		if (isFullReset) {
 			DebugLog.startPerformance("DB_DELETE");
@@ -288,15 +290,19 @@ public class FlexModuleDataTable extends ListDataTable {
 					cvToInsertArr.add(addStaticColsForInsert(cv, 0, 0, 1, 0, sGuid));
 				}
 				
-				// All existing rows are deleted inside this transaction; the replacement rows are
-				// inserted later by insertRows, after this transaction has ended and the database
-				// is closed.
+				// All existing rows are deleted and the replacement rows inserted inside this
+				// transaction, so a failed insert rolls back the delete and the old rows stay.
 				db.delete(mTableName, null, null);
+				if (insertRows(cvToInsertArr) != cvToInsertArr.size())
+					throw new SQLException("Rows not inserted into " + mTableName);
+				cvToInsertArr.clear();
 				db.setTransactionSuccessful(); 
 			}
 			catch (Exception e)
 			{
 				DebugLog.ex(e);
+				success = false;
+				cvToInsertArr.clear();
 			}
 			finally
 			{
@@ -330,6 +336,7 @@ public class FlexModuleDataTable extends ListDataTable {
 			catch (Exception e)
 			{
 				DebugLog.ex(e);
+				success = false;
 			}
 			finally
 			{
@@ -346,15 +353,15 @@ public class FlexModuleDataTable extends ListDataTable {
 			DebugLog.startPerformance("DB_INSERT");
 			pos=insertRows(cvToInsertArr);
 			DebugLog.endPerformance("DB_INSERT");
+			if (pos != cvToInsertArr.size()) success = false;
 		}
 		
 		DebugLog.endPerformance(); 
 		
 		DebugLog.d("pos="+pos);
 		
-		// Returns true even when a transaction step threw or nothing was inserted; exceptions only
-		// reach the log.
-		return true;
+		// False when a transaction step threw or a new row was not inserted.
+		return success;
 	}
 	
 	private int deleteDCMRowFromTable(SQLiteDatabase dbIn, String sGuid) {
