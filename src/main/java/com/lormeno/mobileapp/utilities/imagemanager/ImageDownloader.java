@@ -20,6 +20,8 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Customized downloader that utilise the utilities of CacheManager 
  * at the same time. 
@@ -184,9 +186,11 @@ public class ImageDownloader implements Downloader
                 }
             }
             catch (Exception e) {
-                // A failure while reading or caching is logged only in debug mode. Whatever
-                // inputStream holds at that point is kept.
+                // A failure while reading or caching is logged only in debug mode. The partly
+                // read network stream is dropped, so a truncated image is never returned.
                 DebugLog.ex(e);
+                IOUtils.closeQuietly(inputStream);
+                inputStream = null;
             }
 
             //Prefer the cached copy of the stream if there is one.
