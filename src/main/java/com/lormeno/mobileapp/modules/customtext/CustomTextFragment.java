@@ -304,6 +304,13 @@ public class CustomTextFragment extends ModuleViewBase {
         super.onDestroy();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mWebView != null)
+            mWebView.saveState(outState);
+    }
+
     private class BooleanHolder
     {
         public boolean success = false;
@@ -326,8 +333,9 @@ public class CustomTextFragment extends ModuleViewBase {
         // zoomed out as far as the WebView allows.
         mWebView.setInitialScale(1);
 
-        // Nothing is loaded when savedInstanceState is non-null.
-        if (savedInstanceState == null) {
+        // A recreated fragment restores the page history saved in onSaveInstanceState; the URL is
+        // loaded when there is none.
+        if (savedInstanceState == null || mWebView.restoreState(savedInstanceState) == null) {
             if (isSupportedVideoFormat(mUrlToLoad)) {
                 Map<String, String> extraHeaders = new HashMap<String, String>() {
                     {
