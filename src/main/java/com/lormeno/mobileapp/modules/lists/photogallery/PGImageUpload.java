@@ -66,8 +66,8 @@ public class PGImageUpload {
 	
 	/**
 	 * Decoding and the EXIF rewrite run on the calling thread; only the network transfer is
-	 * threaded. If preparation throws, the error is only logged and the handler receives no
-	 * message.
+	 * threaded. If preparation throws, the error is logged and the handler receives
+	 * MSG_UPLOAD_FINISHED, as for a failed transfer.
 	 */
 	public void uploadImage(final String uploadUrl, final String filePath, final JSONObject json) {
 
@@ -89,6 +89,7 @@ public class PGImageUpload {
 
 		} catch (Exception e) {
 			DebugLog.e(e);
+			mUploadHandler.sendEmptyMessage(MSG_UPLOAD_FINISHED);
 		}
 	}
 

@@ -110,6 +110,12 @@ public class PhotoGalleryModuleTest
         mHost.settle();
 
         mHost.type("Comment", "Sunset at the lake");
+        // A photo that can no longer be read fails before the upload, and Submit can be tapped again.
+        byte[] png = Files.readAllBytes(photo.toPath());
+        assertTrue(photo.delete());
+        mHost.tap("Submit");
+        assertTrue(mHost.findByText("Submit").isEnabled());
+        Files.write(photo.toPath(), png);
         mHost.tap("Submit");
         // The upload runs on a thread of its own.
         Path posts = mHost.serverDir().resolve("posts/photos/upload");
