@@ -24,7 +24,7 @@ public class InputComponent extends DetailComponent
 	private JumioManager				mJumioMgr;
 	/**
 	 * Static, so the snapshot taken before a scan outlives this instance while the scan runs; it
-	 * is cleared only in onDestroy.
+	 * is cleared only in onDestroy, unless the screen is only being recreated.
 	 */
 	private static ContentValues		sCanvasViewContentValues;
 	
@@ -121,8 +121,10 @@ public class InputComponent extends DetailComponent
 	@Override
     public void onDestroy()
     {
-		// Cleared so a later instance does not apply an old scan snapshot.
-		sCanvasViewContentValues = null;
+		// Cleared so a later instance does not apply an old scan snapshot. A screen that is only
+		// recreated (a rotation) keeps it for the scan result still to come.
+		if (!getActivity().isChangingConfigurations())
+			sCanvasViewContentValues = null;
         super.onDestroy();
     }
 
