@@ -100,6 +100,16 @@ public abstract class SmartFragmentBase extends FragmentBase
     {
         super.onCreate(savedInstanceState);
 
+        // A recreated fragment takes back the values saved in onSaveInstanceState, which may have
+        // changed since the arguments were set.
+        if (savedInstanceState != null)
+        {
+            mSelectedMboId = savedInstanceState.getString("key_mboId");
+            mSelectedItemGuid = savedInstanceState.getString("key_guid");
+            mClassificationId = savedInstanceState.getString("key_classificationId");
+            mContentUrl = savedInstanceState.getString("key_contentUrl");
+        }
+
         // Runs after onAttach, so the handler receives the values resolved there. They are null if
         // attach found no activity or no config.
         mButtonClickHandler = new FlexButtonHandler(
