@@ -70,8 +70,8 @@ public class ActivityBase extends AppCompatActivity implements OnModuleLoaderSta
         // ClassCastException here.
         mSmartApp = (SmartApplication)getApplication();
         debugFragments();
-        // Location is set up on every create and stopped in onStop, so it runs only while the
-        // activity is visible.
+        // Location is set up on every create, stopped in onStop and started again in onRestart,
+        // so it runs only while the activity is visible.
         LocationManager.initialize(this);
         DebugLog.method(6);
     }
@@ -82,6 +82,15 @@ public class ActivityBase extends AppCompatActivity implements OnModuleLoaderSta
         // Registers this activity with PresentNotification while started; onStop clears it again.
         PresentNotification.setActivity(this);
         PresentNotification.setActivity(this);
+    }
+
+    @Override
+    protected void onRestart(){
+        super.onRestart();
+        // Location stopped in onStop starts again when the activity comes back, if permitted.
+        if (PermissionUtils.isLocationPermissionsGranted(this)) {
+            LocationManager.getInstance().setupPermissions();
+        }
     }
 
     @Override

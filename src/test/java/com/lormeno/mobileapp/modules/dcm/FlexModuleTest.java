@@ -154,6 +154,9 @@ public class FlexModuleTest
     {
         mHost.setLocation(37.7749, -122.4194);
         open("Flex locations");
+        // Back from another app, the location is followed again.
+        mHost.leaveAndReturn();
+        assertFalse(shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
         // Within 50 miles (not Los Angeles), nearest first, at most 4 (not San Jose).
         assertEquals(Arrays.asList("Mission store", "Market Street store", "Oakland store", "Palo Alto store"), rowTitles());
         assertTrue(mHost.texts().containsAll(Arrays.asList("0.86 mi", "1.91 mi", "8.08 mi", "26.78 mi")));
