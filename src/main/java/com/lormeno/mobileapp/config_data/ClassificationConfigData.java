@@ -63,9 +63,8 @@ public class ClassificationConfigData extends ConfigDataBaseCls {
     }   // JSONObject constructor
 
     /**
-     * values must not be null. A field whose key is absent keeps its default of null or 0. If a
-     * present int key cannot be converted, getAsInteger returns null, and unboxing that null into
-     * the int field throws NullPointerException.
+     * values must not be null. A field whose key is absent keeps its default of null or 0, as does
+     * an int field whose value is null or cannot be converted.
      */
     public ClassificationConfigData(ContentValues values) {
         if (values.containsKey(ClassificationConfigDataNames.classIcon)) {
@@ -80,10 +79,10 @@ public class ClassificationConfigData extends ConfigDataBaseCls {
         if (values.containsKey(ClassificationConfigDataNames.id)) {
             mId = values.getAsString(ClassificationConfigDataNames.id);
         }
-        if (values.containsKey(ClassificationConfigDataNames.keywordLevel)) {
+        if (values.getAsInteger(ClassificationConfigDataNames.keywordLevel) != null) {
             mKeywordLevel = values.getAsInteger(ClassificationConfigDataNames.keywordLevel);
         }
-        if (values.containsKey(ClassificationConfigDataNames.listPriority)) {
+        if (values.getAsInteger(ClassificationConfigDataNames.listPriority) != null) {
             mListPriority = values.getAsInteger(ClassificationConfigDataNames.listPriority);
         }
         if (values.containsKey(ClassificationConfigDataNames.name)) {
