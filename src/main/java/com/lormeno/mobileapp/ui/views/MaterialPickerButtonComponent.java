@@ -183,11 +183,12 @@ public class MaterialPickerButtonComponent extends ButtonComponent {
             // dataReady matches.
             mPlaceHolderText = mDisplayText;
 
-            // The placeholder is drawn here only when a theme placeholder colour was set.
+            // The placeholder is drawn here only when a theme placeholder colour was set. The
+            // text goes through the base setter, since this class's setter resets the colour.
             if(mPlaceHolderTextColor != 0)
             {
                 setTextColor(mPlaceHolderTextColor);
-                setComponentText(mDisplayText);
+                super.setComponentText(mDisplayText);
             }
         }
 
