@@ -26,8 +26,7 @@ public class ConfigJsonGeneralViewData extends ConfigBaseAndTheme {
     public int mPositionY;
     public boolean mPublishingEnabled;
     /**
-     * Read with optInt without a fallback, so a missing or non-numeric key gives 0; the 1 set in
-     * the constructor remains only when jsonObject is null.
+     * A missing or non-numeric key keeps the default of 1.
      */
     public int mScalefactorY;
     /**
@@ -59,7 +58,8 @@ public class ConfigJsonGeneralViewData extends ConfigBaseAndTheme {
 
 
         // The defaults above survive only for a null jsonObject. Once an object is given, a
-        // missing numeric key reads as 0, a missing boolean as false and a missing string as "".
+        // missing numeric key reads as 0 (the y scale factor as 1), a missing boolean as false and
+        // a missing string as "".
         if (jsonObject != null) {
 
             //==============================================================================
@@ -106,7 +106,7 @@ public class ConfigJsonGeneralViewData extends ConfigBaseAndTheme {
             //==============================================================================
             // get scale factor y
             //==============================================================================
-            mScalefactorY = jsonObject.optInt(Names.scalefactorY);
+            mScalefactorY = jsonObject.optInt(Names.scalefactorY, 1);
 
 
             //==============================================================================
