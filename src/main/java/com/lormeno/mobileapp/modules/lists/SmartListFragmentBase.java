@@ -150,6 +150,13 @@ public abstract class SmartListFragmentBase extends ListFragmentBase implements 
         }
 
         super.onCreate(savedInstanceState);
+        // A recreated fragment takes back the values saved in onSaveInstanceState, which may have
+        // changed since the arguments were set.
+        if (savedInstanceState != null) {
+            mMboId = savedInstanceState.getString("key_mboId");
+            mClassificationId = savedInstanceState.getString("key_classificationId");
+            mModuleContentUrl = savedInstanceState.getString("key_contentUrl");
+        }
         // Discards any guid read from the arguments in onAttach. The header/footer below is built
         // with a null guid, and getSelectedItemGuid returns null until an item is selected again.
         resetSelectedItemGuid();
