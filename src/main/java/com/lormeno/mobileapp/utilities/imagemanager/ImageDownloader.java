@@ -12,6 +12,7 @@ import com.lormeno.mobileapp.utilities.imagemanager.cache.DiskCache;
 import com.squareup.picasso.Downloader;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -184,6 +185,11 @@ public class ImageDownloader implements Downloader
                     //set the inputStream back to null
                     inputStream = null;
                 }
+            }
+            catch (FileNotFoundException e) {
+                // The cache file could not be created, so nothing was read: the whole network
+                // stream is kept.
+                DebugLog.ex(e);
             }
             catch (Exception e) {
                 // A failure while reading or caching is logged only in debug mode. The partly
