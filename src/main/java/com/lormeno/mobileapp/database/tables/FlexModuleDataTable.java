@@ -295,18 +295,18 @@ public class FlexModuleDataTable extends ListDataTable {
 				db.delete(mTableName, null, null);
 				if (insertRows(cvToInsertArr) != cvToInsertArr.size())
 					throw new SQLException("Rows not inserted into " + mTableName);
-				cvToInsertArr.clear();
 				db.setTransactionSuccessful(); 
 			}
 			catch (Exception e)
 			{
 				DebugLog.ex(e);
 				success = false;
-				cvToInsertArr.clear();
 			}
 			finally
 			{
 				db.endTransaction();
+				// The reset's rows went in above or not at all; none are left for the insert below.
+				cvToInsertArr.clear();
 			}
 			
 			DebugLog.endPerformance("DB_DELETE");
